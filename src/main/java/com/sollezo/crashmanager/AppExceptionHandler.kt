@@ -62,22 +62,22 @@ class AppExceptionHandler(
 
     init {
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) = Unit
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 
-            override fun onActivityDestroyed(activity: Activity?) = Unit
+            override fun onActivityDestroyed(activity: Activity) = Unit
 
-            override fun onActivityPaused(activity: Activity?) = Unit
+            override fun onActivityPaused(activity: Activity) = Unit
 
-            override fun onActivityResumed(activity: Activity?) = Unit
+            override fun onActivityResumed(activity: Activity) = Unit
 
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) = Unit
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
                 startedActivityCount++
                 lastStartedActivity = activity
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
                 // Compared with zero or below rather than exactly zero, because of the negative
                 // counts noted above.
                 startedActivityCount--
@@ -137,7 +137,7 @@ class AppExceptionHandler(
             runAndExit(SystemHandlerCallback(t, e))
         }
         // Logged only when a message exists.
-        if (e.message != null) Log.e("UncaughtAppException", e.message)
+        e.message?.let { Log.e("UncaughtAppException", it) }
         runAndExit(RestartActivityAction(activity, this, e, t))
     }
 }
