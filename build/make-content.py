@@ -96,8 +96,8 @@ def compose(name, *sources):
     return dest
 
 
-def tar_bytes(entries):
-    """A tar of (arcname, path) entries, directories first, with fixed owner and time."""
+def tar_bytes(arcname, path):
+    """A tar of the directory path named arcname, each directory before its files, with fixed owner and time."""
     def tidy(info):
         info.uid = info.gid = 0
         info.uname = info.gname = ''
@@ -105,8 +105,7 @@ def tar_bytes(entries):
         return info
     buffer = io.BytesIO()
     with tarfile.open(fileobj=buffer, mode='w', format=tarfile.USTAR_FORMAT) as tar:
-        for arcname, path in entries:
-            tar.add(path, arcname=arcname, filter=tidy)
+        tar.add(path, arcname=arcname, filter=tidy)
     return buffer.getvalue()
 
 
@@ -136,7 +135,7 @@ def main():
     for name in ('app_config.json', 'bundled_permissions.json'):
         shutil.copyfile(os.path.join(CONTENT, name), os.path.join(ASSETS, name))
     app_content = compose('android_app_content', os.path.join(CONTENT, 'android_app_content'))
-    write(os.path.join(ASSETS, 'android_app_content.tar'), tar_bytes([('android_app_content', app_content)]))
+    write(os.path.join(ASSETS, 'android_app_content.tar'), tar_bytes('android_app_content', app_content))
 
     bundled_root = os.path.join(CONTENT, 'android_events_content')
     bundled = sorted(os.listdir(bundled_root))
@@ -144,8 +143,8 @@ def main():
     os.makedirs(events_dir)
     for event in bundled:
         event_dir = compose(os.path.join('bundled', event), os.path.join(bundled_root, event))
-        write(os.path.join(events_dir, event + '.tar'), tar_bytes([(event, event_dir)]))
-    write(os.path.join(ASSETS, 'android_events_content.tar'), tar_bytes([('android_events_content', events_dir)]))
+        write(os.path.join(events_dir, event + '.tar'), tar_bytes(event, event_dir))
+    write(os.path.join(ASSETS, 'android_events_content.tar'), tar_bytes('android_events_content', events_dir))
 
     # What the stand-in server hands out
     index = {'apps': {}, 'events': {}}
@@ -153,7 +152,7 @@ def main():
         served = compose(os.path.join('apps', package), os.path.join(app_content, package),
                          os.path.join(SERVED, 'apps', package))
         file = 'apps/%s.tar.gz' % package
-        write(os.path.join(STUB, file), tar_bytes([(package, served)]), gzipped=True)
+        write(os.path.join(STUB, file), tar_bytes(package, served), gzipped=True)
         index['apps'][package] = {'version': version(served), 'file': file}
 
     app_config = read_json(os.path.join(app_content, 'android_app_config', 'config.json'))
@@ -168,11 +167,11 @@ def main():
         else:
             continue
         bundle = 'events/%s.tar.gz' % identifier
-        write(os.path.join(STUB, bundle), tar_bytes([(identifier, event_dir)]), gzipped=True)
+        write(os.path.join(STUB, bundle), tar_bytes(identifier, event_dir), gzipped=True)
         listed = {}
         for package in packages(current):
             file = 'events/%s/%s.tar.gz' % (identifier, package)
-            size = write(os.path.join(STUB, file), tar_bytes([(package, os.path.join(current, package))]), gzipped=True)
+            size = write(os.path.join(STUB, file), tar_bytes(package, os.path.join(current, package)), gzipped=True)
             listed[package] = {'version': version(os.path.join(current, package)), 'file': file, 'size': size}
         index['events'][event['api_key']] = {'identifier': identifier, 'bundle': bundle, 'packages': listed}
 
