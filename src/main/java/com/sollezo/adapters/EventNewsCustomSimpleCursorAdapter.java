@@ -75,7 +75,7 @@ public class EventNewsCustomSimpleCursorAdapter extends CustomSimpleCursorAdapte
                 txtRowTitle.setTextColor(titleTextColor);
             }
             else {
-                // A missing title, top or bottom view ends styling before updateRowAppearance
+                // A missing title, top or bottom view ends styling before configureCellBackground
                 // runs.
                 return v;
             }
@@ -89,7 +89,7 @@ public class EventNewsCustomSimpleCursorAdapter extends CustomSimpleCursorAdapte
 
                 // Sectioned lists hide the per-row date. Section values are formatted as dates by
                 // convertSectionValue.
-                if (!(TextUtils.isEmpty(date) || isSectionedList())) {
+                if (!(TextUtils.isEmpty(date) || isDisplaySection())) {
                     txtRowTop.setVisibility(View.VISIBLE);
                     txtRowTop.setText(date);
                 }
@@ -121,7 +121,7 @@ public class EventNewsCustomSimpleCursorAdapter extends CustomSimpleCursorAdapte
                 return v;
             }
 
-            updateRowAppearance(v, position);
+            configureCellBackground(v, position);
 
         }
         catch (Exception e) {

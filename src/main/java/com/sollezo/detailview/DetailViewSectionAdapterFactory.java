@@ -13,6 +13,9 @@ import com.sollezo.database.DatabaseEntityHelper;
 import com.sollezo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.sollezo.database.DatabaseUtils;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.BOOTH;
+import com.sollezo.database.generated.EntityColumns.LOCATION;
+import com.sollezo.database.generated.EntityColumns.PERSON;
 import com.sollezo.detailview.sections.CategorySectionAdapter;
 import com.sollezo.detailview.sections.DescriptionSectionAdapter;
 import com.sollezo.detailview.sections.DescriptionWebSectionAdapter;
@@ -222,14 +225,14 @@ public class DetailViewSectionAdapterFactory {
 		case PEOPLE:
 		case MODERATOR:
 		case RELATED_MODERATORS:
-			projectionStrings = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.PERSON.FULL_NAME,
-					EntityColumns.PERSON.POSITION, EntityColumns.PERSON.COMPANY };
+			projectionStrings = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, PERSON.FULL_NAME,
+					PERSON.POSITION, PERSON.COMPANY };
 			labels = new int[] { R.id.image, R.id.title, R.id.title_bottom, R.id.title_bottom3 };
 			showImage = true;
 			break;
 
 		case LOCATION:
-			projectionStrings = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.LOCATION.DETAIL_TITLE };
+			projectionStrings = new String[] { EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, LOCATION.DETAIL_TITLE };
 			labels = new int[] { R.id.image, R.id.title };
 			showImage = true;
 			break;
@@ -353,8 +356,8 @@ public class DetailViewSectionAdapterFactory {
 			// restricts the rows to the booth the product points to. This case uses table names,
 			// while the other joins use entity aliases.
 			listQueryProvider.join = " left join " + trackTableName + " on " + trackTableName + "." + EntityColumns.TRACK.UUID + " = " + boothTableName
-					+ "." + EntityColumns.BOOTH.TRACK_UUID + " join " + productTableName + " on " + productTableName + "." + EntityColumns.PRODUCT.BOOTH + " = "
-					+ boothTableName + "." + EntityColumns.BOOTH.UUID;
+					+ "." + BOOTH.TRACK_UUID + " join " + productTableName + " on " + productTableName + "." + EntityColumns.PRODUCT.BOOTH + " = "
+					+ boothTableName + "." + BOOTH.UUID;
 			listQueryProvider.query = productTableName + "." + EntityColumns.PRODUCT.UUID + " = '" + escapeQueryValue(meglinkUuid) + "'";
 			break;
 		case SESSION:

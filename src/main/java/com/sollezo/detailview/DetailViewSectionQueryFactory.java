@@ -5,9 +5,14 @@ import android.text.TextUtils;
 
 import com.sollezo.database.ContactDetailUtils;
 import com.sollezo.database.DBQueriesProvider;
+import com.sollezo.database.DBQuery;
 import com.sollezo.database.DatabaseEntityHelper;
 import com.sollezo.database.DatabaseUtils;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.BOOTH;
+import com.sollezo.database.generated.EntityColumns.LOCATION;
+import com.sollezo.database.generated.EntityColumns.MODERATOR;
+import com.sollezo.database.generated.EntityColumns.PERSON;
 import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 import com.sollezo.listview.ListQueryProvider;
 import com.sollezo.meglinks.Meglink;
@@ -37,15 +42,15 @@ public class DetailViewSectionQueryFactory {
                 queryType.equals("news_description")){
             provider = getDescriptionQueryProvider(entity, uuid);
         }else if(queryType.equals("address")){
-            String queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
+            DBQuery queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
                     ContactDetailUtils.getAddressSubQuery());
             provider = DBQueriesProvider.getListQueryProviderFromDBQuery(queryAsString);
         }else if(queryType.equals("contact_details")){
-            String queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
+            DBQuery queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
                     ContactDetailUtils.getContactDetailsSubQuery(entity));
             provider = DBQueriesProvider.getListQueryProviderFromDBQuery(queryAsString);
         }else if(queryType.equals("social_networks")){
-            String queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
+            DBQuery queryAsString = DBQueriesProvider.getContactDetailDBQueryForEntity(uuid, entity,
                     ContactDetailUtils.getSocialNetworksSubQuery(entity));
             provider = DBQueriesProvider.getListQueryProviderFromDBQuery(queryAsString);
         } else if(queryType.equalsIgnoreCase("all_related_sessions")) {
@@ -197,7 +202,7 @@ public class DetailViewSectionQueryFactory {
         // Matches every brand whose UUID occurs anywhere in the BRANDS text of the main row. For
         // BRANDS "a1,b2" and a brand UUID "b2", the pattern becomes '%b2%' and that brand joins.
         String joinCondition = mainEntityTableName
-                + "." + EntityColumns.BOOTH.BRANDS
+                + "." + BOOTH.BRANDS
                 + " like '%' || "
                 + DatabaseEntityHelper.DatabaseEntityAliases.BRAND
                 + "."
@@ -241,9 +246,9 @@ public class DetailViewSectionQueryFactory {
                 DatabaseEntityHelper.DatabaseEntityAliases boothLocationEntity = DatabaseEntityHelper
                         .DatabaseEntityAliases.BOOTH_LOCATION;
                 queryProvider.projection = new String[]{relatedEntity+"."+
-                        EntityColumns.LOCATION._ID+","+relatedEntity+"."+
-                        EntityColumns.LOCATION.UUID+","+relatedEntity+"."+
-                        EntityColumns.LOCATION.ROW_TOP+","+
+                        LOCATION._ID+","+relatedEntity+"."+
+                        LOCATION.UUID+","+relatedEntity+"."+
+                        LOCATION.ROW_TOP+","+
                         boothLocationEntity+"."+EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER+", "+
 
                         boothLocationEntity+"."+
@@ -254,7 +259,7 @@ public class DetailViewSectionQueryFactory {
                 // comes from booth locations.
                 queryProvider.dbEntity = boothLocationEntity;
                 query = query.concat(" and "+boothLocationEntity+"."+EntityColumns.BOOTH_LOCATION.LOCATION+
-                        " = "+relatedEntity+"."+EntityColumns.LOCATION.UUID);
+                        " = "+relatedEntity+"."+LOCATION.UUID);
 
                 queryProvider.query = query;
                 break;
@@ -269,7 +274,7 @@ public class DetailViewSectionQueryFactory {
                 queryProvider.dbEntity = sessionEntity;
 
                 query = query.concat(" and "+sessionEntity+"."+EntityColumns.SESSION.LOCATION+" = "+relatedEntity+"."+
-                        EntityColumns.LOCATION.UUID);
+                        LOCATION.UUID);
 
                 queryProvider.query = query;
                 break;
@@ -288,7 +293,7 @@ public class DetailViewSectionQueryFactory {
                         joinBoothCondition;
 
                 String joinLocationCondition = boothLocationAlias+"."+EntityColumns.BOOTH_LOCATION.LOCATION+
-                        " = "+relatedEntity+"."+EntityColumns.LOCATION.UUID;
+                        " = "+relatedEntity+"."+LOCATION.UUID;
 
                 String locationJoin = " join "+relatedEntity+" on "+joinLocationCondition;
 
@@ -327,7 +332,7 @@ public class DetailViewSectionQueryFactory {
         queryProvider = new ListQueryProvider();
 
         queryProvider.projection = new String[]{relatedEntity+".*",
-                joinTableAlias+"."+EntityColumns.MODERATOR.CATEGORY};
+                joinTableAlias+"."+MODERATOR.CATEGORY};
 
         queryProvider.dbEntity = mainEntity;
 
@@ -336,19 +341,19 @@ public class DetailViewSectionQueryFactory {
         queryProvider.join = " join "+mainEntityTableName+
                 " join "+joinTableAlias+" on "+
                 joinTableAlias+"."+
-                EntityColumns.MODERATOR.SESSIONUUID+" = '"+escapeQuotes(uuid)+"'";
+                MODERATOR.SESSIONUUID+" = '"+escapeQuotes(uuid)+"'";
 
         String query = DBQueriesProvider.getAccessQuery(context, relatedEntity,
                 mainEntity+"."+ EntityColumns.UUID+" = '"+ escapeQuotes(uuid)+"'");
 
         String joinCondition = relatedEntity+"."+
-                EntityColumns.PERSON.UUID+" = "+joinTableAlias+"."+
-                EntityColumns.MODERATOR.PERSON;
+                PERSON.UUID+" = "+joinTableAlias+"."+
+                MODERATOR.PERSON;
 
         // In SQLite, "IS NOT" is null-safe, so moderators whose CATEGORY is NULL are kept; only
         // the exact text 'organizer' is excluded.
         String roleCondition = joinTableAlias+"."+
-                EntityColumns.MODERATOR.CATEGORY+" is not 'organizer'";
+                MODERATOR.CATEGORY+" is not 'organizer'";
 
         query = query + " and "+joinCondition+" and "+roleCondition;
 
@@ -422,8 +427,8 @@ public class DetailViewSectionQueryFactory {
 
         // The booth's CONTACT_PERSON is linked to PERSON.UUID in the WHERE part, because the join
         // below has no ON clause.
-        String joinCondition = mainEntity+"."+ EntityColumns.BOOTH.CONTACT_PERSON+" = "+
-                relatedEntity+"."+ EntityColumns.PERSON.UUID;
+        String joinCondition = mainEntity+"."+ BOOTH.CONTACT_PERSON+" = "+
+                relatedEntity+"."+ PERSON.UUID;
 
         ListQueryProvider queryProvider = new ListQueryProvider();
         queryProvider.projection = new String[] { relatedEntity + ".*" };
@@ -486,10 +491,10 @@ public class DetailViewSectionQueryFactory {
         // The outer parentheses are needed: AND binds tighter than OR, so without them "uuid and
         // text and text or image and image" would match every booth that has a portrait image,
         // whatever its uuid.
-        final String companyPortraitQuery = "(" + EntityColumns.BOOTH.PORTRAIT_TEXT + " IS NOT NULL " +
-                "AND "+ EntityColumns.BOOTH.PORTRAIT_TEXT+" IS NOT '' OR "+
-                EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL + " IS NOT NULL "+
-                "AND "+EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL+" IS NOT '')";
+        final String companyPortraitQuery = "(" + BOOTH.PORTRAIT_TEXT + " IS NOT NULL " +
+                "AND "+ BOOTH.PORTRAIT_TEXT+" IS NOT '' OR "+
+                BOOTH.PORTRAIT_IMAGE_FULL_URL + " IS NOT NULL "+
+                "AND "+BOOTH.PORTRAIT_IMAGE_FULL_URL+" IS NOT '')";
 
         ListQueryProvider queryProvider = new ListQueryProvider();
         queryProvider.dbEntity = DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
@@ -515,7 +520,7 @@ public class DetailViewSectionQueryFactory {
                 mainTableCondition);
         // Same substring match as for brands, against the PRODUCTCATEGORIES text.
         String joinCondition = mainEntityTableName
-                + "." + EntityColumns.BOOTH.PRODUCTCATEGORIES
+                + "." + BOOTH.PRODUCTCATEGORIES
                 + " like '%' || "
                 + DatabaseEntityHelper.DatabaseEntityAliases.PRODUCT_CATEGORY
                 + "."
@@ -560,7 +565,7 @@ public class DetailViewSectionQueryFactory {
                 mainTableCondition);
 
         String sponsorCondition = relatedEntity+"."+
-                EntityColumns.BOOTH.TRACK_UUID+" = "+trackEntity+"."+
+                BOOTH.TRACK_UUID+" = "+trackEntity+"."+
                 EntityColumns.TRACK.UUID;
 
         // Left join so booths without a track still appear, with NULL trackName and trackColor.
@@ -572,12 +577,12 @@ public class DetailViewSectionQueryFactory {
         // products through their BOOTH column.
         switch (mainEntity){
             case SESSION:
-                joinCondition = relatedEntity+"."+ EntityColumns.BOOTH.UUID+" = "+
+                joinCondition = relatedEntity+"."+ BOOTH.UUID+" = "+
                         mainEntity+"."+ EntityColumns.SESSION.SPONSORED_BY;
                 break;
             case PRODUCT:
                 joinCondition = mainEntity+"."+ EntityColumns.PRODUCT.BOOTH+" = "+
-                        relatedEntity+"."+ EntityColumns.BOOTH.UUID;
+                        relatedEntity+"."+ BOOTH.UUID;
         }
 
         queryProvider.join =  " join " + relatedEntity + " on "
@@ -612,7 +617,7 @@ public class DetailViewSectionQueryFactory {
                 mainTableCondition);
         // Same substring match as for brands, against the DOCUMENTS text.
         String joinCondition = mainEntityTableName
-                + "." + EntityColumns.BOOTH.DOCUMENTS
+                + "." + BOOTH.DOCUMENTS
                 + " like '%' || "
                 + DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT
                 + "."
@@ -727,7 +732,7 @@ public class DetailViewSectionQueryFactory {
         switch (mainEntity.ordinal()) {
             case 7:
                 joinCondition = mainEntity
-                        + "." + EntityColumns.BOOTH.UUID
+                        + "." + BOOTH.UUID
                         + " = "+relatedEntity+"." + EntityColumns.SESSION.SPONSORED_BY;
 
                 queryProvider.join = " join " + relatedEntity + " on "
@@ -759,10 +764,10 @@ public class DetailViewSectionQueryFactory {
                 queryProvider.dbEntity = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR;
                 String query = DBQueriesProvider.getAccessQuery(context, relatedEntity,
                         DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR+"."+
-                                EntityColumns.MODERATOR.PERSON+" = '"+escapeQuotes(uuid)+"'");
+                                MODERATOR.PERSON+" = '"+escapeQuotes(uuid)+"'");
 
                 String addjoinCondition = DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR+"."+
-                        EntityColumns.MODERATOR.SESSIONUUID+" = "+
+                        MODERATOR.SESSIONUUID+" = "+
                         relatedEntity + "." + EntityColumns.SESSION.UUID;
 
                 String addjoin = " join "+relatedEntity+" on "+addjoinCondition;
@@ -781,7 +786,7 @@ public class DetailViewSectionQueryFactory {
             case 22:
             case 15:
                 joinCondition = mainEntity
-                        + "."+ EntityColumns.LOCATION.UUID+" = "+relatedEntity+"." +
+                        + "."+ LOCATION.UUID+" = "+relatedEntity+"." +
                         EntityColumns.SESSION.LOCATION;
                 queryProvider.join = " join " + relatedEntity + " on "
                         + joinCondition +" "+trackJoinCondition;

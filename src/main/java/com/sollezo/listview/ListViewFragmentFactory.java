@@ -13,6 +13,7 @@ import com.sollezo.database.DatabaseEntityHelper;
 import com.sollezo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.sollezo.database.DatabaseUtils;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.BOOTH;
 import com.sollezo.dialogs.MegDialogManager;
 import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 import com.sollezo.favorites.FavoriteEntity;
@@ -140,11 +141,11 @@ public class ListViewFragmentFactory {
                 queryBuilder.append(query);
             }
             queryProvider.query = queryBuilder.toString();
-            queryProvider.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            queryProvider.sectionColumnName = BOOTH.RECOMMENDED;
             // The recommended booth section is sorted by the recommended sort order. The
             // alphabetical adapter below sets no sort order here.
             queryProvider.sortOrder = DatabaseEntityHelper.getRecommendedSortOrder(DatabaseEntityAliases.BOOTH);
-            adapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            adapter.setDisplaySection(true, BOOTH.RECOMMENDED);
             listViewFragment.addAdapter(adapter);
         }
         CustomSimpleCursorAdapter adapter = AdapterFactory.adapterForId(context, DatabaseEntityAliases.BOOTH);

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sollezo.LocalizationManager;
 import com.sollezo.R;
 import com.sollezo.adapters.AdapterFactory;
 import com.sollezo.adapters.CustomSimpleCursorAdapter;
+import com.sollezo.adapters.MEGArrayAdapter;
 import com.sollezo.adapters.MultiAdapter;
 import com.sollezo.database.DatabaseEntityHelper;
 import com.sollezo.database.DatabaseUtils;
@@ -41,7 +41,7 @@ public class ListViewFragmentUtils {
         if (TextUtils.isEmpty(allTracksString))
             return multiAdapter;
 
-        ArrayAdapter<String> allTracksAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allTracksString});
+        MEGArrayAdapter<String> allTracksAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allTracksString});
         multiAdapter.addAdapter(allTracksAdapter);
 
         return multiAdapter;
@@ -59,12 +59,12 @@ public class ListViewFragmentUtils {
         MultiAdapter multiAdapter = new MultiAdapter(context);
 
         String allLocationsString = LocalizationManager.getString("all_locations");
-        ArrayAdapter<String> allLocationsAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allLocationsString});
+        MEGArrayAdapter<String> allLocationsAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allLocationsString});
         multiAdapter.addAdapter(allLocationsAdapter);
 
         if (DatabaseUtils.hasEmptyLocations(context, dbEntity)) {
             String emptyLocationsString = LocalizationManager.getString("*");
-            ArrayAdapter<String> nullLocationsAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{emptyLocationsString});
+            MEGArrayAdapter<String> nullLocationsAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{emptyLocationsString});
             multiAdapter.addAdapter(nullLocationsAdapter);
         }
 
@@ -112,7 +112,7 @@ public class ListViewFragmentUtils {
         MultiAdapter multiAdapter = new MultiAdapter(context);
 
 
-        ArrayAdapter<String> allTracksAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allTracksFilter});
+        MEGArrayAdapter<String> allTracksAdapter = AdapterFactory.getArrayAdapterForFilterTitle(context, getSpinnerLayout(), new String[]{allTracksFilter});
         multiAdapter.addAdapter(allTracksAdapter);
 
         //add cursor adapter

@@ -36,7 +36,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.work.WorkManager;
 
@@ -250,10 +249,10 @@ public class BaseActivity extends AppCompatActivity implements AsyncResponse {
         registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        // Not exported, so only broadcasts from this app reach the receiver. It is registered
-        // twice, once per action.
-        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("PUSH_NOTIFICATION_INTENT_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter("SESSION_NOTIFICATION_INTENT_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported (the flag is honoured from API 33), so only broadcasts from this app reach
+        // the receiver. It is registered twice, once per action.
+        registerReceiver(notificationReceiver, new IntentFilter("PUSH_NOTIFICATION_INTENT_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(notificationReceiver, new IntentFilter("SESSION_NOTIFICATION_INTENT_ACTION"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void setUpdateSuppressed(final boolean isUpdateSuppressed){

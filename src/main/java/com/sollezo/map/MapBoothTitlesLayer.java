@@ -16,6 +16,7 @@ import com.sollezo.R;
 import com.sollezo.database.DBQueriesProvider;
 import com.sollezo.database.DatabaseUtils;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.LOCATION;
 import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 		String uuid = annotationUUIDCString;
 
 		ContentValues values =  DBQueriesProvider.getLocationFirstRowQuery(getContext(),
-				uuid, EntityColumns.LOCATION.ANNOTATION, true).toContentValues(getContext());
+				uuid, LOCATION.ANNOTATION, true).toContentValues(getContext());
 		if (values != null) {
 			return getTopLabelFromValues(values);	
 		}
@@ -201,7 +202,7 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 	}
 
 	public final String getTopLabelFromValues(ContentValues values) {
-		return values.getAsString(EntityColumns.LOCATION.ROW_TOP);
+		return values.getAsString(LOCATION.ROW_TOP);
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import com.sollezo.R;
 import com.sollezo.database.DBQueriesProvider;
 import com.sollezo.database.DatabaseEntityHelper;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.LOCATION;
 import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 import com.sollezo.logging.LoggingUtils;
 import com.sollezo.meglinks.MeglinkUtils;
@@ -222,8 +223,8 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 											  ContentValues defaultAnnotationValues,
 											  boolean showIcons) {
 		
-		String topLabel = defaultAnnotationValues.getAsString( EntityColumns.LOCATION.ROW_TOP );
-		String bottomLabel = defaultAnnotationValues.getAsString( EntityColumns.LOCATION.ROW_BOTTOM );
+		String topLabel = defaultAnnotationValues.getAsString( LOCATION.ROW_TOP );
+		String bottomLabel = defaultAnnotationValues.getAsString( LOCATION.ROW_BOTTOM );
 		
 
 		return createAnnotationView(activity, annotation, topLabel, bottomLabel, null, false,showIcons);
@@ -234,7 +235,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 										 boolean showIcons ) {
 		
 		//In case there is one annotation and may contains but is not link to a booth
-		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(activity, annotation.getUuid(), EntityColumns.LOCATION.ANNOTATION, true).toContentValues( activity );
+		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(activity, annotation.getUuid(), LOCATION.ANNOTATION, true).toContentValues( activity );
 		
 		if( defaultAnnotationValues != null ) {
 			return createLocationAnnotationView(activity, annotation, defaultAnnotationValues, showIcons );
@@ -255,7 +256,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		}
 		
 		//In case there is one annotation and may contains but is not link to a booth
-		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(null , annotationList.get( 0 ).getAnnotation().getUuid(), EntityColumns.LOCATION.ANNOTATION, true).toContentValues( activity );
+		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(null , annotationList.get( 0 ).getAnnotation().getUuid(), LOCATION.ANNOTATION, true).toContentValues( activity );
 		
 		if( defaultAnnotationValues != null ) {
 			return createLocationAnnotationView(activity, annotationList.get( 0 ).getAnnotation(), defaultAnnotationValues, showIcons );

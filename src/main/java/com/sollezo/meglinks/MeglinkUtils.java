@@ -233,7 +233,7 @@ public class MeglinkUtils
 	 */
 	public static String getCollectionMeglink(DatabaseEntityHelper.DatabaseEntityAliases databaseEntity)
 	{
-		DatabaseEntityHelper.DatabaseEntities tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
+		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
 		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + MeglinkUtils.collectionSegment;
 	}
 	/*
@@ -241,7 +241,7 @@ public class MeglinkUtils
 	 */
 	public static String getDetailViewMeglink(DatabaseEntityHelper.DatabaseEntityAliases databaseEntity, String uuid)
 	{
-		DatabaseEntityHelper.DatabaseEntities tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
+		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
 		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + uuid;
 	}
 	/*
@@ -249,7 +249,7 @@ public class MeglinkUtils
 	 */
 	public static String getDetailViewWithIdentifierMeglink(String eventIdentifier, DatabaseEntityHelper.DatabaseEntityAliases databaseEntity, String uuid)
 	{
-		DatabaseEntityHelper.DatabaseEntities tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
+		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
 		return MeglinkUtils.MEGLINK + "events/" + eventIdentifier + "/" + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + uuid;
 	}
 	/*

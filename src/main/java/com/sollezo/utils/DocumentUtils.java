@@ -84,7 +84,7 @@ public class DocumentUtils {
 
     public static boolean isDocumentsAuthenticated(Context context) {
         SharedPreferences preferences = EventsManager.getEventSharedPreferences(context);
-        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT;
+        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT.name();
         boolean isAuthenticated = preferences.getBoolean(documentAlias + "_authenticated", false);
         String savedValue = getDocumentPassword(context);
         String expectedValue = CurrentEventConfigurationProvider.getDocumentsPasswordValue();
@@ -102,7 +102,7 @@ public class DocumentUtils {
         if(authenticated)
             saveDocumentPassword(context, CurrentEventConfigurationProvider.getDocumentsPasswordValue());
         SharedPreferences preferences = EventsManager.getEventSharedPreferences(context);
-        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT;
+        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT.name();
         preferences.edit().putBoolean(documentAlias + "_authenticated", authenticated).apply();
     }
 
@@ -167,13 +167,13 @@ public class DocumentUtils {
 
     public static void saveDocumentPassword(Context context, String password) {
         SharedPreferences preferences = EventsManager.getEventSharedPreferences(context);
-        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT;
+        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT.name();
         preferences.edit().putString(documentAlias + "_password", password).apply();
     }
 
     public static String getDocumentPassword(Context context) {
         SharedPreferences preferences = EventsManager.getEventSharedPreferences(context);
-        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT;
+        String documentAlias = DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT.name();
         return preferences.getString(documentAlias + "_password", null);
 
     }

@@ -13,6 +13,7 @@ import com.sollezo.R;
 import com.sollezo.adapters.DetailViewAdapter;
 import com.sollezo.adapters.MegCursorAdapter;
 import com.sollezo.database.generated.EntityColumns;
+import com.sollezo.database.generated.EntityColumns.BOOTH;
 import com.sollezo.detailview.DetailViewFloatingGroupExpandableListView;
 import com.sollezo.utils.HtmlUtils;
 import com.sollezo.utils.ImageUtils;
@@ -61,8 +62,8 @@ public class CompanyPortraitSectionAdapter extends MegCursorAdapter implements V
 
 				if (cursor.moveToFirst()) {
 
-					String portraitText 	= cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_TEXT));
-					String portraitSummary 	= cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_SUMMARY));
+					String portraitText 	= cursor.getString(cursor.getColumnIndex(BOOTH.PORTRAIT_TEXT));
+					String portraitSummary 	= cursor.getString(cursor.getColumnIndex(BOOTH.PORTRAIT_SUMMARY));
 					
 					// Both texts present: the summary is shown collapsed and the full text
 					// expanded, with the button. Full text only: it is shown with no button.
@@ -115,7 +116,7 @@ public class CompanyPortraitSectionAdapter extends MegCursorAdapter implements V
 		
 		Cursor cursor = getCursor();
 			
-		String portraitImage = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL));
+		String portraitImage = cursor.getString(cursor.getColumnIndex(BOOTH.PORTRAIT_IMAGE_FULL_URL));
 		
 		if (!TextUtils.isEmpty(portraitImage)) {
 			

@@ -7,6 +7,7 @@ import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 import com.sollezo.meglinks.MeglinkUtils;
 import com.sollezo.menu.MenuParser;
 import com.sollezo.menu.MenuSection;
+import com.sollezo.menu.MenuShortcutItem;
 import com.sollezo.permissions.PermissionsManager;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class MenuConfiguration extends Configuration {
     public void addHomeSection() {
         MenuSection homeItem = new MenuSection("home_uuid", "home", "meglink://home_screen/collection", true, true, "menu_icons_home_normal.png");
 
-        ArrayList<MenuSection> items = new ArrayList<>();
+        ArrayList<MenuShortcutItem> items = new ArrayList<>();
 
         homeItem.addItems(items);
         homeItem.setIsSection(false);
@@ -52,7 +53,7 @@ public class MenuConfiguration extends Configuration {
     public MenuSection createLegalSection() {
         MenuSection legalSection = new MenuSection("legal_uuid", "legal", MeglinkUtils.constructMeglinkWithEventIdentifier(MeglinkUtils.MEGLINK_LEGAL), true, true, "menu_icons_imprint_normal.png");
 
-        ArrayList<MenuSection> items = new ArrayList<>();
+        ArrayList<MenuShortcutItem> items = new ArrayList<>();
 
         legalSection.addItems(items);
 
@@ -67,7 +68,7 @@ public class MenuConfiguration extends Configuration {
     public MenuSection createSettingsSection() {
         MenuSection settingsSection = new MenuSection("settings_uuid", "settings", MeglinkUtils.constructMeglinkWithEventIdentifier(MeglinkUtils.MEGLINK_SETTINGS), true, true, "menu_icons_settings_normal.png");
 
-        ArrayList<MenuSection> items = new ArrayList<>();
+        ArrayList<MenuShortcutItem> items = new ArrayList<>();
 
         settingsSection.addItems(items);
         settingsSection.setIsSection(false);
@@ -80,7 +81,7 @@ public class MenuConfiguration extends Configuration {
     public MenuSection createUpdateSection() {
         MenuSection updateSection = new MenuSection("update_uuid", "update", MeglinkUtils.constructMeglinkWithEventIdentifier(MeglinkUtils.MEGLINK_UPDATE), true, true, "menu_icons_update_normal.png");
 
-        ArrayList<MenuSection> items = new ArrayList<>();
+        ArrayList<MenuShortcutItem> items = new ArrayList<>();
 
         updateSection.addItems(items);
 

@@ -1,5 +1,6 @@
 package com.sollezo.nativenetworking.communication;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
@@ -27,7 +28,7 @@ public class CustomJsonArrayRequest extends JsonArrayRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Custom headers replace the base headers rather than merging with them.
         if (customHeaders != null) {
             return customHeaders;

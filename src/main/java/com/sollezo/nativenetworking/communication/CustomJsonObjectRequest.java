@@ -1,5 +1,6 @@
 package com.sollezo.nativenetworking.communication;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
@@ -32,7 +33,7 @@ public class CustomJsonObjectRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Custom headers replace the base headers entirely. Anything the base class would add is
         // dropped once setHeaders has been called with a map.
         if (customHeaders != null) {

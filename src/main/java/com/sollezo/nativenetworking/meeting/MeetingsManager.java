@@ -75,7 +75,7 @@ public class MeetingsManager {
         meeting.startDate = json.optLong("start_time") * 1000L;
         // A missing or unknown state maps to 5.
         meeting.status = MeetingsManager.statusToInt(state);
-        meeting.remoteInvitee = remoteInvitee;
+        meeting.initiatedByRemoteAttendee = remoteInvitee;
         meeting.remoteAttendeeUuid = remoteAttendeeUuid;
         meeting.location = location.toString();
         meeting.uuid = json.optString("uuid");
