@@ -1,0 +1,49 @@
+package com.sollezo.nativenetworking.list;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The app's one Volley request queue for the networking API. It is built on the application
+ * context; clearInstance stops it, and the next getInstance starts a fresh one.
+ */
+public class VolleyNetworkQueue {
+
+    public static VolleyNetworkQueue instance;
+
+    public final RequestQueue requestQueue;
+
+    public VolleyNetworkQueue(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized VolleyNetworkQueue getInstance(Context context) {
+        if (instance == null) {
+            instance = new VolleyNetworkQueue(context);
+        }
+        return instance;
+    }
+
+    public void sendJSONRequest(Request<?> request) {
+        requestQueue.add(request);
+    }
+
+    /**
+     * Cancels every queued or running request; their listeners are not called any more.
+     */
+    public void cancellAll() {
+        requestQueue.cancelAll(request -> true);
+    }
+
+    public void clearInstance() {
+        synchronized (VolleyNetworkQueue.class) {
+            requestQueue.stop();
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+}
