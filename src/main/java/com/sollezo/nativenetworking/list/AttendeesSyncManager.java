@@ -28,11 +28,12 @@ public class AttendeesSyncManager {
     public final Context context;
     public boolean fetchingSections;
     /**
-     * Labels whose content request is in flight, and labels whose last request failed. A failed
-     * section is not asked for again until the next sync, so a list that keeps redrawing does not
-     * keep sending requests.
+     * Labels whose content request is in flight, and labels fetched or failed since the last
+     * sync. A section is asked for once per sync, so a list that keeps redrawing does not keep
+     * sending requests.
      */
     public final Set<String> pendingSections = new HashSet<>();
+    public final Set<String> syncedSections = new HashSet<>();
     public final Set<String> failedSections = new HashSet<>();
 
     public AttendeesSyncManager(Context context) {
@@ -63,6 +64,7 @@ public class AttendeesSyncManager {
             return;
         }
 
+        syncedSections.clear();
         failedSections.clear();
         fetchingSections = true;
         VolleyNetworkQueue.getInstance(context).sendJSONRequest(request);
@@ -83,10 +85,11 @@ public class AttendeesSyncManager {
 
     /**
      * Fetches one section's attendees. Returns true when the section is being fetched, false when
-     * it can't be (no current event, or it failed since the last sync).
+     * it can't be (no current event, or it failed since the last sync); true also when it
+     * was fetched since the last sync.
      */
     public boolean syncSection(String label) {
-        if (pendingSections.contains(label)) {
+        if (pendingSections.contains(label) || syncedSections.contains(label)) {
             return true;
         }
         if (failedSections.contains(label)) {
@@ -98,6 +101,7 @@ public class AttendeesSyncManager {
         AttendeeSectionContentRequest request = AttendeeSectionContentRequest.newRequest(context, label, etag == null ? "" : etag,
                 response -> {
                     pendingSections.remove(label);
+                    syncedSections.add(label);
                     notifyIfFinished();
                 },
                 error -> {
