@@ -12,6 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stubserver.StubServer;
+
 /**
  * "Run the app" under Robolectric (not a test: its name matches none of Surefire's default
  * includes, so `mvn test` skips it; `-Dtest=AppLauncher` runs it).
@@ -36,6 +38,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         long t0 = System.currentTimeMillis();
+        if (Boolean.getBoolean("host.logcat")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         String q = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(q);
         Application app = RuntimeEnvironment.getApplication();
@@ -62,5 +66,6 @@ public class AppLauncher {
         } catch (Exception | LinkageError e) {
             System.out.println("[host] no screenshot: " + e);
         }
+        server.stop();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +16,6 @@ import java.util.List;
 
 /** The timetable grid lays sessions out in columns by these overlap rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)   // MultiEventsApplication is not in the compile set yet
 public class ScheduleViewUtilTest {
     private static final Location HALL_A = new Location("hall-a", "Hall A");
     private static final Location HALL_B = new Location("hall-b", "Hall B");

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley request queue for the networking API. It is built on the application
@@ -17,7 +21,10 @@ public class VolleyNetworkQueue {
     public final RequestQueue requestQueue;
 
     public VolleyNetworkQueue(Context context) {
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // What Volley.newRequestQueue builds on API 9 and later: a disk cache and HttpURLConnection.
+        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
+        requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized VolleyNetworkQueue getInstance(Context context) {
