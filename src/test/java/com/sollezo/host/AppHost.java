@@ -57,7 +57,10 @@ public final class AppHost {
         ActivityController<? extends Activity> below = started.isEmpty() ? null : started.get(started.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent).setComponent(cn)).setup();
-        if (below != null && !below.get().isFinishing()) below.stop();
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+            below.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);   // as a device hides a stopped activity
+        }
         started.add(c);
         return c.get();
     }
@@ -78,6 +81,21 @@ public final class AppHost {
         ActivityController<? extends Activity> top = started.get(started.size() - 1);
         if (changed && !top.get().getWindow().getDecorView().isShown()) top.restart().start().resume().visible();
         return top.get();
+    }
+
+    /** The permissions of the manifest, as a device grants them at install (normal ones) or as a person
+     *  allows them when asked (the dangerous ones: camera, calendar, notifications). */
+    public static void installPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Native graphics look their JNI class references up once, on first use; done on the main thread,
+     *  so that a first use on one of the app's background threads (image decoding) can't fail. */
+    public static void warmUpGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     }
 
     /** The launcher activity's intent from the manifest (MAIN/LAUNCHER). */

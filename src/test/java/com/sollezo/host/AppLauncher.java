@@ -43,10 +43,8 @@ public class AppLauncher {
         String q = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(q);
         Application app = RuntimeEnvironment.getApplication();
-        // Native graphics look their JNI class references up once, on first use; done here on the main
-        // thread, so that a first use on one of the app's background threads (image decoding) can't fail.
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
-                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        AppHost.installPermissions();
+        AppHost.warmUpGraphics();
         String link = System.getProperty("link");
         Intent intent = link == null || link.isEmpty() ? AppHost.launchIntent()
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);

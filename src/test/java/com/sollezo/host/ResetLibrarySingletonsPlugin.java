@@ -9,7 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * test's Application is created. Robolectric reuses a sandbox (class loader + statics) across
  * tests and resets only Android's own state; library singletons would otherwise survive into the
  * next test bound to the previous test's Application ("WorkManager is already initialized", stale
- * contexts, deleted temp dirs). Add the app's own singletons here too.
+ * contexts, deleted temp dirs). The app's own singletons and static state are reset here too.
  */
 public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -18,12 +18,39 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
         try {
             nullStatic(cl, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
             nullStatic(cl, "androidx.startup.AppInitializer", "sInstance");
+            for (String singleton : APP_SINGLETONS) nullStatic(cl, singleton, "instance");
+            nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
+            nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
+            Class<?> provider = load(cl, "com.sollezo.provider.MultiEventContentProvider");
+            if (provider != null) ((java.util.Collection<?>) provider.getField("pendingUris").get(null)).clear();
+            nullStatic(cl, "com.sollezo.Installation", "cachedId");
+            nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
+            nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
             Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
             if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("resetting library singletons failed", e);
         }
     }
+
+    /** The app's singletons: each keeps itself in a static field named instance. */
+    private static final String[] APP_SINGLETONS = {
+            "com.sollezo.MultiEventsApplication", "com.sollezo.ApplicationManager", "com.sollezo.utils.StorageUtils",
+            "com.sollezo.eventsmanager.EventsManager", "com.sollezo.packagemanager.PackageManager",
+            "com.sollezo.permissions.PermissionsManager", "com.sollezo.provider.DatabaseHelper",
+            "com.sollezo.user_database.UserDatabaseHelper", "com.sollezo.user_database.UserDatabaseQueries",
+            "com.sollezo.user_database.FavoritesQueries", "com.sollezo.user_database.NotesQueries",
+            "com.sollezo.user_database.CalendarEntriesQueries", "com.sollezo.favorites.FavoritesManager",
+            "com.sollezo.favorites.NotesManager", "com.sollezo.favorites.SessionReminderManager",
+            "com.sollezo.favorites.sync.SyncManager", "com.sollezo.shortcuts.ShortcutsManager", "com.sollezo.menu.MenuManager",
+            "com.sollezo.inbox.message.MessageManager", "com.sollezo.push.sync.SyncMessagesManager",
+            "com.sollezo.scan.ScansManager", "com.sollezo.scan.ScansExportManager", "com.sollezo.scan.database.ScansQueries",
+            "com.sollezo.logging.LogcatToFile", "com.sollezo.nativenetworking.NetworkStateManager",
+            "com.sollezo.nativenetworking.database.MessageQueries", "com.sollezo.nativenetworking.database.AttendeeQueries",
+            "com.sollezo.nativenetworking.database.MeetingQueries", "com.sollezo.nativenetworking.database.AttendeeSectionQueries",
+            "com.sollezo.nativenetworking.messaging.NetworkingMessagingManager",
+            "com.sollezo.nativenetworking.list.AttendeesSyncManager", "com.sollezo.nativenetworking.list.VolleyNetworkQueue",
+    };
 
     private static Class<?> load(ClassLoader cl, String name) {
         try { return Class.forName(name, false, cl); } catch (ClassNotFoundException e) { return null; }

@@ -1,0 +1,102 @@
+package com.sollezo.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The app as a person uses it, for tests (run them with ProvidersRunner): the stand-in server is up
+ * for the test, the app starts from its launcher (or a link) as Android starts it, and each step
+ * (tap a text, type into a field, back) is followed by letting the app settle, as ./start does.
+ */
+public class RunningApp extends ExternalResource {
+    public StubServer server;
+    public Activity top;
+    public long settleMaxMs = 20_000, settleQuietMs = 2_000;
+
+    @Override
+    protected void before() throws Throwable {
+        AppHost.started.clear();
+        server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
+        AppHost.installPermissions();
+        AppHost.warmUpGraphics();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        AppHost.started.clear();
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Start from the launcher. */
+    public RunningApp launch() throws Exception {
+        top = AppHost.start(AppHost.launchIntent());
+        return settle();
+    }
+
+    /** Start from a link tapped elsewhere (ACTION_VIEW, as a browser hands it over). */
+    public RunningApp launch(String link) throws Exception {
+        top = AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        return settle();
+    }
+
+    public RunningApp settle() throws Exception {
+        top = AppHost.settle(top, settleMaxMs, settleQuietMs, true);
+        return this;
+    }
+
+    /** First start as a new user: analytics consent given, the events list shows. */
+    public RunningApp launchAndConsent() throws Exception {
+        return launch().tap("Agree");
+    }
+
+    public RunningApp tap(String text) throws Exception {
+        assertTrue("nothing shown to tap: " + text + " in " + texts(), AppHost.tap(text));
+        return settle();
+    }
+
+    public RunningApp type(String field, String text) throws Exception {
+        assertTrue("no field " + field + " in " + texts(), AppHost.type(field, text));
+        return settle();
+    }
+
+    public RunningApp back() throws Exception {
+        AppHost.back();
+        return settle();
+    }
+
+    public List<String> texts() {
+        return AppHost.visibleTexts();
+    }
+
+    /** Whether a shown view holds this text (the whole text of a view, or a part of it). */
+    public boolean shows(String text) {
+        for (String s : texts()) if (s.substring(s.indexOf(": ") + 2).contains(text)) return true;
+        return false;
+    }
+
+    public void assertShows(String... expected) {
+        for (String text : expected) assertTrue("not shown: " + text + " in " + texts(), shows(text));
+    }
+
+    /** The next intent the app handed to another app (browser, mail, dialer, ...), or null. */
+    public Intent nextStartedIntent() {
+        return shadowOf(app()).peekNextStartedActivity();
+    }
+}
