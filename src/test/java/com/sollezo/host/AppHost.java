@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -121,7 +122,10 @@ public final class AppHost {
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && !opensInApp(next)) {
+                    System.out.println("[host] app handed to another app: " + next + " " + next.getExtras());
+                    handedOut.add(next);
+                } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
                     busy = true;
@@ -166,12 +170,12 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
             v = parent instanceof View ? (View) parent : null;
         }
         return hit.performClick();
@@ -205,16 +209,17 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "scroll". */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.equals("scroll")) return scroll();
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, scroll)");
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
@@ -292,5 +297,27 @@ public final class AppHost {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** The intents the app handed to other apps (mail, browser, calendar, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether an activity of the app's manifest takes this intent (else another app would). */
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
+    /** Swipe the shown lists that can scroll further one screen down: the last visible row comes to the top. */
+    public static boolean scroll() {
+        boolean scrolled = false;
+        for (View v : shownViews()) {
+            if (v instanceof AbsListView && v.canScrollVertically(1)) {
+                AbsListView list = (AbsListView) v;
+                list.setSelection(list.getLastVisiblePosition());
+                scrolled = true;
+            }
+        }
+        return scrolled;
     }
 }

@@ -22,7 +22,7 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
             Class<?> provider = load(cl, "com.sollezo.provider.MultiEventContentProvider");
-            if (provider != null) ((java.util.Collection<?>) provider.getField("pendingUris").get(null)).clear();
+            if (provider != null) provider.getField("pendingUris").set(null, new java.util.Vector<>());   // closeDatabase() leaves it null
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ public class RunningApp extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         AppHost.started.clear();
+        AppHost.handedOut.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
         AppHost.warmUpGraphics();
@@ -37,6 +39,9 @@ public class RunningApp extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        for (int i = AppHost.started.size() - 1; i >= 0; i--) {   // their windows would otherwise lay out in the next test
+            try { AppHost.started.get(i).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
+        }
         AppHost.started.clear();
     }
 
@@ -97,6 +102,25 @@ public class RunningApp extends ExternalResource {
 
     /** The next intent the app handed to another app (browser, mail, dialer, ...), or null. */
     public Intent nextStartedIntent() {
-        return shadowOf(app()).peekNextStartedActivity();
+        return AppHost.handedOut.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOut.remove(0);
+    }
+
+    /** Swipe the shown lists one screen down. */
+    public RunningApp scroll() throws Exception {
+        assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
+        return settle();
+    }
+
+    /** Tap the shown view with this tag (buttons that show no text, such as a floating menu's buttons). */
+    public RunningApp tapTagged(Object tag) throws Exception {
+        View view = top.getWindow().getDecorView().findViewWithTag(tag);
+        assertTrue("no view tagged " + tag, view != null && view.performClick());
+        return settle();
+    }
+
+    /** The Home key: the app's activity goes to the background (paused and stopped). */
+    public RunningApp home() throws Exception {
+        AppHost.started.get(AppHost.started.size() - 1).pause().stop();
+        return settle();
     }
 }
