@@ -145,3 +145,6 @@ INSERT INTO CONTACT_DETAIL (_id, uuid, address, zip, city, country, website, pho
 INSERT INTO LISTS (_id, uuid, title, entity_type, items, access, highlight_on_maps) VALUES
  (1, 'lst-01', 'Must-see exhibitors', 'booths', 'exh-01 exh-03', 1, 1),
  (2, 'lst-02', 'Editor''s picks', 'sessions', 'ses-101 ses-202 ses-204', 1, 0);
+
+-- Preselected in every attendee's plan (MY_PLAN): the evening reception.
+UPDATE SESSION SET my_plan = 1 WHERE uuid = 'ses-105';

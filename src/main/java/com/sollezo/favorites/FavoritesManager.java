@@ -648,7 +648,7 @@ public class FavoritesManager {
 						new FavoriteItem(
 								uuid,
 								timestampInMillis,
-								true,
+								isFavoriteEnabled,
 								entityAlias,
 								EventsManager.getInstance().getCurrentEvent());
 			} else {

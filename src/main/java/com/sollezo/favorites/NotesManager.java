@@ -430,6 +430,7 @@ public class NotesManager
 							note.setTimestampInMillis(timeStamp);
 							note.setBody(body);
 							note.setTitle(title);
+							storeNote(note);
 						}
 					}
 				}

@@ -149,7 +149,12 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         edtNoteBody.clearFocus();
         edtNoteBody.setText(noteBody);
         edtNoteBody.setOnKeyListener(this);
+        edtNoteBody.setOnFocusChangeListener(this);
         edtNoteBody.setBackground(baseRectangle);
+
+        view.findViewById(R.id.edit).setOnClickListener(this);
+        view.findViewById(R.id.delete).setOnClickListener(this);
+        view.findViewById(R.id.save).setOnClickListener(this);
 
         return view;
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.arasthel.asyncjob.AsyncJob;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -29,7 +30,6 @@ import com.sollezo.favorites.workers.MergeFavoritesWorker;
 import com.sollezo.inbox.message.MessageManager;
 import com.sollezo.interfaces.AsyncResponse;
 import com.sollezo.interfaces.SettingsPreferenceListener;
-import com.sollezo.main.BaseActivity;
 import com.sollezo.main.eventbus.BroadcastEvent;
 import com.sollezo.meglinks.Meglink;
 import com.sollezo.nativenetworking.NetworkingLogoutUtils;
@@ -1968,7 +1968,7 @@ public class NetworkingCall {
                                 OneTimeWorkRequest mergeFavoritesWorkRequest = new OneTimeWorkRequest.Builder(MergeFavoritesWorker.class)
                                         .setInputData(inputData)
                                         .build();
-                                ((BaseActivity) context).getWorkManager().enqueue(mergeFavoritesWorkRequest);
+                                WorkManager.getInstance(context).enqueue(mergeFavoritesWorkRequest);
                                 invalid = false;
                             }
 
