@@ -308,13 +308,12 @@ public final class AppHost {
         return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
     }
 
-    /** Swipe the shown lists that can scroll further one screen down: the last visible row comes to the top. */
+    /** Swipe the shown lists that can scroll further three quarters of their height down. */
     public static boolean scroll() {
         boolean scrolled = false;
         for (View v : shownViews()) {
             if (v instanceof AbsListView && v.canScrollVertically(1)) {
-                AbsListView list = (AbsListView) v;
-                list.setSelection(list.getLastVisiblePosition());
+                ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
                 scrolled = true;
             }
         }
