@@ -118,6 +118,7 @@ public final class AppHost {
             long now = System.currentTimeMillis();
             boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
+            for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -215,6 +216,17 @@ public final class AppHost {
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
         throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+    }
+
+    /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
+     *  every frame it draws; Robolectric draws no frames. */
+    private static void computeScroll(View v) {
+        if (!v.isShown()) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
