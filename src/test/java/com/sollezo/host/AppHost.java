@@ -293,4 +293,36 @@ public final class AppHost {
         }
         return f;
     }
+
+    /** Tap the button of the open floating action menu that its label names (the label itself takes no taps). */
+    public static boolean tapFloatingButton(String label) {
+        for (View v : shownViews()) {
+            Object tag = v.getTag(com.sollezo.R.id.fab_label);
+            if (tag instanceof TextView && ((TextView) tag).getText().toString().equalsIgnoreCase(label)) return v.performClick();
+        }
+        return false;
+    }
+
+    /** Tap, inside the list row that shows rowText, the view showing this text or with this id name (#name). */
+    public static boolean tapInRow(String rowText, String what) {
+        for (View v : shownViews()) {
+            if (!label(v).equalsIgnoreCase(rowText)) continue;
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            List<View> inRow = new ArrayList<>();
+            flatten(row, inRow);
+            for (View w : inRow) if (label(w).equalsIgnoreCase(what) || ("#" + idName(w).replace("#", "")).equals(what)) return w.performClick();
+        }
+        return false;
+    }
+
+    /** Open the navigation drawer as a swipe from the start edge does, without the slide (its frames are never drawn here). */
+    public static boolean openDrawer() {
+        for (View v : shownViews()) {
+            if (!(v instanceof androidx.drawerlayout.widget.DrawerLayout)) continue;
+            ((androidx.drawerlayout.widget.DrawerLayout) v).openDrawer(androidx.core.view.GravityCompat.START, false);
+            return true;
+        }
+        return false;
+    }
 }

@@ -18,11 +18,12 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
         try {
             nullStatic(cl, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
             nullStatic(cl, "androidx.startup.AppInitializer", "sInstance");
+            nullStatic(cl, "org.greenrobot.eventbus.EventBus", "defaultInstance");   // else the last test's activities still get broadcasts
             for (String singleton : APP_SINGLETONS) nullStatic(cl, singleton, "instance");
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
             Class<?> provider = load(cl, "com.sollezo.provider.MultiEventContentProvider");
-            if (provider != null) ((java.util.Collection<?>) provider.getField("pendingUris").get(null)).clear();
+            if (provider != null) provider.getField("pendingUris").set(null, new java.util.Vector<>());   // closeDatabase() leaves null
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");

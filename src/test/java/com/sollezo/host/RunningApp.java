@@ -99,4 +99,29 @@ public class RunningApp extends ExternalResource {
     public Intent nextStartedIntent() {
         return shadowOf(app()).peekNextStartedActivity();
     }
+
+    /** Leave the app (its activities finish, as after backing out of it) and open it again from the launcher. */
+    public RunningApp reopen() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : AppHost.started) c.get().finish();
+        settle();
+        return launch();
+    }
+
+    /** Open the floating action menu (+) and tap its button with this label. */
+    public RunningApp tapFloatingButton(String label) throws Exception {
+        tap("#fab_expand_menu_button");
+        assertTrue("no floating button " + label + " in " + texts(), AppHost.tapFloatingButton(label));
+        return settle();
+    }
+
+    /** Tap, inside the list row showing rowText, the view showing this text or with this id name (#name). */
+    public RunningApp tapInRow(String rowText, String what) throws Exception {
+        assertTrue("no " + what + " in the row of " + rowText + " in " + texts(), AppHost.tapInRow(rowText, what));
+        return settle();
+    }
+
+    public RunningApp openDrawer() throws Exception {
+        assertTrue("no drawer in " + texts(), AppHost.openDrawer());
+        return settle();
+    }
 }
