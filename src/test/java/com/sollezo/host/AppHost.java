@@ -325,4 +325,11 @@ public final class AppHost {
         }
         return false;
     }
+
+    /** Leave the app with the home button and come back to it: the top activity is stopped, then restarted. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.restart().resume();
+    }
 }

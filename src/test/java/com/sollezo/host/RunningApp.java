@@ -124,4 +124,9 @@ public class RunningApp extends ExternalResource {
         assertTrue("no drawer in " + texts(), AppHost.openDrawer());
         return settle();
     }
+
+    public RunningApp leaveAndReturn() throws Exception {
+        AppHost.leaveAndReturn();
+        return settle();
+    }
 }
