@@ -145,3 +145,7 @@ INSERT INTO CONTACT_DETAIL (_id, uuid, address, zip, city, country, website, pho
 INSERT INTO LISTS (_id, uuid, title, entity_type, items, access, highlight_on_maps) VALUES
  (1, 'lst-01', 'Must-see exhibitors', 'booths', 'exh-01 exh-03', 1, 1),
  (2, 'lst-02', 'Editor''s picks', 'sessions', 'ses-101 ses-202 ses-204', 1, 0);
+
+-- For attendees only: the public permissions of the stand-in hide it (doc-attendee-handbook).
+INSERT INTO DOCUMENT (_id, uuid, external_id, first_letter, title, row_top, row_bottom, file_file_size, pdf_page_count, file_full_url, file, description, filetype, meg_table_image_full_url, my_plan, recommended, share, download, public, access) VALUES
+ (6, 'doc-attendee-handbook', 'DO-6', 'A', 'Attendee handbook', 'Attendee handbook', 'Text', 162, NULL, 'http://127.0.0.1:8088/assets/documents/attendee-handbook.txt', 'attendee-handbook.txt', 'Meeting rooms, lounge and networking for registered attendees.', 'text', NULL, 0, 0, 1, 1, 1, 1);
