@@ -332,4 +332,10 @@ public final class AppHost {
         top.pause().stop();
         top.restart().resume();
     }
+
+    /** Whether one of the app's AsyncJob threads (downloads, extractions) is still running. */
+    public static boolean asyncJobsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("AsyncJob") && t.isAlive()) return true;
+        return false;
+    }
 }

@@ -129,4 +129,11 @@ public class RunningApp extends ExternalResource {
         AppHost.leaveAndReturn();
         return settle();
     }
+
+    /** Settle until no AsyncJob thread runs any more (settle() does not wait for them), so that none outlives the test. */
+    public RunningApp settleBackgroundJobs() throws Exception {
+        long end = System.currentTimeMillis() + settleMaxMs;
+        while (AppHost.asyncJobsRunning() && System.currentTimeMillis() < end) settle();
+        return this;
+    }
 }

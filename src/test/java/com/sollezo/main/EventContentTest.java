@@ -8,6 +8,7 @@ import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.map.MapUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import java.nio.file.Paths;
 @RunWith(ProvidersRunner.class)
 public class EventContentTest {
     @Rule public final RunningApp app = new RunningApp();
+
+    @After
+    public void noDownloadOutlivesTheTest() throws Exception {
+        app.settleBackgroundJobs();
+    }
 
     @Test
     public void newerPackagesAndANewDatabaseAreInstalledOnEnteringTheEvent() throws Exception {

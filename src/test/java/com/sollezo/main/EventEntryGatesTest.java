@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,11 @@ import org.junit.runner.RunWith;
 @RunWith(ProvidersRunner.class)
 public class EventEntryGatesTest {
     @Rule public final RunningApp app = new RunningApp();
+
+    @After
+    public void noDownloadOutlivesTheTest() throws Exception {
+        app.settleBackgroundJobs();
+    }
 
     private boolean startScreenShown() {
         return ((MainActivity) app.top).loadingDialog != null && ((MainActivity) app.top).loadingDialog.isShowing();

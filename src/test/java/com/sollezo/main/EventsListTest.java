@@ -13,6 +13,7 @@ import com.sollezo.host.RunningApp;
 import com.sollezo.settings.SettingsActivity;
 import com.sollezo.utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import stubserver.StubServer;
 @RunWith(ProvidersRunner.class)
 public class EventsListTest {
     @Rule public final RunningApp app = new RunningApp();
+
+    @After
+    public void noDownloadOutlivesTheTest() throws Exception {
+        app.settleBackgroundJobs();
+    }
 
     @Test
     public void upcomingAndPastTabsSearchSettingsAndLogin() throws Exception {

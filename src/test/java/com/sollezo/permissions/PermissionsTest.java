@@ -8,6 +8,7 @@ import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,11 @@ import org.robolectric.annotation.Config;
 @RunWith(ProvidersRunner.class)
 public class PermissionsTest {
     @Rule public final RunningApp app = new RunningApp();
+
+    @After
+    public void noDownloadOutlivesTheTest() throws Exception {
+        app.settleBackgroundJobs();
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h2600dp")   // the whole drawer menu on the screen
