@@ -11,7 +11,6 @@ import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.settings.SettingsActivity;
-import com.sollezo.utils.StorageUtils;
 
 import org.junit.After;
 import org.junit.Rule;
