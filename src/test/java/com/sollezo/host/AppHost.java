@@ -116,7 +116,7 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
@@ -161,6 +161,7 @@ public final class AppHost {
     /** Tap the shown view showing this text (exactly, else as a part) or with this id name, as a finger would:
      *  the nearest clickable view from it upwards, or the row of the list that holds it. */
     public static boolean tap(String text) {
+        if (tapFloatingButton(text)) return true;   // a floating menu button, by the label beside it
         View hit = null;
         for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
         if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
@@ -170,12 +171,17 @@ public final class AppHost {
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
-                return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
+                return true;
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return true;
+            }
             v = parent instanceof View ? (View) parent : null;
         }
-        return hit.performClick();
+        hit.performClick();
+        return true;
     }
 
     /** Type into the shown text field whose hint, id name or current text is `field`. */
@@ -237,6 +243,10 @@ public final class AppHost {
             View v = wmg.getRootView(name);
             if (v != null) roots.add(v);
         }
+        // as a device stacks windows: activities below, then their dialogs, then panels and popups (a dialog
+        // shown while its activity is created is added before the activity's own window)
+        roots.sort(java.util.Comparator.comparingInt(r -> r.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) r.getLayoutParams()).type : 0));
         return roots;
     }
 

@@ -36,6 +36,11 @@ public class RunningApp extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            settleBackgroundJobs();   // no download or extraction of this test may outlive it
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.stop();
         AppHost.started.clear();
     }
