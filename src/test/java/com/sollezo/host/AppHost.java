@@ -119,6 +119,7 @@ public final class AppHost {
             boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             last = now;
+            animateFrame();
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
@@ -292,5 +293,11 @@ public final class AppHost {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** What drawing a frame does for views that move by themselves (a drawer sliding open, a list
+     *  scrolling): their next step. Robolectric draws no frames, so settle does this step itself. */
+    static void animateFrame() {
+        for (View v : shownViews()) v.computeScroll();
     }
 }
