@@ -29,12 +29,17 @@ public class StubServer {
     public final State state;
     public final HttpServer server;
     public final ExecutorService executor = Executors.newCachedThreadPool();
+    /**
+     * Where the news feeds under /feeds come from (a test may point it at feeds with a newer item).
+     */
+    public Path feeds;
 
     public StubServer(Path repo) throws IOException {
         state = new State(repo);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), state.port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
+        feeds = state.repo.resolve("stubs/server/content/feeds");
     }
 
     /**
@@ -75,8 +80,10 @@ public class StubServer {
             Exchange ex = new Exchange(http, state);
             switch (ex.segment(0)) {
                 case "assets":
+                    ContentHandler.file(ex, state.repo.resolve("stubs/server/content/assets"));
+                    return;
                 case "feeds":
-                    ContentHandler.file(ex, state.repo.resolve("stubs/server/content").resolve(ex.segment(0)));
+                    ContentHandler.file(ex, feeds);
                     return;
                 case "content":
                     ContentHandler.file(ex, state.repo.resolve("target/stub-content"));

@@ -129,8 +129,9 @@ public class MenuManager {
                     || link.contains("newsfeed")) {
                 String uuid = meglink.getUuid();
 
+                // The default feed (more tab "news_feed") stores its items without a more tab uuid
                 if (uuid.equalsIgnoreCase("collection") && link.contains("news")) {
-                    uuid = "news_feed";
+                    uuid = "";
                 }
 
                 counterValue = getUnreadNewsBadgeText(uuid);

@@ -178,6 +178,8 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
             String sollezoCookie = NetworkUtils.getSollezoCookie(this.contextRef.get(), newsFeedLink);
             NewsRSSParser newsRSSParser = new NewsRSSParser(this.contextRef.get(), outputList, urlItem);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // NewsRSSParser matches local names (item, encoded of content:encoded, thumbnail of media:thumbnail)
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // The feed comes from the network, so external entities are not resolved

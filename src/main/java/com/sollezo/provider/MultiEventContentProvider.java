@@ -154,7 +154,9 @@ public class MultiEventContentProvider extends ContentProvider {
                 return null;
             }
         };
-        task.execute();
+        // Run at once on the calling thread: the news refresh, itself an AsyncTask, deletes rows and
+        // then writes new ones, so a delete queued behind it would wipe what it had just written.
+        task.executeOnExecutor(Runnable::run);
         return result[0];
     }
 
