@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sollezo.eventsmanager.AppConfigurationProvider;
 
 import okhttp3.HttpUrl;
@@ -39,6 +42,9 @@ public class ApiClient {
                 .baseUrl(baseUrl)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit's Android platform delivers them (it
+                // recognises Android by the Dalvik VM only)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
