@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import stubserver.PushSender;
+
 /** "Run the app" on a Robolectric host: start an activity from an intent, let the main
  *  looper and background threads settle, follow startActivity() calls, dump text, take a PNG. */
 public final class AppHost {
@@ -206,16 +208,20 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>";
+     *  or a push arriving from the stand-in push service: "push=title=...&body=...&meglink=..." (PushSender). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.equals("home")) { home(); return true; }
+        if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
+        if (s.startsWith("notification=")) return tapNotification(s.substring(13));
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, push=<k=v&...>, notification=<text>)");
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
@@ -299,5 +305,38 @@ public final class AppHost {
      *  scrolling): their next step. Robolectric draws no frames, so settle does this step itself. */
     static void animateFrame() {
         for (View v : shownViews()) v.computeScroll();
+    }
+
+    /** The home key: the top activity goes to the background (paused, stopped, hidden), as when a person leaves the app. */
+    public static void home() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    /** The data map of a "push=" step: key=value pairs joined by '&'. */
+    static java.util.Map<String, String> pushData(String query) {
+        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) data.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return data;
+    }
+
+    /** Tap the posted notification whose title or text holds this text, as in the notification shade: its content intent is sent. */
+    public static boolean tapNotification(String text) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (!shown.contains(text)) continue;
+            try {
+                n.contentIntent.send();
+                return true;
+            } catch (android.app.PendingIntent.CanceledException e) {
+                return false;
+            }
+        }
+        return false;
     }
 }
