@@ -44,7 +44,7 @@ public class MeetingHandler {
             if (meeting == null || !isParticipant(meeting, me)) {
                 ex.error(404, "meeting_not_found");
             } else if (ex.method.equals("GET")) {
-                ex.reply(200, meetingJson(ex.state, meeting, me));
+                ex.reply(200, meetingReply(ex.state, meeting, me));
             } else if (ex.method.equals("PUT")) {
                 answer(ex, me, meeting);
             } else {
@@ -54,8 +54,9 @@ public class MeetingHandler {
     }
 
     /**
-     * POST meetings/speed {event_uuid, invitee_uuid}: the new pending meeting; 422 when one with
-     * the invitee is already pending or accepted, or when no slot is free.
+     * POST meetings/speed {event_uuid, invitee_uuid}: the new pending meeting, which the invitee
+     * is also sent over the chat server; 422 when one with the invitee is already pending or
+     * accepted, or when no slot is free.
      */
     public static void create(Exchange ex, JsonObject me) throws IOException {
         State state = ex.state;
@@ -98,7 +99,8 @@ public class MeetingHandler {
                     meeting.addProperty("invitee", State.str(invitee, "uuid"));
                     meeting.addProperty("location_table", table);
                     state.meetings.put(State.str(meeting, "uuid"), meeting);
-                    ex.reply(200, meetingJson(state, meeting, me));
+                    ex.reply(200, meetingReply(state, meeting, me));
+                    state.prosody.sendMeeting(meeting, me, invitee);
                     return;
                 }
             }
@@ -108,7 +110,7 @@ public class MeetingHandler {
 
     /**
      * PUT meetings/{uuid} {"state"}: the invitee accepts or rejects a pending meeting; either side
-     * cancels a pending or accepted one.
+     * cancels a pending or accepted one. The other side is sent the change over the chat server.
      */
     public static void answer(Exchange ex, JsonObject me, JsonObject meeting) throws IOException {
         String newState = State.str(ex.body(), "state");
@@ -121,7 +123,9 @@ public class MeetingHandler {
             return;
         }
         meeting.addProperty("state", newState);
-        ex.reply(200, meetingJson(ex.state, meeting, me));
+        ex.reply(200, meetingReply(ex.state, meeting, me));
+        String other = State.str(meeting, isInvitee ? "initiator" : "invitee");
+        ex.state.prosody.sendMeeting(meeting, me, ex.state.attendees.get(other));
     }
 
     /**
@@ -187,6 +191,15 @@ public class MeetingHandler {
             }
         }
         return null;
+    }
+
+    /**
+     * The reply about one meeting: {"meeting": the meeting}.
+     */
+    public static JsonObject meetingReply(State state, JsonObject meeting, JsonObject viewer) {
+        JsonObject reply = new JsonObject();
+        reply.add("meeting", meetingJson(state, meeting, viewer));
+        return reply;
     }
 
     /**

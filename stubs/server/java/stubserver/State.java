@@ -61,9 +61,11 @@ public class State {
     public final Map<String, List<String>> devices = new HashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final List<String> mails = new ArrayList<>();
+    public final Prosody prosody;
 
     public State(Path repo) throws IOException {
         this.repo = repo;
+        prosody = new Prosody(repo.resolve("target/xmpp-test"));
         Path appConfig = repo.resolve("src/main/content/android_app_content/android_app_config/config.json");
         JsonObject config = object(readJson(appConfig), "config");
         String serverUrl = str(config, "server_url");
@@ -147,11 +149,13 @@ public class State {
     }
 
     /**
-     * Opens a session for the attendee: the reply of every sign-in, with its permissions.
+     * Opens a session for the attendee: the reply of every sign-in, with its permissions. The
+     * session token is the attendee's chat password from now on.
      */
     public JsonObject login(JsonObject attendee, boolean newUser) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, str(attendee, "uuid"));
+        prosody.register(str(attendee, "uuid"), token);
         JsonObject reply = new JsonObject();
         reply.addProperty("session_token", token);
         reply.addProperty("new_user", newUser);

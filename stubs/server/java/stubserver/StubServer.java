@@ -50,6 +50,7 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        state.prosody.stop();
     }
 
     /**

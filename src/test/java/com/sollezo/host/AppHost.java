@@ -293,4 +293,10 @@ public final class AppHost {
         }
         return f;
     }
+
+    /** The system's sticky connectivity broadcast, as a device with a network keeps it: a receiver registered
+     *  for CONNECTIVITY_ACTION gets it at once (Robolectric's active network is a connected one). */
+    public static void networkUp() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 }

@@ -39,11 +39,13 @@ public class AppLauncher {
     public void run() throws Exception {
         long t0 = System.currentTimeMillis();
         if (Boolean.getBoolean("host.logcat")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        ChatServer.start();
         StubServer server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         String q = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(q);
         Application app = RuntimeEnvironment.getApplication();
         AppHost.installPermissions();
+        AppHost.networkUp();
         AppHost.warmUpGraphics();
         String link = System.getProperty("link");
         Intent intent = link == null || link.isEmpty() ? AppHost.launchIntent()

@@ -31,6 +31,7 @@ public class RunningApp extends ExternalResource {
         AppHost.started.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
+        AppHost.networkUp();
         AppHost.warmUpGraphics();
     }
 
