@@ -97,7 +97,7 @@ public class MeetingHandler {
                     meeting.addProperty("end_time", start + interval);
                     meeting.addProperty("initiator", State.str(me, "uuid"));
                     meeting.addProperty("invitee", State.str(invitee, "uuid"));
-                    meeting.addProperty("location_table", table);
+                    meeting.addProperty("location_en", table);   // the place by language, as the app reads it
                     state.meetings.put(State.str(meeting, "uuid"), meeting);
                     ex.reply(200, meetingReply(state, meeting, me));
                     state.prosody.sendMeeting(meeting, me, invitee);
@@ -184,7 +184,7 @@ public class MeetingHandler {
     public static String freeTable(State state, JsonObject event, String eventUuid, long start, long end) {
         for (JsonElement table : event.getAsJsonArray("meeting_locations")) {
             boolean taken = state.meetings.values().stream().anyMatch(meeting -> eventUuid.equals(State.str(meeting, "event_uuid"))
-                    && table.getAsString().equals(State.str(meeting, "location_table"))
+                    && table.getAsString().equals(State.str(meeting, "location_en"))
                     && ACTIVE_STATES.contains(State.str(meeting, "state")) && overlaps(meeting, start, end));
             if (!taken) {
                 return table.getAsString();

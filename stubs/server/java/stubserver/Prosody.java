@@ -87,7 +87,7 @@ public class Prosody {
         element.setValue("end_time", State.str(meeting, "end_time"));
         element.setValue("initiator_uuid", State.str(meeting, "initiator"));
         element.setValue("invitee_uuid", State.str(meeting, "invitee"));
-        element.setValue("location_table", State.str(meeting, "location_table"));
+        element.setValue("location_en", State.str(meeting, "location_en"));
         message.addExtension(element);
         sender.execute(() -> {
             try {

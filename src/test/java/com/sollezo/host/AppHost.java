@@ -166,12 +166,13 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the touch, not its list
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
+            if (v.isClickable()) { v.performClick(); return true; }   // a toggle has no listener to report it
             v = parent instanceof View ? (View) parent : null;
         }
         return hit.performClick();
