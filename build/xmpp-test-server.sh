@@ -4,8 +4,9 @@
 # usage: build/xmpp-test-server.sh start|stop [dir]     (dir defaults to target/xmpp-test;
 #        needs: apt-get install -y prosody openssl, and keytool from the JDK)
 # Writes <dir>/truststore.p12 (password changeit) holding the server certificate, for the JVM's trust store.
-# The accounts are the attendees': the stand-in server registers each one (user = attendee uuid, password =
-# session token) with prosodyctl and this config when it issues a session token (stubs/server, Prosody.java).
+# The accounts are the attendees' of stubs/server/data/attendees.json (user = attendee uuid), so that messages to one
+# who is not signed in wait for them; the stand-in server sets an account's password to the session token it issues
+# (stubs/server, Prosody.java), as the app signs in with it. Until then the password is a random one.
 set -euo pipefail
 cmd=${1:?start|stop}; D=${2:-target/xmpp-test}
 running() { [ -f "$D/prosody.pid" ] && kill -0 "$(cat "$D/prosody.pid")" 2>/dev/null; }
@@ -45,6 +46,10 @@ VirtualHost "localhost"
     ssl = { key = "$D/certs/localhost.key"; certificate = "$D/certs/localhost.crt" }
 CFG
   rm -rf "$D/data/localhost"              # accounts and stored messages of an earlier run
+  attendees=$(dirname "$0")/../stubs/server/data/attendees.json
+  for uuid in $(python3 -c 'import json, sys; print(*(a["uuid"] for a in json.load(open(sys.argv[1]))["attendees"]))' "$attendees"); do
+    prosodyctl --config "$D/prosody.cfg.lua" register "$uuid" localhost "$(openssl rand -hex 16)"
+  done
   setsid prosody --config "$D/prosody.cfg.lua" -F >"$D/stdout.log" 2>&1 < /dev/null &
   for i in $(seq 50); do
     (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && { echo "prosody up on 127.0.0.1:5222 (pid $(cat "$D/prosody.pid" 2>/dev/null || echo ?))"; exit 0; }

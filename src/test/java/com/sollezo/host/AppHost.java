@@ -206,16 +206,24 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "link=<link tapped elsewhere>". */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.startsWith("link=")) {
+            try {
+                start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, link=<link>)");
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
