@@ -18,6 +18,10 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
         try {
             nullStatic(cl, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
             nullStatic(cl, "androidx.startup.AppInitializer", "sInstance");
+            Class<?> messaging = load(cl, "com.sollezo.nativenetworking.messaging.NetworkingMessagingManager");
+            Object chat = messaging == null ? null : messaging.getField("instance").get(null);
+            Object connection = chat == null ? null : messaging.getField("connection").get(chat);
+            if (connection != null) connection.getClass().getMethod("disconnect").invoke(connection);   // Smack's threads would go on
             for (String singleton : APP_SINGLETONS) nullStatic(cl, singleton, "instance");
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");

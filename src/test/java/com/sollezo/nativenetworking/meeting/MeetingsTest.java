@@ -41,8 +41,9 @@ public class MeetingsTest {
     public void annaAsksBenForAMeetingBenAcceptsAndAnnaBlocksATime() throws Exception {
         ChatServer.start();
         app.launch().tap("Agree").tap("Berlin").tap("I accept");
-        app.launch("meg-events://attendees/" + BEN);
+        app.launch("meg-events://attendees/" + BEN);   // signed out: the sign-in gate
         app.type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030").tap("#btnLoginWithEmailAndPassword");
+        app.launch("meg-events://attendees/" + BEN);
         app.tap("Meeting").tap("Send");
         app.assertShows("Meeting request sent");
         app.tap("View");

@@ -37,8 +37,9 @@ public class ChatTest {
     public void annaAndBenExchangeMessagesAndTheAppReconnectsAfterADrop() throws Exception {
         ChatServer.start();
         app.launch().tap("Agree").tap("Berlin").tap("I accept");
-        app.launch("meg-events://networking/conversation?attendee_uuid=" + BEN);
+        app.launch("meg-events://networking/conversation?attendee_uuid=" + BEN);   // signed out: the sign-in gate
         app.type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030").tap("#btnLoginWithEmailAndPassword");
+        app.launch("meg-events://networking/conversation?attendee_uuid=" + BEN);
         app.assertShows("Conversation", "Ben Okafor", "You have no messages.");
         NetworkingMessagingManager messaging = NetworkingMessagingManager.getInstance(app.app());
         awaitConnected(messaging);   // although the server refused the old archive query (urn:xmpp:mam:tmp)
