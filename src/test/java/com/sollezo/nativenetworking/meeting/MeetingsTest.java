@@ -46,6 +46,8 @@ public class MeetingsTest {
         app.launch("meg-events://attendees/" + BEN);
         app.tap("Meeting").tap("Send");
         app.assertShows("Meeting request sent");
+        app.tap("OK").tap("Meeting").tap("Send");   // one pending meeting per pair: the server refuses a second (422)
+        app.assertShows("Request pending", "Ben Okafor for a meeting.");
         app.tap("View");
         app.assertShows("Meetings", "Pending", "May 14, 2030 at 10:00 AM - 10:30 AM", "Table 1", "Profile", "Message");
 

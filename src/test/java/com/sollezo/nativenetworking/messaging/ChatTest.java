@@ -16,6 +16,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -27,6 +28,7 @@ import stubserver.State;
 
 /** Chat over the local chat server: the app signed in as Anna, Ben on a plain XMPP client. */
 @RunWith(ProvidersRunner.class)
+@Config(qualifiers = "w411dp-h891dp")   // tall enough for the attendee's action buttons
 public class ChatTest {
     @Rule public final RunningApp app = new RunningApp();
 
@@ -39,7 +41,7 @@ public class ChatTest {
         app.launch().tap("Agree").tap("Berlin").tap("I accept");
         app.launch("meg-events://networking/conversation?attendee_uuid=" + BEN);   // signed out: the sign-in gate
         app.type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030").tap("#btnLoginWithEmailAndPassword");
-        app.launch("meg-events://networking/conversation?attendee_uuid=" + BEN);
+        app.launch("meg-events://attendees/" + BEN).tap("Message");   // the attendee's detail action
         app.assertShows("Conversation", "Ben Okafor", "You have no messages.");
         NetworkingMessagingManager messaging = NetworkingMessagingManager.getInstance(app.app());
         awaitConnected(messaging);   // although the server refused the old archive query (urn:xmpp:mam:tmp)
