@@ -8,7 +8,8 @@ import java.io.File;
  * The local chat server for ./start and the tests that chat: Debian's prosody on localhost:5222,
  * set up and started by build/xmpp-test-server.sh once per JVM and stopped when the JVM ends. The
  * JVM trusts its self-signed certificate, as a device would trust the server's, so the app's TLS
- * needs no change; the stand-in server registers the attendees' accounts as it signs them in.
+ * needs no change. The script registers the attendees' accounts, the stand-in server gives each
+ * the session token it issues as password.
  * Smack 4.1.9 answers an entity-time request without the request's id, so the app's question for
  * the server time (its own full JID) would wait out its 10 s reply timeout, on the main thread;
  * with the time feature off the refusal comes at once, and the app takes the device clock, as its

@@ -60,6 +60,7 @@ public class MeetingsTest {
         app.assertShows("Pending", "Table 1");
         NetworkingMessagingManager messaging = NetworkingMessagingManager.getInstance(app.app());
         for (int i = 0; i < 20 && !messaging.isConnectedAndAuthenticated(); i++) app.settle();
+        assertTrue("not connected to the chat server", messaging.isConnectedAndAuthenticated());
         asBen("PUT", "meetings/" + meeting.get("uuid").getAsString(), "{\"state\":\"accepted\"}");
         for (int i = 0; i < 10 && !app.shows("Accepted"); i++) app.settle();   // the meeting message, not a new fetch
         app.assertShows("Accepted", "Your meeting request was accepted");

@@ -44,7 +44,7 @@ public class ChatTest {
         app.launch("meg-events://attendees/" + BEN).tap("Message");   // the attendee's detail action
         app.assertShows("Conversation", "Ben Okafor", "You have no messages.");
         NetworkingMessagingManager messaging = NetworkingMessagingManager.getInstance(app.app());
-        awaitConnected(messaging);   // although the server refused the old archive query (urn:xmpp:mam:tmp)
+        assertTrue("not connected", awaitConnected(messaging));   // though the server refused the old archive query (urn:xmpp:mam:tmp)
 
         XMPPTCPConnection ben = signIn(BEN);
         BlockingQueue<Message> benReceived = new LinkedBlockingQueue<>();
