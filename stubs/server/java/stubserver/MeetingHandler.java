@@ -44,7 +44,7 @@ public class MeetingHandler {
             if (meeting == null || !isParticipant(meeting, me)) {
                 ex.error(404, "meeting_not_found");
             } else if (ex.method.equals("GET")) {
-                ex.reply(200, meetingJson(ex.state, meeting, me));
+                ex.reply(200, meetingReply(ex.state, meeting, me));
             } else if (ex.method.equals("PUT")) {
                 answer(ex, me, meeting);
             } else {
@@ -54,8 +54,9 @@ public class MeetingHandler {
     }
 
     /**
-     * POST meetings/speed {event_uuid, invitee_uuid}: the new pending meeting; 422 when one with
-     * the invitee is already pending or accepted, or when no slot is free.
+     * POST meetings/speed {event_uuid, invitee_uuid}: the new pending meeting, which the invitee
+     * is also sent over the chat server; 422 when one with the invitee is already pending or
+     * accepted, or when no slot is free.
      */
     public static void create(Exchange ex, JsonObject me) throws IOException {
         State state = ex.state;
@@ -96,9 +97,10 @@ public class MeetingHandler {
                     meeting.addProperty("end_time", start + interval);
                     meeting.addProperty("initiator", State.str(me, "uuid"));
                     meeting.addProperty("invitee", State.str(invitee, "uuid"));
-                    meeting.addProperty("location_table", table);
+                    meeting.addProperty("location_en", table);   // the place by language, as the app reads it
                     state.meetings.put(State.str(meeting, "uuid"), meeting);
-                    ex.reply(200, meetingJson(state, meeting, me));
+                    ex.reply(200, meetingReply(state, meeting, me));
+                    state.prosody.sendMeeting(meeting, me, invitee);
                     return;
                 }
             }
@@ -108,7 +110,7 @@ public class MeetingHandler {
 
     /**
      * PUT meetings/{uuid} {"state"}: the invitee accepts or rejects a pending meeting; either side
-     * cancels a pending or accepted one.
+     * cancels a pending or accepted one. The other side is sent the change over the chat server.
      */
     public static void answer(Exchange ex, JsonObject me, JsonObject meeting) throws IOException {
         String newState = State.str(ex.body(), "state");
@@ -121,7 +123,9 @@ public class MeetingHandler {
             return;
         }
         meeting.addProperty("state", newState);
-        ex.reply(200, meetingJson(ex.state, meeting, me));
+        ex.reply(200, meetingReply(ex.state, meeting, me));
+        String other = State.str(meeting, isInvitee ? "initiator" : "invitee");
+        ex.state.prosody.sendMeeting(meeting, me, ex.state.attendees.get(other));
     }
 
     /**
@@ -180,13 +184,22 @@ public class MeetingHandler {
     public static String freeTable(State state, JsonObject event, String eventUuid, long start, long end) {
         for (JsonElement table : event.getAsJsonArray("meeting_locations")) {
             boolean taken = state.meetings.values().stream().anyMatch(meeting -> eventUuid.equals(State.str(meeting, "event_uuid"))
-                    && table.getAsString().equals(State.str(meeting, "location_table"))
+                    && table.getAsString().equals(State.str(meeting, "location_en"))
                     && ACTIVE_STATES.contains(State.str(meeting, "state")) && overlaps(meeting, start, end));
             if (!taken) {
                 return table.getAsString();
             }
         }
         return null;
+    }
+
+    /**
+     * The reply about one meeting: {"meeting": the meeting}.
+     */
+    public static JsonObject meetingReply(State state, JsonObject meeting, JsonObject viewer) {
+        JsonObject reply = new JsonObject();
+        reply.add("meeting", meetingJson(state, meeting, viewer));
+        return reply;
     }
 
     /**
