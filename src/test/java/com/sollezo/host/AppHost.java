@@ -119,9 +119,13 @@ public final class AppHost {
             boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             last = now;
+            animateFrame();
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && !opensInApp(next)) {
+                    System.out.println("[host] app handed to another app: " + next + " " + next.getExtras());
+                    handedOut.add(next);
+                } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
                     busy = true;
@@ -166,12 +170,12 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
             v = parent instanceof View ? (View) parent : null;
         }
         return hit.performClick();
@@ -292,5 +296,20 @@ public final class AppHost {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** The intents the app handed to other apps (mail, browser, calendar, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether an activity of the app's manifest takes this intent (else another app would). */
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
+    /** What drawing a frame does for views that move by themselves (a drawer sliding open, a list
+     *  scrolling): their next step. Robolectric draws no frames, so settle does this step itself. */
+    static void animateFrame() {
+        for (View v : shownViews()) v.computeScroll();
     }
 }

@@ -29,6 +29,7 @@ public class RunningApp extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         AppHost.started.clear();
+        AppHost.handedOut.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
         AppHost.warmUpGraphics();
@@ -97,6 +98,6 @@ public class RunningApp extends ExternalResource {
 
     /** The next intent the app handed to another app (browser, mail, dialer, ...), or null. */
     public Intent nextStartedIntent() {
-        return shadowOf(app()).peekNextStartedActivity();
+        return AppHost.handedOut.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOut.remove(0);
     }
 }
