@@ -11,6 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -353,9 +354,11 @@ public class ScheduleView extends SurfaceView {
         if (bounds.right - bounds.left < 0) return 0;
         if (bounds.bottom - bounds.top < 0) return 0;
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.action_myplan_on, options);
+        // The star is a vector drawable, which BitmapFactory does not decode: it is drawn into a bitmap.
+        Drawable star = getResources().getDrawable(R.drawable.action_myplan_on, null);
+        Bitmap icon = Bitmap.createBitmap(star.getIntrinsicWidth(), star.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        star.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+        star.draw(new Canvas(icon));
         float size = 30;
         size = bounds.right - bounds.left < size ? bounds.right - bounds.left : size;
         RectF iconBounds;
