@@ -124,7 +124,10 @@ public final class AppHost {
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && !opensInApp(next)) {
+                    System.out.println("[host] app handed to another app: " + next + " " + next.getExtras());
+                    handedOut.add(next);
+                } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
                     busy = true;
@@ -170,7 +173,7 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the touch, not its list
+            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
@@ -414,5 +417,14 @@ public final class AppHost {
      *  for CONNECTIVITY_ACTION gets it at once (Robolectric's active network is a connected one). */
     public static void networkUp() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The intents the app handed to other apps (mail, browser, calendar, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether an activity of the app's manifest takes this intent (else another app would). */
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
     }
 }

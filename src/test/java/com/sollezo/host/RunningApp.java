@@ -29,6 +29,7 @@ public class RunningApp extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         AppHost.started.clear();
+        AppHost.handedOut.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
         AppHost.networkUp();
@@ -103,7 +104,7 @@ public class RunningApp extends ExternalResource {
 
     /** The next intent the app handed to another app (browser, mail, dialer, ...), or null. */
     public Intent nextStartedIntent() {
-        return shadowOf(app()).peekNextStartedActivity();
+        return AppHost.handedOut.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOut.remove(0);
     }
 
     /** Leave the app (its activities finish, as after backing out of it) and open it again from the launcher. */
