@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
 
-import com.sollezo.R;
+import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 
@@ -118,7 +118,7 @@ public class FavoritesTest {
         assertNotNull("no reminder in " + alarms.getScheduledAlarms(), reminder);
         assertEquals("15 minutes before 09:00 on 14 May 2030, Berlin", 1904972400000L - 15 * 60_000, reminder.getTriggerAtMs());
 
-        app.home();
+        AppHost.home();
         alarms.fireAlarm(reminder);
         app.settle();
         Notification posted = shadowOf((NotificationManager) app.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -146,7 +146,7 @@ public class FavoritesTest {
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains(KEYNOTE) && text.contains("Ask about the roadmap") && text.contains("Evening reception"));
 
-        app.tap("Sessions").tapTagged(Integer.toString(R.id.add_to_calendar));
+        app.tap("Sessions").tapFloatingButton("Add to calendar");
         List<String> titles = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.app().getContentResolver()).getInsertStatements()) {
             if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) titles.add(insert.getContentValues().getAsString(CalendarContract.Events.TITLE));

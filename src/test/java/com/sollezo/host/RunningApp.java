@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,17 @@ public class RunningApp extends ExternalResource {
         AppHost.handedOut.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
+        AppHost.networkUp();
         AppHost.warmUpGraphics();
     }
 
     @Override
     protected void after() {
+        try {
+            settleBackgroundJobs();   // no download or extraction of this test may outlive it
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.stop();
         for (int i = AppHost.started.size() - 1; i >= 0; i--) {   // their windows would otherwise lay out in the next test
             try { AppHost.started.get(i).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
@@ -105,22 +110,46 @@ public class RunningApp extends ExternalResource {
         return AppHost.handedOut.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOut.remove(0);
     }
 
-    /** Swipe the shown lists one screen down. */
+    /** Leave the app (its activities finish, as after backing out of it) and open it again from the launcher. */
+    public RunningApp reopen() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : AppHost.started) c.get().finish();
+        settle();
+        return launch();
+    }
+
+    /** Open the floating action menu (+) and tap its button with this label. */
+    public RunningApp tapFloatingButton(String label) throws Exception {
+        tap("#fab_expand_menu_button");
+        assertTrue("no floating button " + label + " in " + texts(), AppHost.tapFloatingButton(label));
+        return settle();
+    }
+
+    /** Tap, inside the list row showing rowText, the view showing this text or with this id name (#name). */
+    public RunningApp tapInRow(String rowText, String what) throws Exception {
+        assertTrue("no " + what + " in the row of " + rowText + " in " + texts(), AppHost.tapInRow(rowText, what));
+        return settle();
+    }
+
+    public RunningApp openDrawer() throws Exception {
+        assertTrue("no drawer in " + texts(), AppHost.openDrawer());
+        return settle();
+    }
+
+    public RunningApp leaveAndReturn() throws Exception {
+        AppHost.leaveAndReturn();
+        return settle();
+    }
+
+    /** Settle until no AsyncJob thread runs any more (settle() does not wait for them), so that none outlives the test. */
+    public RunningApp settleBackgroundJobs() throws Exception {
+        long end = System.currentTimeMillis() + settleMaxMs;
+        while (AppHost.asyncJobsRunning() && System.currentTimeMillis() < end) settle();
+        return this;
+    }
+
+    /** Swipe the shown lists three quarters of their height down. */
     public RunningApp scroll() throws Exception {
         assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
-        return settle();
-    }
-
-    /** Tap the shown view with this tag (buttons that show no text, such as a floating menu's buttons). */
-    public RunningApp tapTagged(Object tag) throws Exception {
-        View view = top.getWindow().getDecorView().findViewWithTag(tag);
-        assertTrue("no view tagged " + tag, view != null && view.performClick());
-        return settle();
-    }
-
-    /** The Home key: the app's activity goes to the background (paused and stopped). */
-    public RunningApp home() throws Exception {
-        AppHost.started.get(AppHost.started.size() - 1).pause().stop();
         return settle();
     }
 }
