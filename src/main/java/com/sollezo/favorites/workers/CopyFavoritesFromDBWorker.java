@@ -80,6 +80,6 @@ public class CopyFavoritesFromDBWorker extends Worker {
 
         OnScreenLogging.logOnScreen("Copy Preselected Favorites From DB Finished!");
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }

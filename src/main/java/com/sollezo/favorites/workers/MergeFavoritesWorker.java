@@ -152,6 +152,6 @@ public class MergeFavoritesWorker extends Worker {
             // Failure is always reported with the token flag true.
             SyncManager.getInstance(context).sendBroadcastSyncFailed(true, triggeredByUser);
         }
-        return null;
+        return state ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 }

@@ -196,6 +196,6 @@ public class MigrateFavoritesFromFileWorker extends Worker {
 
         OnScreenLogging.logOnScreen("Migrate Favorites From File Finished!");
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }

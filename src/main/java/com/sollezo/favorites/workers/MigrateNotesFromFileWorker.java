@@ -194,6 +194,6 @@ public class MigrateNotesFromFileWorker extends Worker {
 
         OnScreenLogging.logOnScreen("Migrate Notes From File Finished!");
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }
