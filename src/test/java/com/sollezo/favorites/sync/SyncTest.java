@@ -1,5 +1,10 @@
 package com.sollezo.favorites.sync;
 
+import static com.sollezo.favorites.FavoritesTest.addNote;
+import static com.sollezo.favorites.FavoritesTest.count;
+import static com.sollezo.favorites.FavoritesTest.enterTechSummit;
+import static com.sollezo.favorites.FavoritesTest.open;
+import static com.sollezo.favorites.FavoritesTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /** Favourites and notes synced with the signed-in attendee's account on the stand-in server. */
 @RunWith(ProvidersRunner.class)
@@ -30,28 +33,10 @@ public class SyncTest {
         app.server.state.syncStores.put(ANNA_AT_TECH_SUMMIT, JsonParser.parseString(json).getAsJsonObject());
     }
 
-    /** First start: analytics consent, into Tech Summit, the licence accepted ("I accept", its positive button). */
-    void enterTechSummit() throws Exception {
-        app.settleQuietMs = 5_000;   // a first start also fetches and installs the newer app packages in the background
-        app.launchAndConsent().settleQuietMs = 2_000;
-        app.tap("Berlin").tap("#button1");
-    }
-
-    void open(String path) throws Exception {
-        app.launch("meg-events://events/techsummit/" + path);
-    }
-
     void signInAsAnna() throws Exception {
-        open("networking/login");
-        app.type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030");
+        open(app, "networking/login");
+        app.type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030").settleQuietMs = 2_000;   // sign-in, then the first sync
         app.tap("#btnLoginWithEmailAndPassword").assertShows("Dr. Anna Becker");
-    }
-
-    String count(String entity) {
-        List<String> texts = app.texts();
-        int i = texts.indexOf("AppCompatTextView#entityTitle: " + entity);
-        assertTrue("no " + entity + " in " + texts, i >= 0);
-        return texts.get(i + 1).replace("AppCompatTextView#favoriteEntityCount: ", "");
     }
 
     /** The entries the server keeps for Anna in a section ("favorites", "notes") and entity. */
@@ -71,25 +56,21 @@ public class SyncTest {
         throw new AssertionError("not uploaded: " + app.server.state.syncStores.get(ANNA_AT_TECH_SUMMIT));
     }
 
-    void scrollTo(String text) throws Exception {
-        while (!app.shows(text)) app.scroll();
-    }
-
     @Test
     public void aSecondDeviceSignedInAsTheSameAttendeeReceivesHerFavouritesAndNotesAndSendsItsOwn() throws Exception {
         uploadedByAnotherDevice("{\"favorites\": {\"sessions\": {\"ses-201\": {\"timestamp\": 1900000000, \"favorited\": true}}},"
                 + " \"notes\": {\"sessions\": {\"ses-201\": {\"uuid\": \"ses-201\", \"title\": \"\", \"body\": \"Bring the threat model\", \"timestamp\": 1900000000}}},"
                 + " \"last_sync\": 1900000000000}");
-        enterTechSummit();
+        enterTechSummit(app);
         signInAsAnna();
 
-        open("favorites");
-        assertEquals("hers and the preselected reception", "2", count("Sessions"));
+        open(app, "favorites");
+        assertEquals("hers and the preselected reception", "2", count(app, "Sessions"));
         app.tap("Sessions").assertShows("Security by Design");
-        open("sessions/ses-201");
-        scrollTo("Bring the threat model");
+        open(app, "sessions/ses-201");
+        scrollTo(app, "Bring the threat model");
 
-        open("sessions/ses-101");
+        open(app, "sessions/ses-101");
         app.tap("Favourite");
         awaitUploadedFavourite("ses-101");
         assertTrue(kept("favorites", "sessions").has("ses-201"));
@@ -100,19 +81,18 @@ public class SyncTest {
         uploadedByAnotherDevice("{\"favorites\": {\"sessions\": {\"ses-101\": {\"timestamp\": 1, \"favorited\": false},"
                 + " \"ses-202\": {\"timestamp\": 4102444800, \"favorited\": false}}},"
                 + " \"notes\": {\"sessions\": {\"ses-101\": {\"uuid\": \"ses-101\", \"title\": \"\", \"body\": \"Edited on the tablet\", \"timestamp\": 4102444800}}}}");
-        enterTechSummit();
-        open("sessions/ses-101");
+        enterTechSummit(app);
+        open(app, "sessions/ses-101");
         app.tap("Favourite");
-        scrollTo("Add a note");
-        app.tap("Add a note").type("edt_note_body", "Written on the phone").tap("#save").tap("Save");
+        addNote(app, "Written on the phone");
         signInAsAnna();
 
-        open("favorites");
-        assertEquals("the phone's newer favourite stays, the other device's removal of an unknown one adds none", "2", count("Sessions"));
+        open(app, "favorites");
+        assertEquals("the phone's newer favourite stays, the other device's removal of an unknown one adds none", "2", count(app, "Sessions"));
         app.tap("Sessions");
         assertFalse(app.shows("Panel: The Future of AI"));
-        open("sessions/ses-101");
+        open(app, "sessions/ses-101");
         app.assertShows("Remove favourite");
-        scrollTo("Edited on the tablet");
+        scrollTo(app, "Edited on the tablet");
     }
 }
