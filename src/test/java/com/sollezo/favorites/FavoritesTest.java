@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
+import com.sollezo.meglinks.Meglink;
+import com.sollezo.menu.MenuManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class FavoritesTest {
         assertEquals("1", count(app, "Sessions"));
         assertEquals("1", count(app, "Exhibitors"));
         assertEquals("0", count(app, "People"));
+        assertEquals("the menu's badge", "2", MenuManager.getInstance(app.app()).getBadgeTextForMeglink(new Meglink("meglink://favorites"), "badge"));
         app.tap("Sessions").assertShows(KEYNOTE);
         assertFalse("a removed preselection stays removed", app.shows("Evening reception"));
     }
