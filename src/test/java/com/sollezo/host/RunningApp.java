@@ -44,9 +44,6 @@ public class RunningApp extends ExternalResource {
             throw new IllegalStateException(e);
         }
         server.stop();
-        for (int i = AppHost.started.size() - 1; i >= 0; i--) {   // their windows would otherwise lay out in the next test
-            try { AppHost.started.get(i).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
-        }
         AppHost.started.clear();
     }
 
