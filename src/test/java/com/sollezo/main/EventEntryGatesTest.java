@@ -43,7 +43,8 @@ public class EventEntryGatesTest {
         app.tap("#mainBackground");
         app.assertShows("Nimbus Cloud GmbH", "Add to contacts");
 
-        app.back().tap("Tech Summit Berlin 2030");   // the link's screen is the event's first: back leaves the event
+        app.back().assertShows("Our top sponsors");   // the link's screen is on the event's back stack: back shows the home
+        app.back().tap("Tech Summit Berlin 2030");
         assertEquals(MainActivity.class, app.top.getClass());
         assertFalse(app.shows("End user licence agreement"));
     }

@@ -62,6 +62,7 @@ public class PushNotificationTest {
     @Test
     public void onlyDataMessagesFromTheConfiguredSenderReachTheReceiver() {
         CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+        int broadcasts = shadowOf(app.app()).getBroadcastIntents().size();   // the system's own (connectivity) before
         Bundle other = new Bundle();
         other.putString("from", "another-sender");
         other.putString("body", "Not for this app");
@@ -69,6 +70,6 @@ public class PushNotificationTest {
         Bundle empty = new Bundle();
         empty.putString("from", com.sollezo.push.amazon.AWSConfiguration.GOOGLE_CLOUD_MESSAGING_SENDER_ID);
         service.onMessageReceived(new RemoteMessage(empty));
-        assertTrue(shadowOf(app.app()).getBroadcastIntents().isEmpty());
+        assertEquals(broadcasts, shadowOf(app.app()).getBroadcastIntents().size());
     }
 }
