@@ -173,15 +173,14 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
+            if (v.isClickable() || v.hasOnClickListeners()) {   // a clickable row (or one with its own listener) takes the tap, not its list
+                v.performClick();
+                return true;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
-                return true;
-            }
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
                 return true;
             }
             v = parent instanceof View ? (View) parent : null;
