@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -217,12 +218,13 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
      *  "push=title=...&body=...&meglink=..." (PushSender). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
+        if (s.equals("scroll")) return scroll();
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
         if (s.startsWith("link=")) {
@@ -239,7 +241,7 @@ public final class AppHost {
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, scroll, link=<link>, push=<k=v&...>, notification=<text>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -425,5 +427,17 @@ public final class AppHost {
     static boolean opensInApp(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
+    /** Swipe the shown lists that can scroll further three quarters of their height down. */
+    public static boolean scroll() {
+        boolean scrolled = false;
+        for (View v : shownViews()) {
+            if (v instanceof AbsListView && v.canScrollVertically(1)) {
+                ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+                scrolled = true;
+            }
+        }
+        return scrolled;
     }
 }

@@ -44,6 +44,9 @@ public class RunningApp extends ExternalResource {
             throw new IllegalStateException(e);
         }
         server.stop();
+        for (int i = AppHost.started.size() - 1; i >= 0; i--) {   // their windows would otherwise lay out in the next test
+            try { AppHost.started.get(i).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
+        }
         AppHost.started.clear();
     }
 
@@ -142,5 +145,11 @@ public class RunningApp extends ExternalResource {
         long end = System.currentTimeMillis() + settleMaxMs;
         while (AppHost.asyncJobsRunning() && System.currentTimeMillis() < end) settle();
         return this;
+    }
+
+    /** Swipe the shown lists three quarters of their height down. */
+    public RunningApp scroll() throws Exception {
+        assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
+        return settle();
     }
 }
