@@ -121,6 +121,8 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
         floorSpinner = (Spinner) view.findViewById(R.id.bottomActionBarSpinner);
     }
 
+    public boolean pdfLoadedReceiverRegistered;
+
     public BroadcastReceiver pdfLoadedReceiver = new BroadcastReceiver() {
 
         @Override
@@ -134,6 +136,7 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
                 }
                 if (getActivity() != null) {
                     getActivity().unregisterReceiver(pdfLoadedReceiver);
+                    pdfLoadedReceiverRegistered = false;
                 }
             }
         }
@@ -522,8 +525,12 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
                     hideTitlesLayer();
                     hideLogosLayer();
                     // The layers stay hidden until the "pdf_loaded" broadcast reaches
-                    // pdfLoadedReceiver.
-                    getActivity().registerReceiver(pdfLoadedReceiver, new IntentFilter("pdf_loaded"));
+                    // pdfLoadedReceiver. It is registered once per load (the one broadcast would reach each
+                    // registration), and not exported, so only this app's broadcast reaches it.
+                    if (!pdfLoadedReceiverRegistered) {
+                        getActivity().registerReceiver(pdfLoadedReceiver, new IntentFilter("pdf_loaded"), Context.RECEIVER_NOT_EXPORTED);
+                        pdfLoadedReceiverRegistered = true;
+                    }
                 }
                 // Each layer is detached from whatever group held it before and then re-added to
                 // the current viewer's group. A view can have only one parent.
@@ -772,8 +779,9 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
         if (menu == null) {
             return;
         }
-        // Hides any search item left in the menu.
-        if (menu.findItem(R.id.search_icon) != null) {
+        // Hides any search item another fragment left in the menu. This one's own item stays: the parent's
+        // onCreateOptionsMenu calls this method and the child fragment dispatch calls it again.
+        if (menu.findItem(R.id.search_icon) != null && menu.findItem(R.id.search_icon) != searchMenuItem) {
             menu.findItem(R.id.search_icon).setVisible(false);
         }
         // When the search item already exists from an earlier call and is the only menu item, it
