@@ -95,11 +95,11 @@ public class BulkDocumentDownloadAsyncTask extends AsyncTask<Void, Void, Boolean
 
     /**
      * Skips documents that cannot be shared or are already downloaded, and stops at the first
-     * failed download. If every uuid is skipped, the result is false even though nothing failed.
+     * failed download. Documents that are all there already count as a success.
      */
     public final boolean downloadPendingDocuments() {
 
-        boolean success = false;
+        boolean success = true;
 
         for (String uuid : documentUuids) {
             if (!DocumentUtils.canShareDocument(contextRef.get(), uuid)) {
