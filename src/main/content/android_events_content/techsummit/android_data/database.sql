@@ -145,3 +145,15 @@ INSERT INTO CONTACT_DETAIL (_id, uuid, address, zip, city, country, website, pho
 INSERT INTO LISTS (_id, uuid, title, entity_type, items, access, highlight_on_maps) VALUES
  (1, 'lst-01', 'Must-see exhibitors', 'booths', 'exh-01 exh-03', 1, 1),
  (2, 'lst-02', 'Editor''s picks', 'sessions', 'ses-101 ses-202 ses-204', 1, 0);
+
+-- Brands are searched by their row_top and row_bottom too (OmniSearchUtils): the title and the exhibitor.
+ALTER TABLE BRAND ADD COLUMN row_top TEXT;
+ALTER TABLE BRAND ADD COLUMN row_bottom TEXT;
+UPDATE BRAND SET row_top = title, row_bottom = exhibitor;
+
+-- More exhibitors, so that the exhibitors list is longer than a screen and shows its table banner.
+INSERT INTO BOOTH (_id, uuid, external_id, first_letter, title, row_top, row_bottom, description, type, location, location_title, booth_number, top_sponsor, sharing_content, my_plan, recommended, recommendation_priority, access) VALUES
+ (5, 'exh-05', 'EX-5', 'B', 'ByteWorks Academy', 'ByteWorks Academy', 'Hall 2, Booth E01', 'ByteWorks trains developers in cloud and AI.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E01', 0, 'ByteWorks Academy at Tech Summit 2030, Hall 2 booth E01', 0, 0, 0, 1),
+ (6, 'exh-06', 'EX-6', 'D', 'DataHarbor', 'DataHarbor', 'Hall 2, Booth E02', 'DataHarbor builds data lakes for retail.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E02', 0, 'DataHarbor at Tech Summit 2030, Hall 2 booth E02', 0, 0, 0, 1),
+ (7, 'exh-07', 'EX-7', 'G', 'GreenGrid Energy', 'GreenGrid Energy', 'Hall 2, Booth E03', 'GreenGrid powers data centres with wind and sun.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E03', 0, 'GreenGrid Energy at Tech Summit 2030, Hall 2 booth E03', 0, 0, 0, 1),
+ (8, 'exh-08', 'EX-8', 'R', 'RoboLogic', 'RoboLogic', 'Hall 2, Booth E04', 'RoboLogic makes robots for warehouses.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E04', 0, 'RoboLogic at Tech Summit 2030, Hall 2 booth E04', 0, 0, 0, 1);
