@@ -379,6 +379,12 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher, Loa
                         }
                     }
 
+                    // An earlier category without rows may have hidden the list (below); a group
+                    // found later shows it again while the search field holds text.
+                    if (searchView != null && !TextUtils.isEmpty(searchView.getQuery())) {
+                        searchListView.setVisibility(View.VISIBLE);
+                    }
+
                 } else {
                     //Remove the Group if the data is empty
                     if (searchAdapter != null) {

@@ -100,4 +100,15 @@ public class RunningApp extends ExternalResource {
     public Intent nextStartedIntent() {
         return AppHost.handedOut.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOut.remove(0);
     }
+
+    /** A new user opens the bundled event: consent, Tech Summit from the list, its licence accepted;
+     *  then the event's start-up checks (after 3 s) are let run too. */
+    public RunningApp enterTechSummit() throws Exception {
+        launchAndConsent().tap("Berlin").tap("I accept");
+        long quiet = settleQuietMs;
+        settleQuietMs = 3_500;
+        settle();
+        settleQuietMs = quiet;
+        return this;
+    }
 }
