@@ -157,3 +157,7 @@ INSERT INTO BOOTH (_id, uuid, external_id, first_letter, title, row_top, row_bot
  (6, 'exh-06', 'EX-6', 'D', 'DataHarbor', 'DataHarbor', 'Hall 2, Booth E02', 'DataHarbor builds data lakes for retail.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E02', 0, 'DataHarbor at Tech Summit 2030, Hall 2 booth E02', 0, 0, 0, 1),
  (7, 'exh-07', 'EX-7', 'G', 'GreenGrid Energy', 'GreenGrid Energy', 'Hall 2, Booth E03', 'GreenGrid powers data centres with wind and sun.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E03', 0, 'GreenGrid Energy at Tech Summit 2030, Hall 2 booth E03', 0, 0, 0, 1),
  (8, 'exh-08', 'EX-8', 'R', 'RoboLogic', 'RoboLogic', 'Hall 2, Booth E04', 'RoboLogic makes robots for warehouses.', 'Exhibitor', 'loc-h2', 'Hall 2', 'E04', 0, 'RoboLogic at Tech Summit 2030, Hall 2 booth E04', 0, 0, 0, 1);
+
+-- For attendees only: the public permissions of the stand-in hide it (doc-attendee-handbook).
+INSERT INTO DOCUMENT (_id, uuid, external_id, first_letter, title, row_top, row_bottom, file_file_size, pdf_page_count, file_full_url, file, description, filetype, meg_table_image_full_url, my_plan, recommended, share, download, public, access) VALUES
+ (6, 'doc-attendee-handbook', 'DO-6', 'A', 'Attendee handbook', 'Attendee handbook', 'Text', 162, NULL, 'http://127.0.0.1:8088/assets/documents/attendee-handbook.txt', 'attendee-handbook.txt', 'Meeting rooms, lounge and networking for registered attendees.', 'text', NULL, 0, 0, 1, 1, 1, 1);
