@@ -152,4 +152,15 @@ public class RunningApp extends ExternalResource {
         assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
         return settle();
     }
+
+    /** A new user opens the bundled event: consent, Tech Summit from the list, its licence accepted;
+     *  then the event's start-up checks (after 3 s) are let run too. */
+    public RunningApp enterTechSummit() throws Exception {
+        launchAndConsent().tap("Berlin").tap("I accept");
+        long quiet = settleQuietMs;
+        settleQuietMs = 3_500;
+        settle();
+        settleQuietMs = quiet;
+        return this;
+    }
 }
