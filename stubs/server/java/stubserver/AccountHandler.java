@@ -58,7 +58,7 @@ public class AccountHandler {
                 if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
                     ex.error(422, "signup_failure_invalid");
                 } else if (state.byLogin(email) != null) {
-                    ex.error(422, "signup_failure_email_already_taken");
+                    ex.error(409, "signup_failure_email_already_taken");
                 } else {
                     JsonObject attendee = new JsonObject();
                     attendee.addProperty("uuid", UUID.randomUUID().toString());
@@ -86,7 +86,7 @@ public class AccountHandler {
                 } else if (email == null || email.isEmpty() || State.str(body, "password") == null) {
                     ex.error(422, "signup_failure_invalid");
                 } else if (owner != null && owner != me) {
-                    ex.error(422, "signup_failure_email_already_taken");
+                    ex.error(409, "signup_failure_email_already_taken");
                 } else {
                     state.setCredentials(me, email, State.str(body, "password"));
                     ex.reply(200, state.login(me, true));

@@ -79,14 +79,14 @@ public class DirectoryHandler {
     }
 
     /**
-     * GET tags/{eventUuid}: {"tags": {"available": the event's tags, "<eventUuid>": the own ones}}.
+     * GET tags/{eventUuid}: {"tags": {"available": the event's tags, "<eventUuid>": the own ones}},
+     * for every verified account (the app takes a 403 here for an account not activated).
      */
     public static void tags(Exchange ex, JsonObject me) throws IOException {
         String eventUuid = ex.segment(4);
         JsonObject event = ex.state.event(eventUuid);
-        String refusal = ex.state.networkingRefusal(me, eventUuid);
-        if (event == null || refusal != null) {
-            ex.error(event == null ? 404 : 403, event == null ? "event_not_found" : refusal);
+        if (event == null) {
+            ex.error(404, "event_not_found");
             return;
         }
         JsonObject tags = new JsonObject();

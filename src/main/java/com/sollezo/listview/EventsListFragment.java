@@ -103,7 +103,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
         // Logging out, whether it succeeds or fails, changes which login or logout button belongs
         // in the floating menu, so the menu is rebuilt.
-        if (broadcastEventAction == BroadcastEvent.BroadcastEventAction.LOGOUT_SUCCESSFUL) {
+        if (broadcastEventAction == BroadcastEvent.BroadcastEventAction.LOGOUT_SUCCESSFUL || broadcastEventAction == BroadcastEvent.BroadcastEventAction.NETWORKING_LOGOUT_SUCCESSFUL) {
             refreshContent(false);
             configureFloatingMenu();
             return;

@@ -1556,7 +1556,7 @@ public class NetworkingCall {
         APIInterface apiService =  ApiClient.getNetworkingClient().create(APIInterface.class);
 
         //Create call method
-        if (NetworkingManager.isClosedSignUpAuthenticationType(type)) {
+        if (!NetworkingManager.isClosedSignUpAuthenticationType(type)) {
             call = apiService.signupAndLogin(AppConfigurationProvider.getNetworkApiKey(),
                     NetworkingCallUtils.getAuthPathForService(service, type),
                     LocalizationManager.getDeviceLanguage(),
@@ -1663,7 +1663,7 @@ public class NetworkingCall {
                 if (statusCode != 200 && statusCode != 401
                         && (NetworkingManager.isClosedSignUpAuthenticationType(type) || NetworkingManager.isOpenSignUpAuthenticationType(type))) {
                     try {
-                        JSONObject error = new JSONObject(Objects.requireNonNull(response.body()).toString());
+                        JSONObject error = new JSONObject(Objects.requireNonNull(response.errorBody()).string());
                         String errorCode = null;
                         try {
                             errorCode = error.getString("code");

@@ -53,6 +53,10 @@ public final class AppHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        if (started.isEmpty()) {
+            networkUp();
+            handedOut.clear();
+        }
         // like a device: the activity below is paused and stopped when another one comes on top
         ActivityController<? extends Activity> below = started.isEmpty() ? null : started.get(started.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
@@ -118,10 +122,13 @@ public final class AppHost {
             long now = System.currentTimeMillis();
             boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
+            drawFrames();
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && handedOut(next)) {
+                    System.out.println("[host] app handed to another app: " + next);
+                } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
                     busy = true;
@@ -144,7 +151,7 @@ public final class AppHost {
     }
 
     private static void flatten(View v, List<View> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -161,17 +168,19 @@ public final class AppHost {
      *  the nearest clickable view from it upwards, or the row of the list that holds it. */
     public static boolean tap(String text) {
         View hit = null;
-        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
+        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) {
+            if (hit == null || !tappable(hit) && tappable(v)) hit = v;   // a control so labelled before a title
+        }
         if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // it takes the touch, as on a device
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
             v = parent instanceof View ? (View) parent : null;
         }
         return hit.performClick();
@@ -236,7 +245,7 @@ public final class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         String id = v.getId() == View.NO_ID ? "" : idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -292,5 +301,48 @@ public final class AppHost {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** Draw the windows whose views asked to be redrawn, as a device's frames do: scrolls and a drawer's slide
+     *  advance only while they are drawn (View.computeScroll). */
+    static void drawFrames() {
+        for (View root : rootViews()) {
+            if (!root.isShown() || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) continue;
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The sticky connectivity broadcast a device holds while its network is up: a receiver registered for it
+     *  gets it at once (the app's network state starts as online, as on a device with a connection). */
+    static void networkUp() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
+    static boolean offScreen(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        int width = v.getRootView().getWidth();
+        return width > 0 && v.getWidth() > 0 && (loc[0] >= width || loc[0] + v.getWidth() <= 0);
+    }
+
+    /** Intents the app handed to other apps (browser, mail, gallery, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether no activity of the app takes the intent; it is then kept in handedOut. */
+    static boolean handedOut(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent probe = new Intent(intent).setPackage(app.getPackageName());
+        if (intent.getComponent() != null || app.getPackageManager().resolveActivity(probe, 0) != null) return false;
+        handedOut.add(intent);
+        return true;
+    }
+
+    /** Whether a tap on the view reaches something: a clickable view from it upwards, or a list row. */
+    static boolean tappable(View v) {
+        for (View u = v; u != null; u = u.getParent() instanceof View ? (View) u.getParent() : null) {
+            if (u.isClickable() || u.hasOnClickListeners() || u.getParent() instanceof AdapterView) return true;
+        }
+        return false;
     }
 }

@@ -30,9 +30,14 @@ import stubserver.StubServer;
 @RunWith(ProvidersRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    private static int toastsShown;
+
     private static void printTexts() {
         System.out.println("[host] ---- visible text ----");
         for (String s : AppHost.visibleTexts()) System.out.println("[host] " + s);
+        // a toast is no view of a window here: the last one shown since the previous print
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsShown) System.out.println("[host] Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        toastsShown = org.robolectric.shadows.ShadowToast.shownToastCount();
     }
 
     @Test

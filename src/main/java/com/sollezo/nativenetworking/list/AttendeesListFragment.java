@@ -134,6 +134,7 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements Att
 
         // The favourites only show attendees already stored; the directory asks the server.
         if (!isFavoritesList) {
+            AttendeesSyncManager.getInstance(getActivity()).errorListener = this;
             AttendeesSyncManager.getInstance(getActivity()).sync();
             NetworkingCall.fetchTags(getActivity());
         }
@@ -150,6 +151,9 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements Att
 
     @Override
     public void onDestroyView() {
+        if (AttendeesSyncManager.getInstance(getActivity()).errorListener == this) {
+            AttendeesSyncManager.getInstance(getActivity()).errorListener = null;
+        }
         for (String key : observedKeys) {
             UserDatabaseHelper.getInstance(getActivity()).unregisterContentObserver(key, databaseObserver);
         }

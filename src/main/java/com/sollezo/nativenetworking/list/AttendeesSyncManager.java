@@ -3,6 +3,8 @@ package com.sollezo.nativenetworking.list;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.sollezo.main.eventbus.BroadcastEvent;
 import com.sollezo.nativenetworking.NetworkingManager;
 import com.sollezo.nativenetworking.database.AttendeeSectionQueries;
@@ -35,6 +37,11 @@ public class AttendeesSyncManager {
     public final Set<String> pendingSections = new HashSet<>();
     public final Set<String> syncedSections = new HashSet<>();
     public final Set<String> failedSections = new HashSet<>();
+    /**
+     * The directory screen while it is shown: it is told of failed requests, so that a 401 or 403
+     * leads to the login, access code or opt-in screen.
+     */
+    public Response.ErrorListener errorListener;
 
     public AttendeesSyncManager(Context context) {
         this.context = context.getApplicationContext();
@@ -58,6 +65,7 @@ public class AttendeesSyncManager {
         AttendeeInfoRequest request = AttendeeInfoRequest.newRequest(context, this::onSectionsFetched, error -> {
             fetchingSections = false;
             notifyIfFinished();
+            reportError(error);
         });
         // null without a current event
         if (request == null) {
@@ -108,6 +116,7 @@ public class AttendeesSyncManager {
                     pendingSections.remove(label);
                     failedSections.add(label);
                     notifyIfFinished();
+                    reportError(error);
                 });
         if (request == null) {
             return false;
@@ -120,6 +129,12 @@ public class AttendeesSyncManager {
 
     public boolean isSyncing() {
         return fetchingSections || !pendingSections.isEmpty();
+    }
+
+    public final void reportError(VolleyError error) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(error);
+        }
     }
 
     public final void notifyIfFinished() {
