@@ -18,6 +18,7 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
         try {
             nullStatic(cl, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
             nullStatic(cl, "androidx.startup.AppInitializer", "sInstance");
+            nullStatic(cl, "org.greenrobot.eventbus.EventBus", "defaultInstance");   // else the last test's screens still get broadcasts
             for (String singleton : APP_SINGLETONS) nullStatic(cl, singleton, "instance");
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
