@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import stubserver.PushSender;
+
 /** "Run the app" on a Robolectric host: start an activity from an intent, let the main
  *  looper and background threads settle, follow startActivity() calls, dump text, take a PNG. */
 public final class AppHost {
@@ -120,9 +122,9 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
-            drawFrames();
+            for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -167,6 +169,7 @@ public final class AppHost {
     /** Tap the shown view showing this text (exactly, else as a part) or with this id name, as a finger would:
      *  the nearest clickable view from it upwards, or the row of the list that holds it. */
     public static boolean tap(String text) {
+        if (tapFloatingButton(text)) return true;   // a floating menu button, by the label beside it
         View hit = null;
         for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) {
             if (hit == null || !tappable(hit) && tappable(v)) hit = v;   // a control so labelled before a title
@@ -175,15 +178,20 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // it takes the touch, as on a device
+            if (v.isClickable() || v.hasOnClickListeners()) {   // it takes the touch, as on a device, before a list row
+                v.performClick();
+                return true;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
-                return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
+                return true;
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        return hit.performClick();
+        hit.performClick();
+        return true;
     }
 
     /** Type into the shown text field whose hint, id name or current text is `field`. */
@@ -214,16 +222,31 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>";
+     *  or a push arriving from the stand-in push service: "push=title=...&body=...&meglink=..." (PushSender). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.equals("home")) { home(); return true; }
+        if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
+        if (s.startsWith("notification=")) return tapNotification(s.substring(13));
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, push=<k=v&...>, notification=<text>)");
+    }
+
+    /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
+     *  every frame it draws; Robolectric draws no frames. */
+    private static void computeScroll(View v) {
+        if (!v.isShown()) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
@@ -234,6 +257,10 @@ public final class AppHost {
             View v = wmg.getRootView(name);
             if (v != null) roots.add(v);
         }
+        // as a device stacks windows: activities below, then their dialogs, then panels and popups (a dialog
+        // shown while its activity is created is added before the activity's own window)
+        roots.sort(java.util.Comparator.comparingInt(r -> r.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) r.getLayoutParams()).type : 0));
         return roots;
     }
 
@@ -303,13 +330,82 @@ public final class AppHost {
         return f;
     }
 
-    /** Draw the windows whose views asked to be redrawn, as a device's frames do: scrolls and a drawer's slide
-     *  advance only while they are drawn (View.computeScroll). */
-    static void drawFrames() {
-        for (View root : rootViews()) {
-            if (!root.isShown() || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) continue;
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    /** Tap the button of the open floating action menu that its label names (the label itself takes no taps). */
+    public static boolean tapFloatingButton(String label) {
+        for (View v : shownViews()) {
+            Object tag = v.getTag(com.sollezo.R.id.fab_label);
+            if (tag instanceof TextView && ((TextView) tag).getText().toString().equalsIgnoreCase(label)) return v.performClick();
         }
+        return false;
+    }
+
+    /** Tap, inside the list row that shows rowText, the view showing this text or with this id name (#name). */
+    public static boolean tapInRow(String rowText, String what) {
+        for (View v : shownViews()) {
+            if (!label(v).equalsIgnoreCase(rowText)) continue;
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            List<View> inRow = new ArrayList<>();
+            flatten(row, inRow);
+            for (View w : inRow) if (label(w).equalsIgnoreCase(what) || ("#" + idName(w).replace("#", "")).equals(what)) return w.performClick();
+        }
+        return false;
+    }
+
+    /** Open the navigation drawer as a swipe from the start edge does, without the slide (its frames are never drawn here). */
+    public static boolean openDrawer() {
+        for (View v : shownViews()) {
+            if (!(v instanceof androidx.drawerlayout.widget.DrawerLayout)) continue;
+            ((androidx.drawerlayout.widget.DrawerLayout) v).openDrawer(androidx.core.view.GravityCompat.START, false);
+            return true;
+        }
+        return false;
+    }
+
+    /** Leave the app with the home button and come back to it: the top activity is stopped, then restarted. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.restart().resume();
+    }
+
+    /** Whether one of the app's AsyncJob threads (downloads, extractions) is still running. */
+    public static boolean asyncJobsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("AsyncJob") && t.isAlive()) return true;
+        return false;
+    }
+
+    /** The home key: the top activity goes to the background (paused, stopped, hidden), as when a person leaves the app. */
+    public static void home() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    /** The data map of a "push=" step: key=value pairs joined by '&'. */
+    static java.util.Map<String, String> pushData(String query) {
+        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) data.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return data;
+    }
+
+    /** Tap the posted notification whose title or text holds this text, as in the notification shade: its content intent is sent. */
+    public static boolean tapNotification(String text) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (!shown.contains(text)) continue;
+            try {
+                n.contentIntent.send();
+                return true;
+            } catch (android.app.PendingIntent.CanceledException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
     /** The sticky connectivity broadcast a device holds while its network is up: a receiver registered for it
