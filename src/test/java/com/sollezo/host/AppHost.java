@@ -55,10 +55,7 @@ public final class AppHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-        if (started.isEmpty()) {
-            networkUp();
-            handedOut.clear();
-        }
+        if (started.isEmpty()) handedOut.clear();
         // like a device: the activity below is paused and stopped when another one comes on top
         ActivityController<? extends Activity> below = started.isEmpty() ? null : started.get(started.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
@@ -178,14 +175,15 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.isClickable() || v.hasOnClickListeners()) {   // it takes the touch, as on a device, before a list row
-                v.performClick();
-                return true;
-            }
+            if (v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the touch, not its list
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
+                return true;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
                 return true;
             }
             v = parent instanceof View ? (View) parent : null;
@@ -222,20 +220,29 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>";
-     *  or a push arriving from the stand-in push service: "push=title=...&body=...&meglink=..." (PushSender). */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
+     *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
+     *  "push=title=...&body=...&meglink=..." (PushSender). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
+        if (s.startsWith("link=")) {
+            try {
+                start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, push=<k=v&...>, notification=<text>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -408,9 +415,9 @@ public final class AppHost {
         return false;
     }
 
-    /** The sticky connectivity broadcast a device holds while its network is up: a receiver registered for it
-     *  gets it at once (the app's network state starts as online, as on a device with a connection). */
-    static void networkUp() {
+    /** The system's sticky connectivity broadcast, as a device with a network keeps it: a receiver registered
+     *  for CONNECTIVITY_ACTION gets it at once (Robolectric's active network is a connected one). */
+    public static void networkUp() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
