@@ -55,7 +55,6 @@ public final class AppHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-        if (started.isEmpty()) handedOut.clear();
         // like a device: the activity below is paused and stopped when another one comes on top
         ActivityController<? extends Activity> below = started.isEmpty() ? null : started.get(started.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
@@ -125,8 +124,9 @@ public final class AppHost {
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && handedOut(next)) {
-                    System.out.println("[host] app handed to another app: " + next);
+                if (next != null && !opensInApp(next)) {
+                    System.out.println("[host] app handed to another app: " + next + " " + next.getExtras());
+                    handedOut.add(next);
                 } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
@@ -168,14 +168,12 @@ public final class AppHost {
     public static boolean tap(String text) {
         if (tapFloatingButton(text)) return true;   // a floating menu button, by the label beside it
         View hit = null;
-        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) {
-            if (hit == null || !tappable(hit) && tappable(v)) hit = v;   // a control so labelled before a title
-        }
+        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
         if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the touch, not its list
+            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
@@ -421,31 +419,20 @@ public final class AppHost {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** The intents the app handed to other apps (mail, browser, calendar, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether an activity of the app's manifest takes this intent (else another app would). */
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
     /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
     static boolean offScreen(View v) {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         int width = v.getRootView().getWidth();
         return width > 0 && v.getWidth() > 0 && (loc[0] >= width || loc[0] + v.getWidth() <= 0);
-    }
-
-    /** Intents the app handed to other apps (browser, mail, gallery, ...), oldest first. */
-    public static final List<Intent> handedOut = new ArrayList<>();
-
-    /** Whether no activity of the app takes the intent; it is then kept in handedOut. */
-    static boolean handedOut(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent probe = new Intent(intent).setPackage(app.getPackageName());
-        if (intent.getComponent() != null || app.getPackageManager().resolveActivity(probe, 0) != null) return false;
-        handedOut.add(intent);
-        return true;
-    }
-
-    /** Whether a tap on the view reaches something: a clickable view from it upwards, or a list row. */
-    static boolean tappable(View v) {
-        for (View u = v; u != null; u = u.getParent() instanceof View ? (View) u.getParent() : null) {
-            if (u.isClickable() || u.hasOnClickListeners() || u.getParent() instanceof AdapterView) return true;
-        }
-        return false;
     }
 }
