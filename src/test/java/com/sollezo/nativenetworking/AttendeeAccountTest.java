@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.sollezo.R;
 import com.sollezo.eventsmanager.Configuration;
@@ -27,6 +28,7 @@ import com.sollezo.user_database.UserDatabaseHelper;
 import com.sollezo.utils.StorageUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ import java.util.List;
 public class AttendeeAccountTest {
     @Rule public final RunningApp app = new RunningApp();
 
+    @Before
+    public void quickSteps() {
+        app.settleQuietMs = 1_500;   // the stand-in answers at once: a step is done after 1.5 s with nothing to do
+    }
+
     static final String ANNA = "5d0c1a2e-0001-4a7e-9c11-000000000001", BEN = "5d0c1a2e-0002-4a7e-9c11-000000000002",
             EVA = "5d0c1a2e-0004-4a7e-9c11-000000000004", FELIX = "5d0c1a2e-0005-4a7e-9c11-000000000005",
             HEALTH_FORUM = "e1a7c0de-0002-4c0f-9a11-000000000002";
@@ -56,37 +63,58 @@ public class AttendeeAccountTest {
     // ---- job 36: sign-in ------------------------------------------------------------------------
 
     @Test
-    public void restrictedAttendeesAskForALoginThatChecksThePassword() throws Exception {
-        openTechSummit();
-        openAttendeesFromTheMenu();
-        app.assertShows("Please log in", "Log in to see who else is attending.");
-
-        app.tap("Log in");
-        logIn("anna.becker@example.com", "wrong");
-        app.assertShows("E-mail or password is not correct.");
-
-        logIn("anna.becker@example.com", "summit2030");
-        app.assertShows("Dr. Anna Becker", "Clara Dumont", "Ben Okafor", "Security");
-        assertFalse("an opted-out attendee is listed", app.shows("Eva Lindqvist"));
-    }
-
-    @Test
-    public void openSignUpRefusesATakenAddressAndIsVerifiedByTheMailedLink() throws Exception {
+    public void socialLoginReachesTheProviderAndOpenSignUpIsVerifiedByTheMailedLink() throws Exception {
         app.launchAndConsent();
         tapLoginButton();
-        app.tap("Sign up");
+        app.tap("Log in with LinkedIn");
+        String authorization = shadowOf(shown(WebView.class)).getLastLoadedUrl();
+        assertTrue(authorization, authorization.startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
+        assertTrue(authorization, authorization.contains("client_id=events-app-linkedin"));
+        assertTrue(authorization, authorization.contains("redirect_uri=https%3A%2F%2Flogin.appservice.example"));
+        // the provider sends the browser to the callback server, which hands the code to the app
+        launch("meg-events://login?scheme=meg-events&redirectScreen=login&service=linkedin&code=provider-code");
+        assertEquals(EventsListActivity.class, app.top.getClass());
+        app.assertShows("The LinkedIn login failed.");   // the code can't be exchanged: no provider here
+        assertNull(NetworkingManager.getInstance(app.top).getSessionToken());
+
+        tapTab("Sign up");
         signUp("Nora", "Quist", "anna.becker@example.com");
         app.assertShows("This e-mail address is already registered.");
-
         signUp("Nora", "Quist", "nora.quist@example.com");
-        app.assertShows("Verify your e-mail", "nora.quist@example.com");
+        app.assertShows("nora.quist@example.com", "Change e-mail");
         String mail = lastMail("nora.quist@example.com");
         assertEquals(200, open(mail.substring(mail.indexOf("http"), mail.indexOf(" to verify"))));
-
-        Thread.sleep(3_500);   // the screen asks the server again after 3 s
+        // the screen asks the server again 3 s after it opened, on a timer of its own
+        for (int i = 0; i < 20 && !NetworkingManager.getInstance(app.top).isAttendeeLogged(); i++) app.settle();
         app.settle();
         assertEquals(EventsListActivity.class, app.top.getClass());
         assertEquals("Nora Quist", NetworkingManager.getInstance(app.top).getLoggedAttendee().getFullName());
+    }
+
+    @Test
+    public void restrictedAttendeesAskForALoginAndAForgottenPasswordIsMailed() throws Exception {
+        openTechSummit();
+        openAttendeesFromTheMenu();
+        app.assertShows("Please log in", "Log in to see who else is attending.");
+        app.tap("Log in");
+        logIn("eva.lindqvist@example.com", "wrong");
+        app.assertShows("E-mail or password is not correct.");
+
+        app.tap("Forgot your password?");
+        app.type("edtTxtEmailOrUsername", "nobody@example.com").tap("#btnResendCredentials");
+        app.assertShows("Please enter a valid e-mail address.");
+        app.type("edtTxtEmailOrUsername", "eva.lindqvist@example.com").tap("#btnResendCredentials");
+        assertEquals("We have sent you an e-mail to reset your password.", ShadowToast.getTextOfLatestToast());
+        String mail = lastMail("eva.lindqvist@example.com");
+
+        openAttendeesFromTheMenu();
+        app.tap("Log in");
+        logIn("eva.lindqvist@example.com", mail.substring(mail.lastIndexOf(": ") + 2).trim());
+        app.assertShows("Show your profile to other attendees so that they can contact you.");
+        assertFalse("an opted-out attendee is listed", app.shows("Ben Okafor"));
+        app.tap("Join networking");
+        assertFalse(attendee(EVA).get("opted_out").getAsBoolean());
+        app.assertShows("Eva Lindqvist", "Ben Okafor");
     }
 
     @Test
@@ -105,7 +133,7 @@ public class AttendeeAccountTest {
         app.type("edtTxtAccessCode", "WRONG1").tap("#btnSubmitAccessCode");
         app.assertShows("This access code is not valid.");
         app.type("edtTxtAccessCode", "FELIX3307").tap("#btnSubmitAccessCode");
-        app.tap("Sign up");
+        tapTab("Sign up");
         app.type("edtTxtEmailOrUsername", "felix.wagner@example.com").type("edtTxtPassword", "alpen2030");
         AppHost.tap("#agree_switch");
         app.tap("#btnSignupWithEmailAndPassword").tap("Agree");
@@ -118,6 +146,17 @@ public class AttendeeAccountTest {
     }
 
     @Test
+    public void appLevelLoginComesBeforeTheEventsList() throws Exception {
+        app.launchAndConsent();
+        configure("app_level_login", true);
+        launch(null);
+        app.assertShows("Forgot your password?");
+        assertFalse(app.shows("Health Forum 2030"));
+        logIn("clara.dumont@example.com", "summit2030");
+        app.assertShows("Health Forum 2030");
+    }
+
+    @Test
     public void aClosedNetworkingAsksForTheEventsAccessCode() throws Exception {
         app.launchAndConsent();
         tapLoginButton();
@@ -126,71 +165,19 @@ public class AttendeeAccountTest {
         app.type("edtTxtAuthenticationDialogPassword", "health2030").tap("#btnAuthenticationDialogVerify");
         openAttendeesFromTheMenu();
         app.assertShows("Enter the access code you received by e-mail.");
-
         app.type("edtTxtAccessCode", "HEALTH2030").tap("#btnSubmitAccessCode");
         app.assertShows("Dr. Anna Becker", "Clara Dumont", "Digital Health", "Ben Okafor");
         assertTrue(attendee(BEN).getAsJsonArray("events").toString().contains(HEALTH_FORUM));
     }
 
-    @Test
-    public void forgottenPasswordIsMailedAndAnOptedOutAttendeeIsAskedToOptIn() throws Exception {
-        openTechSummit();
-        openAttendeesFromTheMenu();
-        app.tap("Log in").tap("Forgot your password?");
-        app.type("edtTxtEmailOrUsername", "nobody@example.com").tap("#btnResendCredentials");
-        app.assertShows("Please enter a valid e-mail address.");
-        app.type("edtTxtEmailOrUsername", "eva.lindqvist@example.com").tap("#btnResendCredentials");
-        assertEquals("We have sent you an e-mail to reset your password.", ShadowToast.getTextOfLatestToast());
-        String mail = lastMail("eva.lindqvist@example.com");
-
-        openAttendeesFromTheMenu();
-        app.tap("Log in");
-        logIn("eva.lindqvist@example.com", mail.substring(mail.lastIndexOf(": ") + 2).trim());
-        app.assertShows("Show your profile to other attendees so that they can contact you.");
-
-        app.tap("Join networking");
-        assertFalse(attendee(EVA).get("opted_out").getAsBoolean());
-        app.assertShows("Eva Lindqvist", "Ben Okafor");
-    }
-
-    @Test
-    public void socialLoginGoesToTheProviderAndItsCallbackLinkIsHandled() throws Exception {
-        app.launchAndConsent();
-        tapLoginButton();
-        app.tap("Log in with LinkedIn");
-        String authorization = shadowOf(shown(WebView.class)).getLastLoadedUrl();
-        assertTrue(authorization, authorization.startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
-        assertTrue(authorization, authorization.contains("client_id=events-app-linkedin"));
-        assertTrue(authorization, authorization.contains("redirect_uri=https%3A%2F%2Flogin.appservice.example"));
-
-        // the provider sends the browser to the callback server, which hands the code to the app
-        app.launch("meg-events://login?scheme=meg-events&redirectScreen=login&service=linkedin&code=provider-code");
-        assertEquals(EventsListActivity.class, app.top.getClass());
-        app.assertShows("The LinkedIn login failed.");   // the code can't be exchanged: no provider here
-        assertNull(NetworkingManager.getInstance(app.top).getSessionToken());
-    }
-
-    @Test
-    public void appLevelLoginComesBeforeTheEventsList() throws Exception {
-        app.launchAndConsent();
-        configure("app_level_login", true);
-        app.launch();
-        app.assertShows("Forgot your password?");
-        assertFalse(app.shows("Health Forum 2030"));
-
-        logIn("clara.dumont@example.com", "summit2030");
-        app.assertShows("Health Forum 2030");
-    }
-
     // ---- job 37: own profile ----------------------------------------------------------------------
 
     @Test
-    public void ownProfileIsEditedWithANewPicture() throws Exception {
+    public void ownProfileIsEditedAndItsActionsReachTheServer() throws Exception {
         openTechSummit();
         app.tap("Open").tap("Log in or sign up");
         logIn("anna.becker@example.com", "summit2030");
         app.assertShows("My profile", "Head of Product");
-
         app.tap("Edit profile");
         app.type("Head of Product", "Chief Product Officer");
         app.tap("Change picture");
@@ -199,19 +186,11 @@ public class AttendeeAccountTest {
         File picture = new File("src/main/content/android_app_content/android_app_config/techsummit.png").getAbsoluteFile();
         shadowOf(app.top).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         tapQuietly("Save");
-
         app.assertShows("Chief Product Officer");
         assertEquals("Chief Product Officer", attendee(ANNA).get("position").getAsString());
         String image = attendee(ANNA).get("image_full_url").getAsString();
         assertTrue(image, image.startsWith(app.server.state.base + "/uploads/"));
         assertEquals(image, NetworkingManager.getInstance(app.top).getLoggedAttendee().getImageUrl());
-    }
-
-    @Test
-    public void profileActionsReachTheServer() throws Exception {
-        openTechSummit();
-        app.tap("Open").tap("Log in or sign up");
-        logIn("anna.becker@example.com", "summit2030");
 
         app.tap("Change password");
         app.type("edtTxtOldPassword", "wrong").type("edtTxtNewPassword", "nordlicht1").tap("#btnChangePassword");
@@ -239,7 +218,7 @@ public class AttendeeAccountTest {
         tapQuietly("#action_mode_close_button");
         assertEquals("profile_header_background_4", attendee(ANNA).get("header_background").getAsString());
 
-        app.tap("Delete account").tap("Delete account");
+        app.tap("Delete account").tap("#button1");
         assertNull("the account is gone", app.server.state.attendees.get(ANNA));
         assertFalse(NetworkingManager.getInstance(app.top).isAttendeeLogged());
     }
@@ -251,7 +230,6 @@ public class AttendeeAccountTest {
         logIn("ben.okafor@example.com", "summit2030");
         tapFloatingButton(R.id.menu_section_general_settings);
         app.assertShows("E-mail notifications", "Receive e-mails about the events you attend.");
-
         app.tap("E-mail notifications");
         assertTrue(attendee(BEN).get("email_opt_out").getAsBoolean());
     }
@@ -279,29 +257,24 @@ public class AttendeeAccountTest {
     // ---- job 41: logout ---------------------------------------------------------------------------
 
     @Test
-    public void logoutFromTheEventsListClearsTheAttendeeData() throws Exception {
+    public void logoutFromTheEventsListOrByAnInvalidSessionClearsTheAttendeeData() throws Exception {
         app.launchAndConsent();
         tapLoginButton();
         logIn("anna.becker@example.com", "summit2030");
         assertTrue(NetworkingManager.getInstance(app.top).isAttendeeLogged());
         assertEquals("Log out", loginButton().getTitle());
-
         tapLoginButton();
         app.assertShows("Do you want to log out?");
         app.tap("Yes");
         assertFalse(NetworkingManager.getInstance(app.top).isAttendeeLogged());
         assertNull(NetworkingManager.getInstance(app.top).getSessionToken());
         assertEquals("Log in", loginButton().getTitle());
-    }
 
-    @Test
-    public void anInvalidSessionTokenLogsOutAndAsksForTheLogin() throws Exception {
         openTechSummit();
         openAttendeesFromTheMenu();
         app.tap("Log in");
         logIn("ben.okafor@example.com", "summit2030");
         assertEquals(3, rows("ATTENDEES"));
-
         app.server.state.sessions.clear();   // the server ended the session
         openAttendeesFromTheMenu();
         app.assertShows("Forgot your password?");
@@ -315,6 +288,22 @@ public class AttendeeAccountTest {
     void openTechSummit() throws Exception {
         if (app.top == null) app.launchAndConsent();
         app.tap("Berlin").tap("I accept");
+    }
+
+    /** Start the app again from the launcher (null) or a link: its start screen stays for 2 s. */
+    void launch(String link) throws Exception {
+        app.settleQuietMs = 3_000;
+        if (link == null) app.launch(); else app.launch(link);
+        quickSteps();
+    }
+
+    /** Tap the tab with this title (its text view has no click handler of its own). */
+    void tapTab(String title) throws Exception {
+        TabLayout tabs = shown(TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        }
+        app.settle();
     }
 
     void openAttendeesFromTheMenu() throws Exception {
@@ -392,11 +381,11 @@ public class AttendeeAccountTest {
      * it: in its file once the content update (version 2) is in, and in the loaded configuration.
      */
     void configure(String key, Object value) throws Exception {
+        for (int i = 0; i < 20 && EventsManager.getInstance().getConfiguration("android_app_config").packageVersion < 2; i++) app.settle();
+        app.settleQuietMs = 3_000;   // the events list is shown again
+        app.settle();
+        quickSteps();
         Configuration config = EventsManager.getInstance().getConfiguration("android_app_config");
-        for (int i = 0; i < 40 && config.packageVersion < 2; i++) {
-            Thread.sleep(250);
-            app.settle();
-        }
         File file = new File(StorageUtils.getInstance().getAppConfigurationStoragePath(), "config.json");
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         json.getJSONObject("config").put(key, value);
