@@ -151,7 +151,7 @@ public final class AppHost {
     }
 
     private static void flatten(View v, List<View> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -278,7 +278,7 @@ public final class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         String id = v.getId() == View.NO_ID ? "" : idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -439,5 +439,13 @@ public final class AppHost {
             }
         }
         return scrolled;
+    }
+
+    /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
+    static boolean offScreen(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        int width = v.getRootView().getWidth();
+        return width > 0 && v.getWidth() > 0 && (loc[0] >= width || loc[0] + v.getWidth() <= 0);
     }
 }
