@@ -14,14 +14,16 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Each attendee's scans are {scan_id, uuid, scan_timestamp (s)}; their details come from the
- * badge records of stubs/server/data/badges.json, keyed by the scanned id.
+ * Each attendee's scans are {scan_id, uuid, scan_timestamp (s)} (seeded from
+ * stubs/server/data/scans.json); their details come from the badge records of
+ * stubs/server/data/badges.json, keyed by the scanned id.
  */
 public class ScanHandler {
 
     /**
      * GET globit_scans ({"scans": [...]} with ETag), POST globit_scans {"device_id", "scans":
-     * [{scan_id, scan_timestamp}]} (the details of the posted scans) and GET globit_scans/{scanId}.
+     * [{scan_id, scan_timestamp}]} (the details of the posted scans) and GET globit_scans/{uuid} (the
+     * scan the app opens by the uuid the server gave it).
      */
     public static void handle(Exchange ex, JsonObject me) throws IOException {
         Map<String, JsonObject> scans = ex.state.scans.computeIfAbsent(State.str(me, "uuid"), key -> new LinkedHashMap<>());
@@ -44,7 +46,7 @@ public class ScanHandler {
             reply.add("scans", list);
             ex.reply(200, reply);
         } else if (!scanId.isEmpty()) {
-            JsonObject scan = scans.get(scanId);
+            JsonObject scan = scans.values().stream().filter(kept -> scanId.equals(State.str(kept, "uuid"))).findFirst().orElse(null);
             if (scan == null) {
                 ex.error(404, "scan_not_found");
                 return;

@@ -83,6 +83,13 @@ public class State {
         badges = readJson(data.resolve("badges.json"));
         permissions = readJson(data.resolve("permissions.json"));
         pushMessages = readJson(data.resolve("push_messages.json")).getAsJsonArray("push_messages");
+        JsonObject seededScans = object(readJson(data.resolve("scans.json")), "scans");
+        for (Map.Entry<String, JsonElement> entry : seededScans == null ? Map.<String, JsonElement>of().entrySet() : seededScans.entrySet()) {
+            Map<String, JsonObject> kept = scans.computeIfAbsent(entry.getKey(), key -> new LinkedHashMap<>());
+            for (JsonElement scan : entry.getValue().getAsJsonArray()) {
+                kept.put(str(scan.getAsJsonObject(), "scan_id"), scan.getAsJsonObject());
+            }
+        }
     }
 
     public static JsonObject readJson(Path file) throws IOException {

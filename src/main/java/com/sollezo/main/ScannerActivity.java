@@ -373,6 +373,7 @@ public class ScannerActivity extends Activity implements me.dm7.barcodescanner.z
         lastResult = rawResult.getText();
 
         if (!ScansManager.getInstance(this).isScanAccepted(lastResult)) {
+            scannerView.resumeCameraPreview(this);
             return;
         }
         long scanTimestamp = System.currentTimeMillis();

@@ -74,6 +74,7 @@ public final class AppHost {
                 System.out.println("[host] app finished " + c.get().getClass().getName());
                 c.pause().stop().destroy();
                 started.remove(i);
+                if (i > 0) deliverResult(c.get(), started.get(i - 1).get());
                 changed = true;
             }
         }
@@ -121,7 +122,10 @@ public final class AppHost {
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && !opensInApp(next)) {
+                    System.out.println("[host] app handed to another app: " + next);
+                    handedOver.add(next);
+                } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
                     busy = true;
@@ -153,7 +157,7 @@ public final class AppHost {
     }
 
     private static String label(View v) {
-        if (v instanceof TextView) return String.valueOf(((TextView) v).getText()).trim();
+        if (v instanceof TextView && ((TextView) v).length() > 0) return String.valueOf(((TextView) v).getText()).trim();
         return v.getContentDescription() == null ? "" : v.getContentDescription().toString().trim();
     }
 
@@ -164,14 +168,16 @@ public final class AppHost {
         for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
         if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
         if (hit == null) return false;
+        View button = fabOfLabel(hit);
+        if (button != null) { button.performClick(); return true; }
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !(parent instanceof android.widget.Spinner)) {   // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             }
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();
+            if (v.isClickable() || v.hasOnClickListeners()) { v.performClick(); return true; }   // a switch toggles without a click listener
             v = parent instanceof View ? (View) parent : null;
         }
         return hit.performClick();
@@ -205,16 +211,20 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "scan=<text>" (hold a
+     *  badge before the camera), "link=<link>" (a link tapped elsewhere), "doubletap=<text>". */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.startsWith("scan=")) return showToCamera(s.substring(5));
+        if (s.startsWith("link=")) return openLink(s.substring(5));
+        if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, scan=<text>, link=<link>, doubletap=<text>)");
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
@@ -243,6 +253,7 @@ public final class AppHost {
             String text = String.valueOf(t.getText());
             if (text.isEmpty() && t instanceof EditText && t.getHint() != null) text = "hint=" + t.getHint();
             if (!text.isEmpty()) out.add(v.getClass().getSimpleName() + id + ": " + text);
+            else if (v.getContentDescription() != null) out.add(v.getClass().getSimpleName() + id + ": [" + v.getContentDescription() + "]");
         } else if (v instanceof ImageView && v.getContentDescription() != null) {
             out.add(v.getClass().getSimpleName() + id + ": [" + v.getContentDescription() + "]");
         }
@@ -292,5 +303,71 @@ public final class AppHost {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** Hold a badge whose QR code holds this text in front of the camera of the shown scanner (stubs/camera). */
+    public static boolean showToCamera(String text) {
+        try {
+            for (View root : rootViews()) if (root.isShown() && stubcamera.StubCamera.show(root, text)) return true;
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** As Android does: the result of a finished activity that was started for a result goes to the activity below. */
+    static void deliverResult(Activity finished, Activity below) {
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException e) {   // Robolectric's answer for an activity started without a request code
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
+        }
+    }
+
+    /** As Android's connectivity service does at boot: the sticky CONNECTIVITY_ACTION of the (connected) network. */
+    public static void connectNetwork() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Intents the app handed to other apps (mail, browser, dialer, ...), oldest first. */
+    public static final List<Intent> handedOver = new ArrayList<>();
+
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null ? intent.getComponent().getPackageName().equals(app.getPackageName())
+                : app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
+    /** The floating action button whose label this is (a floating menu's labels take no taps; their buttons do). */
+    static View fabOfLabel(View label) {
+        int key = label.getResources().getIdentifier("fab_label", "id", label.getContext().getPackageName());
+        if (key != 0) for (View v : shownViews()) if (v.getTag(key) == label) return v;
+        return null;
+    }
+
+    /** A link tapped in another app: ACTION_VIEW, as a browser hands it over. */
+    public static boolean openLink(String link) {
+        try {
+            start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+            return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Two quick taps of a finger on the shown view with this text: touch events into its window at its middle. */
+    public static boolean doubleTap(String text) {
+        View hit = null;
+        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text)) { hit = v; break; }
+        if (hit == null) return false;
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f, y = at[1] + hit.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        for (long tap : new long[] {0, 100}) {
+            hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        return true;
     }
 }

@@ -44,6 +44,7 @@ public class AppLauncher {
         RuntimeEnvironment.setQualifiers(q);
         Application app = RuntimeEnvironment.getApplication();
         AppHost.installPermissions();
+        AppHost.connectNetwork();
         AppHost.warmUpGraphics();
         String link = System.getProperty("link");
         Intent intent = link == null || link.isEmpty() ? AppHost.launchIntent()

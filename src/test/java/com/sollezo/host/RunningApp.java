@@ -29,8 +29,10 @@ public class RunningApp extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         AppHost.started.clear();
+        AppHost.handedOver.clear();
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
+        AppHost.connectNetwork();
         AppHost.warmUpGraphics();
     }
 
@@ -97,6 +99,12 @@ public class RunningApp extends ExternalResource {
 
     /** The next intent the app handed to another app (browser, mail, dialer, ...), or null. */
     public Intent nextStartedIntent() {
-        return shadowOf(app()).peekNextStartedActivity();
+        return AppHost.handedOver.isEmpty() ? shadowOf(app()).peekNextStartedActivity() : AppHost.handedOver.remove(0);
+    }
+
+    /** Hold a badge with a QR code of this text in front of the shown scanner's camera. */
+    public RunningApp scan(String text) throws Exception {
+        assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
+        return settle();
     }
 }

@@ -54,6 +54,7 @@ public class ScanMultiChoiceModeListener implements AbsListView.MultiChoiceModeL
         actionMode = null;
         adapter.setEditState(false);
         adapter.clearSelection();
+        allSelected = false;
 
         if (fragment != null) {
             fragment.showNavigationUI(true);
