@@ -117,7 +117,7 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || workManagerBusy();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             last = now;
             if (followStarts) {
@@ -368,6 +368,28 @@ public final class AppHost {
             hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
             hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // the finger's time: a next gesture comes later
         return true;
+    }
+
+    /** Whether WorkManager's executor runs or holds work (the app extracts its content in workers). */
+    static boolean workManagerBusy() {
+        androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance();
+        java.util.concurrent.Executor executor = workManager == null ? null : workManager.getConfiguration().getExecutor();
+        return executor instanceof ThreadPoolExecutor
+                && (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty());
+    }
+
+    /** Destroys the activities still running (the end of a test: their windows and work go with them). */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[host] closing " + c.get().getClass().getName() + ": " + e);
+            }
+        }
+        started.clear();
     }
 }

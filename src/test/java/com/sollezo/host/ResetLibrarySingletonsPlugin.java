@@ -22,10 +22,20 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
             Class<?> provider = load(cl, "com.sollezo.provider.MultiEventContentProvider");
-            if (provider != null) ((java.util.Collection<?>) provider.getField("pendingUris").get(null)).clear();
+            if (provider != null) provider.getField("pendingUris").set(null, new java.util.Vector<>());   // as at class load (closeDatabase nulls it)
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
+            // the app's CrashHandler wraps the default handler it finds: the system's, not the last test's
+            Class<?> systemHandler = load(cl, "com.sollezo.host.SystemCrashHandler");
+            systemHandler.getField("lastCrash").set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) systemHandler.getDeclaredConstructor().newInstance());
+            Class<?> fileProvider = load(cl, "androidx.core.content.FileProvider");   // its roots, cached per authority
+            if (fileProvider != null) {
+                Field roots = fileProvider.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            }
             Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
             if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
         } catch (ReflectiveOperationException e) {

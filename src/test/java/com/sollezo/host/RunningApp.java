@@ -38,8 +38,8 @@ public class RunningApp extends ExternalResource {
 
     @Override
     protected void after() {
+        AppHost.closeAll();
         server.stop();
-        AppHost.started.clear();
     }
 
     public Application app() {

@@ -1,0 +1,97 @@
+package com.sollezo.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sollezo.eventsmanager.EventsManager;
+import com.sollezo.favorites.sync.SyncManager;
+import com.sollezo.host.AppHost;
+import com.sollezo.host.ProvidersRunner;
+import com.sollezo.host.RunningApp;
+import com.sollezo.main.EventsListActivity;
+import com.sollezo.nativenetworking.NetworkingManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.InputStream;
+
+import stubfirebase.RecordingFirebase;
+
+@RunWith(ProvidersRunner.class)
+public class SettingsTest {
+    @Rule public final RunningApp app = new RunningApp();
+
+    @Test
+    public void settingsFromTheEventsListStoreTheSwitchesAndSupportMailsTheAppInformation() throws Exception {
+        app.launchAndConsent().tap("Settings");
+        assertEquals(SettingsActivity.class, app.top.getClass());
+        app.assertShows("Synchronise favourites and notes", "Usage statistics", "System settings");
+
+        app.tap("Send application information");
+        app.assertShows("Information", "Device name", "App Identifier", "events", "App Version");
+        scrollToTheEnd().tap("Send application information");
+        Intent mail = app.nextStartedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Identifier: events"));
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(log.toString(), log.toString().matches("content://com.sollezo.provider.CustomFileProvider/.*/log/logcat.txt"));
+        try (InputStream file = app.app().getContentResolver().openInputStream(log)) {
+            assertNotNull(file);
+        }
+
+        app.back().tap("Usage statistics").tap("Synchronise favourites and notes");
+        assertFalse(EventsManager.getInstance().isAnalyticsEnabled());
+        assertFalse(SyncManager.getInstance(app.app()).isSyncEnabled());
+        RecordingFirebase.events.clear();
+        app.back().tap("Berlin");
+        assertTrue(RecordingFirebase.events.toString(), RecordingFirebase.events.isEmpty());
+    }
+
+    @Test
+    public void settingsOpenFromFiveQuickLogoTapsAndFromTheSettingsAndSupportLinks() throws Exception {
+        app.launchAndConsent().tap("Berlin").tap("I accept");
+        View logo = app.top.findViewById(com.sollezo.R.id.home_screen_event_logo);
+        for (int tap = 0; tap < 5; tap++) logo.performClick();
+        assertEquals(SettingsActivity.class, app.settle().top.getClass());
+        app.back().launch("meg-events://general/settings");
+        assertEquals(SettingsActivity.class, app.top.getClass());
+        app.back().launch("meg-events://general/support");
+        assertEquals(SettingsActivity.class, app.top.getClass());
+    }
+
+    @Test
+    public void developerOptionsShowLocalizationKeysAndDeleteAllData() throws Exception {
+        app.launchAndConsent().tap("Log in")
+                .type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030")
+                .tap("#btnLoginWithEmailAndPassword").tap("Settings");
+        for (int i = 0; i < 3; i++) AppHost.doubleTap("System settings");
+        scrollToTheEnd().tap("Developer options").tap("Show localization keys");
+        assertTrue(EventsManager.getInstance().isLocalizationKeysEnabled());
+        app.back().back().tap("Settings");   // the keys in place of the texts; the row stays while the option is on
+        app.assertShows("setting_analytics_enabled", "setting_system_settings");
+
+        scrollToTheEnd().tap("Developer options").tap("Delete all data").tap("continue");
+        assertFalse(NetworkingManager.getInstance(app.app()).isAttendeeLogged());
+        assertTrue(shadowOf((ActivityManager) app.app().getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+        assertEquals(EventsListActivity.class, app.top.getClass());
+    }
+
+    /** A swipe up to the last row of the settings list. */
+    private RunningApp scrollToTheEnd() throws Exception {
+        ListView rows = app.top.findViewById(android.R.id.list);
+        rows.setSelection(rows.getCount() - 1);
+        return app.settle();
+    }
+}
