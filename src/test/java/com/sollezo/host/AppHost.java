@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import stubserver.PushSender;
+
 /** "Run the app" on a Robolectric host: start an activity from an intent, let the main
  *  looper and background threads settle, follow startActivity() calls, dump text, take a PNG. */
 public final class AppHost {
@@ -117,14 +119,15 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || workManagerBusy();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning() || workManagerBusy();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
+            for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
             if (followStarts) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null && !opensInApp(next)) {
-                    System.out.println("[host] app handed to another app: " + next);
-                    handedOver.add(next);
+                    System.out.println("[host] app handed to another app: " + next + " " + next.getExtras());
+                    handedOut.add(next);
                 } else if (next != null) {
                     System.out.println("[host] app started activity: " + next);
                     top = start(next);
@@ -157,30 +160,35 @@ public final class AppHost {
     }
 
     private static String label(View v) {
-        if (v instanceof TextView && ((TextView) v).length() > 0) return String.valueOf(((TextView) v).getText()).trim();
+        if (v instanceof TextView && ((TextView) v).length() > 0) return String.valueOf(((TextView) v).getText()).trim();   // else an icon's description
         return v.getContentDescription() == null ? "" : v.getContentDescription().toString().trim();
     }
 
     /** Tap the shown view showing this text (exactly, else as a part) or with this id name, as a finger would:
      *  the nearest clickable view from it upwards, or the row of the list that holds it. */
     public static boolean tap(String text) {
+        if (tapFloatingButton(text)) return true;   // a floating menu button, by the label beside it
         View hit = null;
         for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
         if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
         if (hit == null) return false;
-        View button = fabOfLabel(hit);
-        if (button != null) { button.performClick(); return true; }
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.isClickable() || v.hasOnClickListeners()) { v.performClick(); return true; }   // a row with its own listener takes the tap; a switch toggles without one
             if (parent instanceof AdapterView && !(parent instanceof android.widget.Spinner)) {   // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
-                return list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
+                return true;
             }
-            if (v.isClickable() || v.hasOnClickListeners()) { v.performClick(); return true; }   // a switch toggles without a click listener
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return true;
+            }
             v = parent instanceof View ? (View) parent : null;
         }
-        return hit.performClick();
+        hit.performClick();
+        return true;
     }
 
     /** Type into the shown text field whose hint, id name or current text is `field`. */
@@ -211,20 +219,42 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "scan=<text>" (hold a
-     *  badge before the camera), "link=<link>" (a link tapped elsewhere), "doubletap=<text>". */
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
+     *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
+     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>". */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
+        if (s.equals("home")) { home(); return true; }
         if (s.startsWith("scan=")) return showToCamera(s.substring(5));
-        if (s.startsWith("link=")) return openLink(s.substring(5));
         if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
+        if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
+        if (s.startsWith("notification=")) return tapNotification(s.substring(13));
+        if (s.startsWith("link=")) {
+            try {
+                start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
         if (s.startsWith("tap=")) return tap(s.substring(4));
         if (s.startsWith("type=")) {
             String rest = s.substring(5);
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, scan=<text>, link=<link>, doubletap=<text>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>)");
+    }
+
+    /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
+     *  every frame it draws; Robolectric draws no frames. */
+    private static void computeScroll(View v) {
+        if (!v.isShown()) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     /** Root views of all windows (activities, dialogs, popups), bottom to top. */
@@ -235,6 +265,10 @@ public final class AppHost {
             View v = wmg.getRootView(name);
             if (v != null) roots.add(v);
         }
+        // as a device stacks windows: activities below, then their dialogs, then panels and popups (a dialog
+        // shown while its activity is created is added before the activity's own window)
+        roots.sort(java.util.Comparator.comparingInt(r -> r.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) r.getLayoutParams()).type : 0));
         return roots;
     }
 
@@ -253,7 +287,6 @@ public final class AppHost {
             String text = String.valueOf(t.getText());
             if (text.isEmpty() && t instanceof EditText && t.getHint() != null) text = "hint=" + t.getHint();
             if (!text.isEmpty()) out.add(v.getClass().getSimpleName() + id + ": " + text);
-            else if (v.getContentDescription() != null) out.add(v.getClass().getSimpleName() + id + ": [" + v.getContentDescription() + "]");
         } else if (v instanceof ImageView && v.getContentDescription() != null) {
             out.add(v.getClass().getSimpleName() + id + ": [" + v.getContentDescription() + "]");
         }
@@ -305,6 +338,99 @@ public final class AppHost {
         return f;
     }
 
+    /** Tap the button of the open floating action menu that its label names (the label itself takes no taps). */
+    public static boolean tapFloatingButton(String label) {
+        for (View v : shownViews()) {
+            Object tag = v.getTag(com.sollezo.R.id.fab_label);
+            if (tag instanceof TextView && ((TextView) tag).getText().toString().equalsIgnoreCase(label)) return v.performClick();
+        }
+        return false;
+    }
+
+    /** Tap, inside the list row that shows rowText, the view showing this text or with this id name (#name). */
+    public static boolean tapInRow(String rowText, String what) {
+        for (View v : shownViews()) {
+            if (!label(v).equalsIgnoreCase(rowText)) continue;
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            List<View> inRow = new ArrayList<>();
+            flatten(row, inRow);
+            for (View w : inRow) if (label(w).equalsIgnoreCase(what) || ("#" + idName(w).replace("#", "")).equals(what)) return w.performClick();
+        }
+        return false;
+    }
+
+    /** Open the navigation drawer as a swipe from the start edge does, without the slide (its frames are never drawn here). */
+    public static boolean openDrawer() {
+        for (View v : shownViews()) {
+            if (!(v instanceof androidx.drawerlayout.widget.DrawerLayout)) continue;
+            ((androidx.drawerlayout.widget.DrawerLayout) v).openDrawer(androidx.core.view.GravityCompat.START, false);
+            return true;
+        }
+        return false;
+    }
+
+    /** Leave the app with the home button and come back to it: the top activity is stopped, then restarted. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.restart().resume();
+    }
+
+    /** Whether one of the app's AsyncJob threads (downloads, extractions) is still running. */
+    public static boolean asyncJobsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("AsyncJob") && t.isAlive()) return true;
+        return false;
+    }
+
+    /** The home key: the top activity goes to the background (paused, stopped, hidden), as when a person leaves the app. */
+    public static void home() {
+        ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        top.pause().stop();
+        top.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    /** The data map of a "push=" step: key=value pairs joined by '&'. */
+    static java.util.Map<String, String> pushData(String query) {
+        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) data.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return data;
+    }
+
+    /** Tap the posted notification whose title or text holds this text, as in the notification shade: its content intent is sent. */
+    public static boolean tapNotification(String text) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            String shown = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (!shown.contains(text)) continue;
+            try {
+                n.contentIntent.send();
+                return true;
+            } catch (android.app.PendingIntent.CanceledException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The system's sticky connectivity broadcast, as a device with a network keeps it: a receiver registered
+     *  for CONNECTIVITY_ACTION gets it at once (Robolectric's active network is a connected one). */
+    public static void networkUp() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The intents the app handed to other apps (mail, browser, calendar, ...), oldest first. */
+    public static final List<Intent> handedOut = new ArrayList<>();
+
+    /** Whether an activity of the app's manifest takes this intent (else another app would). */
+    static boolean opensInApp(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
+    }
+
     /** Hold a badge whose QR code holds this text in front of the camera of the shown scanner (stubs/camera). */
     public static boolean showToCamera(String text) {
         try {
@@ -321,37 +447,6 @@ public final class AppHost {
             shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         } catch (NullPointerException e) {   // Robolectric's answer for an activity started without a request code
             if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
-        }
-    }
-
-    /** As Android's connectivity service does at boot: the sticky CONNECTIVITY_ACTION of the (connected) network. */
-    public static void connectNetwork() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** Intents the app handed to other apps (mail, browser, dialer, ...), oldest first. */
-    public static final List<Intent> handedOver = new ArrayList<>();
-
-    static boolean opensInApp(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        return intent.getComponent() != null ? intent.getComponent().getPackageName().equals(app.getPackageName())
-                : app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
-    }
-
-    /** The floating action button whose label this is (a floating menu's labels take no taps; their buttons do). */
-    static View fabOfLabel(View label) {
-        int key = label.getResources().getIdentifier("fab_label", "id", label.getContext().getPackageName());
-        if (key != 0) for (View v : shownViews()) if (v.getTag(key) == label) return v;
-        return null;
-    }
-
-    /** A link tapped in another app: ACTION_VIEW, as a browser hands it over. */
-    public static boolean openLink(String link) {
-        try {
-            start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
-            return true;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

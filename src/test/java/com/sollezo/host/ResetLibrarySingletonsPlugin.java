@@ -18,14 +18,21 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
         try {
             nullStatic(cl, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
             nullStatic(cl, "androidx.startup.AppInitializer", "sInstance");
+            nullStatic(cl, "org.greenrobot.eventbus.EventBus", "defaultInstance");   // else the last test's activities still get broadcasts
+            Class<?> messaging = load(cl, "com.sollezo.nativenetworking.messaging.NetworkingMessagingManager");
+            Object chat = messaging == null ? null : messaging.getField("instance").get(null);
+            Object connection = chat == null ? null : messaging.getField("connection").get(chat);
+            if (connection != null) connection.getClass().getMethod("disconnect").invoke(connection);   // Smack's threads would go on
             for (String singleton : APP_SINGLETONS) nullStatic(cl, singleton, "instance");
             nullStatic(cl, "com.sollezo.nativenetworking.NetworkingManager", "sharedInstance", "attendeeDataTask");
             nullStatic(cl, "com.sollezo.provider.MultiEventContentProvider", "databaseHelper", "uriMatcher");
             Class<?> provider = load(cl, "com.sollezo.provider.MultiEventContentProvider");
-            if (provider != null) provider.getField("pendingUris").set(null, new java.util.Vector<>());   // as at class load (closeDatabase nulls it)
+            if (provider != null) provider.getField("pendingUris").set(null, new java.util.Vector<>());   // closeDatabase() leaves null
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
+            Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
+            if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
             // the app's CrashHandler wraps the default handler it finds: the system's, not the last test's
             Class<?> systemHandler = load(cl, "com.sollezo.host.SystemCrashHandler");
             systemHandler.getField("lastCrash").set(null, null);
@@ -36,8 +43,6 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
                 roots.setAccessible(true);
                 ((java.util.Map<?, ?>) roots.get(null)).clear();
             }
-            Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
-            if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("resetting library singletons failed", e);
         }

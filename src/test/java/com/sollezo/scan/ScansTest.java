@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.sollezo.host.ChatServer;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.main.MainActivity;
@@ -30,6 +31,7 @@ public class ScansTest {
     @Rule public final RunningApp app = new RunningApp();
 
     private void openScansAsAnna() throws Exception {
+        ChatServer.start();   // a signed-in attendee's chat connects
         app.launchAndConsent().tap("Log in")
                 .type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030")
                 .tap("#btnLoginWithEmailAndPassword").tap("Berlin").tap("I accept")

@@ -9,13 +9,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Back as Android's Activity.onBackPressed does it: the activity's (framework) fragment back stack is
- * popped first, and only an empty one finishes the activity. Robolectric's ShadowActivity finishes at
- * once. Registered in robolectric.properties.
+ * The back key as Android handles it (registered in robolectric.properties): Robolectric's
+ * ShadowActivity.onBackPressed only finishes the activity, while Android's Activity.onBackPressed
+ * first pops the activity's (platform) fragment back stack, on which the app's screens rely.
  */
 @Implements(Activity.class)
-public class BackPressedShadow extends ShadowActivity {
-    @RealObject Activity activity;
+public class BackPressActivityShadow extends ShadowActivity {
+    @RealObject private Activity activity;
 
     @Implementation
     @Override
