@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.sollezo.eventsmanager.EventsManager;
 import com.sollezo.favorites.sync.SyncManager;
 import com.sollezo.host.AppHost;
+import com.sollezo.host.ChatServer;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.main.EventsListActivity;
@@ -57,25 +58,28 @@ public class SettingsTest {
         RecordingFirebase.events.clear();
         app.back().tap("Berlin");
         assertTrue(RecordingFirebase.events.toString(), RecordingFirebase.events.isEmpty());
-    }
 
-    @Test
-    public void settingsOpenFromFiveQuickLogoTapsAndFromTheSettingsAndSupportLinks() throws Exception {
-        app.launchAndConsent().tap("Berlin").tap("I accept");
+        // the other ways in: five quick taps on the event's logo, the menu's Support entry, the settings link
+        app.tap("I accept");
         View logo = app.top.findViewById(com.sollezo.R.id.home_screen_event_logo);
         for (int tap = 0; tap < 5; tap++) logo.performClick();
         assertEquals(SettingsActivity.class, app.settle().top.getClass());
+        app.back().openDrawer();
+        scrollToTheEnd(com.sollezo.R.id.menu_list).tap("Support");
+        assertEquals(SettingsActivity.class, app.top.getClass());   // support opens the settings, as the settings link does
         app.back().launch("meg-events://general/settings");
-        assertEquals(SettingsActivity.class, app.top.getClass());
-        app.back().launch("meg-events://general/support");
         assertEquals(SettingsActivity.class, app.top.getClass());
     }
 
     @Test
     public void developerOptionsShowLocalizationKeysAndDeleteAllData() throws Exception {
+        ChatServer.start();   // a signed-in attendee's chat connects
         app.launchAndConsent().tap("Log in")
                 .type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030")
                 .tap("#btnLoginWithEmailAndPassword").tap("Settings");
+        app.tap("E-mail notifications");   // signed in: the e-mail switch, stored on the server (job 44)
+        assertFalse(EventsManager.getInstance().isEmailNotificationsEnabled());
+        assertTrue(app.server.state.attendees.get("5d0c1a2e-0001-4a7e-9c11-000000000001").get("email_opt_out").getAsBoolean());
         for (int i = 0; i < 3; i++) AppHost.doubleTap("System settings");
         scrollToTheEnd().tap("Developer options").tap("Show localization keys");
         assertTrue(EventsManager.getInstance().isLocalizationKeysEnabled());
@@ -90,7 +94,12 @@ public class SettingsTest {
 
     /** A swipe up to the last row of the settings list. */
     private RunningApp scrollToTheEnd() throws Exception {
-        ListView rows = app.top.findViewById(android.R.id.list);
+        return scrollToTheEnd(android.R.id.list);
+    }
+
+    /** A swipe up to the last row of the shown list with this id. */
+    private RunningApp scrollToTheEnd(int list) throws Exception {
+        ListView rows = app.top.findViewById(list);
         rows.setSelection(rows.getCount() - 1);
         return app.settle();
     }
