@@ -43,10 +43,8 @@ public class RunningApp extends ExternalResource {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        AppHost.closeAll();
         server.stop();
-        for (int i = AppHost.started.size() - 1; i >= 0; i--) {   // their windows would otherwise lay out in the next test
-            try { AppHost.started.get(i).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
-        }
         AppHost.started.clear();
     }
 
@@ -162,5 +160,11 @@ public class RunningApp extends ExternalResource {
         settle();
         settleQuietMs = quiet;
         return this;
+    }
+
+    /** Hold a badge with a QR code of this text in front of the shown scanner's camera. */
+    public RunningApp scan(String text) throws Exception {
+        assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
+        return settle();
     }
 }
