@@ -43,6 +43,7 @@ public class RunningApp extends ExternalResource {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        AppHost.closeAll();
         server.stop();
         AppHost.started.clear();
     }
@@ -147,6 +148,23 @@ public class RunningApp extends ExternalResource {
     /** Swipe the shown lists three quarters of their height down. */
     public RunningApp scroll() throws Exception {
         assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
+        return settle();
+    }
+
+    /** A new user opens the bundled event: consent, Tech Summit from the list, its licence accepted;
+     *  then the event's start-up checks (after 3 s) are let run too. */
+    public RunningApp enterTechSummit() throws Exception {
+        launchAndConsent().tap("Berlin").tap("I accept");
+        long quiet = settleQuietMs;
+        settleQuietMs = 3_500;
+        settle();
+        settleQuietMs = quiet;
+        return this;
+    }
+
+    /** Hold a badge with a QR code of this text in front of the shown scanner's camera. */
+    public RunningApp scan(String text) throws Exception {
+        assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
         return settle();
     }
 }
