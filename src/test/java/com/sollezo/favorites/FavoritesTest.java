@@ -24,9 +24,9 @@ public class FavoritesTest {
 
     static final String KEYNOTE = "Keynote: The Next Decade of Computing";
 
-    /** First start: analytics consent, into Tech Summit, the licence accepted. */
+    /** A new user opens Tech Summit (RunningApp.enterTechSummit); taps inside the event settle sooner. */
     public static void enterTechSummit(RunningApp app) throws Exception {
-        app.launchAndConsent().tap("Berlin").tap("I accept").settleQuietMs = 700;   // taps inside the event settle sooner
+        app.enterTechSummit().settleQuietMs = 700;
     }
 
     /** A link into the event, tapped elsewhere. */
