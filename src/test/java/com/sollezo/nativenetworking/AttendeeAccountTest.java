@@ -112,7 +112,7 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
     // ---- job 41: logout ---------------------------------------------------------------------------
 
     @Test
-    public void logoutFromTheEventsListOrByAnInvalidSessionClearsTheAttendeeData() throws Exception {
+    public void logoutFromTheEventsListAnInvalidSessionOrTheProfileClearsTheAttendeeData() throws Exception {
         app.launchAndConsent();
         tapLoginButton();
         logIn("anna.becker@example.com", "summit2030");
@@ -133,6 +133,14 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
         app.server.state.sessions.clear();   // the server ended the session
         openAttendeesFromTheMenu();
         app.assertShows("Forgot your password?");
+        assertFalse(NetworkingManager.getInstance(app.top).isAttendeeLogged());
+        assertEquals(0, rows("ATTENDEES"));
+
+        logIn("ben.okafor@example.com", "summit2030");   // and out again by the profile's action (locally: not the Globit app)
+        assertEquals(3, rows("ATTENDEES"));
+        app.tap("Open").tap("#loginOrAttendeeName").tap("Log out");
+        app.assertShows("Do you want to log out?");
+        app.tap("Yes");
         assertFalse(NetworkingManager.getInstance(app.top).isAttendeeLogged());
         assertEquals(0, rows("ATTENDEES"));
     }
