@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -76,6 +77,7 @@ public final class AppHost {
                 System.out.println("[host] app finished " + c.get().getClass().getName());
                 c.pause().stop().destroy();
                 started.remove(i);
+                if (i > 0) deliverResult(c.get(), started.get(i - 1).get());
                 changed = true;
             }
         }
@@ -118,7 +120,7 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning() || workManagerBusy();
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
@@ -159,7 +161,7 @@ public final class AppHost {
     }
 
     private static String label(View v) {
-        if (v instanceof TextView) return String.valueOf(((TextView) v).getText()).trim();
+        if (v instanceof TextView && ((TextView) v).length() > 0) return String.valueOf(((TextView) v).getText()).trim();   // else an icon's description
         return v.getContentDescription() == null ? "" : v.getContentDescription().toString().trim();
     }
 
@@ -173,15 +175,11 @@ public final class AppHost {
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
-            if (v.isClickable() || v.hasOnClickListeners()) return v.performClick();   // a row with its own listener takes the tap
-            if (parent instanceof AdapterView) {
+            if (v.isClickable() || v.hasOnClickListeners()) { v.performClick(); return true; }   // a row with its own listener takes the tap; a switch toggles without one
+            if (parent instanceof AdapterView && !(parent instanceof android.widget.Spinner)) {   // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
-                return true;
-            }
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
                 return true;
             }
             v = parent instanceof View ? (View) parent : null;
@@ -218,12 +216,15 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
-     *  "push=title=...&body=...&meglink=..." (PushSender). */
+     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>". */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
+        if (s.equals("scroll")) return scroll();
+        if (s.startsWith("scan=")) return showToCamera(s.substring(5));
+        if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
         if (s.startsWith("link=")) {
@@ -240,7 +241,7 @@ public final class AppHost {
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, scroll, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -428,11 +429,80 @@ public final class AppHost {
         return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
     }
 
+    /** Swipe the shown lists that can scroll further three quarters of their height down. */
+    public static boolean scroll() {
+        boolean scrolled = false;
+        for (View v : shownViews()) {
+            if (v instanceof AbsListView && v.canScrollVertically(1)) {
+                ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+                scrolled = true;
+            }
+        }
+        return scrolled;
+    }
+
     /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
     static boolean offScreen(View v) {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         int width = v.getRootView().getWidth();
         return width > 0 && v.getWidth() > 0 && (loc[0] >= width || loc[0] + v.getWidth() <= 0);
+    }
+
+    /** Hold a badge whose QR code holds this text in front of the camera of the shown scanner (stubs/camera). */
+    public static boolean showToCamera(String text) {
+        try {
+            for (View root : rootViews()) if (root.isShown() && stubcamera.StubCamera.show(root, text)) return true;
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** As Android does: the result of a finished activity that was started for a result goes to the activity below. */
+    static void deliverResult(Activity finished, Activity below) {
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException e) {   // Robolectric's answer for an activity started without a request code
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
+        }
+    }
+
+    /** Two quick taps of a finger on the shown view with this text: touch events into its window at its middle. */
+    public static boolean doubleTap(String text) {
+        View hit = null;
+        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text)) { hit = v; break; }
+        if (hit == null) return false;
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f, y = at[1] + hit.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        for (long tap : new long[] {0, 100}) {
+            hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // the finger's time: a next gesture comes later
+        return true;
+    }
+
+    /** Whether WorkManager's executor runs or holds work (the app extracts its content in workers). */
+    static boolean workManagerBusy() {
+        androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance();
+        java.util.concurrent.Executor executor = workManager == null ? null : workManager.getConfiguration().getExecutor();
+        return executor instanceof ThreadPoolExecutor
+                && (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty());
+    }
+
+    /** Destroys the activities still running (the end of a test: their windows and work go with them). */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[host] closing " + c.get().getClass().getName() + ": " + e);
+            }
+        }
+        started.clear();
     }
 }

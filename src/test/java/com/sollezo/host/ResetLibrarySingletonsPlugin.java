@@ -33,6 +33,16 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
             Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
             if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
+            // the app's CrashHandler wraps the default handler it finds: the system's, not the last test's
+            Class<?> systemHandler = load(cl, "com.sollezo.host.SystemCrashHandler");
+            systemHandler.getField("lastCrash").set(null, null);
+            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) systemHandler.getDeclaredConstructor().newInstance());
+            Class<?> fileProvider = load(cl, "androidx.core.content.FileProvider");   // its roots, cached per authority
+            if (fileProvider != null) {
+                Field roots = fileProvider.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("resetting library singletons failed", e);
         }
