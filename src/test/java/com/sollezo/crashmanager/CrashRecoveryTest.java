@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.host.SystemCrashHandler;
@@ -13,8 +14,6 @@ import com.sollezo.main.EventsListActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.security.Permission;
 
 /** Crash recovery in the production environment of the bundled app_config.json. */
 @RunWith(ProvidersRunner.class)
@@ -28,7 +27,7 @@ public class CrashRecoveryTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppExceptionHandler);
 
         RuntimeException crash = new IllegalStateException("crash in a background task");
-        crashOnAThread(crash);
+        AppHost.crash(crash);
         assertNull(SystemCrashHandler.lastCrash);
         app.settle();   // restarted: the events list (shown, as this app has one), with the crash and the last link
         assertEquals(EventsListActivity.class, app.top.getClass());
@@ -36,24 +35,7 @@ public class CrashRecoveryTest {
         assertEquals("meglink://events/techsummit/sessions/ses-101", app.top.getIntent().getStringExtra("APP_CRASHED_MEGLINK_EXTRA"));
         app.assertShows("Tech Summit Berlin 2030", "Health Forum 2030");
 
-        crashOnAThread(crash);
+        AppHost.crash(crash);
         assertSame(crash, SystemCrashHandler.lastCrash);
-    }
-
-    /** The crash goes uncaught on a thread of the app; the process exit the app asks for after it is refused, as the
-     *  host is the test JVM (Java 17 still lets a security manager refuse System.exit). */
-    private static void crashOnAThread(RuntimeException crash) throws Exception {
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) { throw new SecurityException("process exit " + status + " refused"); }
-            @Override public void checkPermission(Permission permission) {}
-            @Override public void checkPermission(Permission permission, Object context) {}
-        });
-        try {
-            Thread thread = new Thread(() -> { throw crash; }, "app task");
-            thread.start();
-            thread.join();
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 }

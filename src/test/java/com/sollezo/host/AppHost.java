@@ -221,12 +221,15 @@ public final class AppHost {
 
     /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
-     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>". */
+     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>", "scroll" (to the end of the shown lists),
+     *  "crash=<message>" (an exception with this message goes uncaught on a thread of the app). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
         if (s.startsWith("scan=")) return showToCamera(s.substring(5));
         if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
+        if (s.equals("scroll")) return scrollToTheEnd();
+        if (s.startsWith("crash=")) return crash(new IllegalStateException(s.substring(6)));
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
         if (s.startsWith("link=")) {
@@ -243,7 +246,7 @@ public final class AppHost {
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>, scroll, crash=<message>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -486,5 +489,37 @@ public final class AppHost {
             }
         }
         started.clear();
+    }
+
+    /** A swipe up to the last row of each shown list. */
+    public static boolean scrollToTheEnd() {
+        boolean any = false;
+        for (View v : shownViews()) {
+            if (!(v instanceof android.widget.ListView)) continue;
+            ((android.widget.ListView) v).setSelection(((android.widget.ListView) v).getCount() - 1);
+            any = true;
+        }
+        return any;
+    }
+
+    /** The crash goes uncaught on a thread of the app; the process exit the app asks for after it is refused, as the
+     *  host is the JVM of the run (Java 17 still lets a security manager refuse System.exit). */
+    @SuppressWarnings("removal")
+    public static boolean crash(RuntimeException crash) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { throw new SecurityException("process exit " + status + " refused"); }
+            @Override public void checkPermission(java.security.Permission permission) {}
+            @Override public void checkPermission(java.security.Permission permission, Object context) {}
+        });
+        try {
+            Thread thread = new Thread(() -> { throw crash; }, "app task");
+            thread.start();
+            thread.join();
+            return true;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }

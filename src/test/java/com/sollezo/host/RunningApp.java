@@ -150,4 +150,10 @@ public class RunningApp extends ExternalResource {
         assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
         return settle();
     }
+
+    /** A swipe up to the last row of each shown list. */
+    public RunningApp scrollToTheEnd() throws Exception {
+        assertTrue("no list shown: " + texts(), AppHost.scrollToTheEnd());
+        return settle();
+    }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import com.sollezo.eventsmanager.EventsManager;
 import com.sollezo.favorites.sync.SyncManager;
@@ -42,7 +41,7 @@ public class SettingsTest {
 
         app.tap("Send application information");
         app.assertShows("Information", "Device name", "App Identifier", "events", "App Version");
-        scrollToTheEnd().tap("Send application information");
+        app.scrollToTheEnd().tap("Send application information");
         Intent mail = app.nextStartedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Identifier: events"));
@@ -65,7 +64,7 @@ public class SettingsTest {
         for (int tap = 0; tap < 5; tap++) logo.performClick();
         assertEquals(SettingsActivity.class, app.settle().top.getClass());
         app.back().openDrawer();
-        scrollToTheEnd(com.sollezo.R.id.menu_list).tap("Support");
+        app.scrollToTheEnd().tap("Support");
         assertEquals(SettingsActivity.class, app.top.getClass());   // support opens the settings, as the settings link does
         app.back().launch("meg-events://general/settings");
         assertEquals(SettingsActivity.class, app.top.getClass());
@@ -81,26 +80,14 @@ public class SettingsTest {
         assertFalse(EventsManager.getInstance().isEmailNotificationsEnabled());
         assertTrue(app.server.state.attendees.get("5d0c1a2e-0001-4a7e-9c11-000000000001").get("email_opt_out").getAsBoolean());
         for (int i = 0; i < 3; i++) AppHost.doubleTap("System settings");
-        scrollToTheEnd().tap("Developer options").tap("Show localization keys");
+        app.scrollToTheEnd().tap("Developer options").tap("Show localization keys");
         assertTrue(EventsManager.getInstance().isLocalizationKeysEnabled());
         app.back().back().tap("Settings");   // the keys in place of the texts; the row stays while the option is on
         app.assertShows("setting_analytics_enabled", "setting_system_settings");
 
-        scrollToTheEnd().tap("Developer options").tap("Delete all data").tap("continue");
+        app.scrollToTheEnd().tap("Developer options").tap("Delete all data").tap("continue");
         assertFalse(NetworkingManager.getInstance(app.app()).isAttendeeLogged());
         assertTrue(shadowOf((ActivityManager) app.app().getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
         assertEquals(EventsListActivity.class, app.top.getClass());
-    }
-
-    /** A swipe up to the last row of the settings list. */
-    private RunningApp scrollToTheEnd() throws Exception {
-        return scrollToTheEnd(android.R.id.list);
-    }
-
-    /** A swipe up to the last row of the shown list with this id. */
-    private RunningApp scrollToTheEnd(int list) throws Exception {
-        ListView rows = app.top.findViewById(list);
-        rows.setSelection(rows.getCount() - 1);
-        return app.settle();
     }
 }
