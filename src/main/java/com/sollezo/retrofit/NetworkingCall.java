@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.arasthel.asyncjob.AsyncJob;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -29,7 +30,6 @@ import com.sollezo.favorites.workers.MergeFavoritesWorker;
 import com.sollezo.inbox.message.MessageManager;
 import com.sollezo.interfaces.AsyncResponse;
 import com.sollezo.interfaces.SettingsPreferenceListener;
-import com.sollezo.main.BaseActivity;
 import com.sollezo.main.eventbus.BroadcastEvent;
 import com.sollezo.meglinks.Meglink;
 import com.sollezo.nativenetworking.NetworkingLogoutUtils;
@@ -1556,7 +1556,7 @@ public class NetworkingCall {
         APIInterface apiService =  ApiClient.getNetworkingClient().create(APIInterface.class);
 
         //Create call method
-        if (NetworkingManager.isClosedSignUpAuthenticationType(type)) {
+        if (!NetworkingManager.isClosedSignUpAuthenticationType(type)) {
             call = apiService.signupAndLogin(AppConfigurationProvider.getNetworkApiKey(),
                     NetworkingCallUtils.getAuthPathForService(service, type),
                     LocalizationManager.getDeviceLanguage(),
@@ -1663,7 +1663,7 @@ public class NetworkingCall {
                 if (statusCode != 200 && statusCode != 401
                         && (NetworkingManager.isClosedSignUpAuthenticationType(type) || NetworkingManager.isOpenSignUpAuthenticationType(type))) {
                     try {
-                        JSONObject error = new JSONObject(Objects.requireNonNull(response.body()).toString());
+                        JSONObject error = new JSONObject(Objects.requireNonNull(response.errorBody()).string());
                         String errorCode = null;
                         try {
                             errorCode = error.getString("code");
@@ -1968,7 +1968,7 @@ public class NetworkingCall {
                                 OneTimeWorkRequest mergeFavoritesWorkRequest = new OneTimeWorkRequest.Builder(MergeFavoritesWorker.class)
                                         .setInputData(inputData)
                                         .build();
-                                ((BaseActivity) context).getWorkManager().enqueue(mergeFavoritesWorkRequest);
+                                WorkManager.getInstance(context).enqueue(mergeFavoritesWorkRequest);
                                 invalid = false;
                             }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -151,7 +152,7 @@ public final class AppHost {
     }
 
     private static void flatten(View v, List<View> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -179,10 +180,6 @@ public final class AppHost {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));   // tapped, whether or not a listener says it handled it
-                return true;
-            }
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
                 return true;
             }
             v = parent instanceof View ? (View) parent : null;
@@ -219,16 +216,16 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "notification=<text>",
+    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
-     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>", "scroll" (to the end of the shown lists),
+     *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>",
      *  "crash=<message>" (an exception with this message goes uncaught on a thread of the app). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
+        if (s.equals("scroll")) return scroll();
         if (s.startsWith("scan=")) return showToCamera(s.substring(5));
         if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
-        if (s.equals("scroll")) return scrollToTheEnd();
         if (s.startsWith("crash=")) return crash(new IllegalStateException(s.substring(6)));
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
@@ -246,7 +243,7 @@ public final class AppHost {
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>, scroll, crash=<message>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, scroll, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>, crash=<message>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -283,7 +280,7 @@ public final class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offScreen(v)) return;
         String id = v.getId() == View.NO_ID ? "" : idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -434,6 +431,26 @@ public final class AppHost {
         return intent.getComponent() != null || app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0) != null;
     }
 
+    /** Swipe the shown lists that can scroll further three quarters of their height down. */
+    public static boolean scroll() {
+        boolean scrolled = false;
+        for (View v : shownViews()) {
+            if (v instanceof AbsListView && v.canScrollVertically(1)) {
+                ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+                scrolled = true;
+            }
+        }
+        return scrolled;
+    }
+
+    /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
+    static boolean offScreen(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        int width = v.getRootView().getWidth();
+        return width > 0 && v.getWidth() > 0 && (loc[0] >= width || loc[0] + v.getWidth() <= 0);
+    }
+
     /** Hold a badge whose QR code holds this text in front of the camera of the shown scanner (stubs/camera). */
     public static boolean showToCamera(String text) {
         try {
@@ -489,17 +506,6 @@ public final class AppHost {
             }
         }
         started.clear();
-    }
-
-    /** A swipe up to the last row of each shown list. */
-    public static boolean scrollToTheEnd() {
-        boolean any = false;
-        for (View v : shownViews()) {
-            if (!(v instanceof android.widget.ListView)) continue;
-            ((android.widget.ListView) v).setSelection(((android.widget.ListView) v).getCount() - 1);
-            any = true;
-        }
-        return any;
     }
 
     /** The crash goes uncaught on a thread of the app; the process exit the app asks for after it is refused, as the

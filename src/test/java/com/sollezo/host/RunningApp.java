@@ -145,15 +145,26 @@ public class RunningApp extends ExternalResource {
         return this;
     }
 
-    /** Hold a badge with a QR code of this text in front of the shown scanner's camera. */
-    public RunningApp scan(String text) throws Exception {
-        assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
+    /** Swipe the shown lists three quarters of their height down. */
+    public RunningApp scroll() throws Exception {
+        assertTrue("nothing to scroll in " + texts(), AppHost.scroll());
         return settle();
     }
 
-    /** A swipe up to the last row of each shown list. */
-    public RunningApp scrollToTheEnd() throws Exception {
-        assertTrue("no list shown: " + texts(), AppHost.scrollToTheEnd());
+    /** A new user opens the bundled event: consent, Tech Summit from the list, its licence accepted;
+     *  then the event's start-up checks (after 3 s) are let run too. */
+    public RunningApp enterTechSummit() throws Exception {
+        launchAndConsent().tap("Berlin").tap("I accept");
+        long quiet = settleQuietMs;
+        settleQuietMs = 3_500;
+        settle();
+        settleQuietMs = quiet;
+        return this;
+    }
+
+    /** Hold a badge with a QR code of this text in front of the shown scanner's camera. */
+    public RunningApp scan(String text) throws Exception {
+        assertTrue("no scanner with an open camera shown: " + texts(), AppHost.showToCamera(text));
         return settle();
     }
 }
