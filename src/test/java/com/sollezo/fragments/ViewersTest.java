@@ -56,6 +56,9 @@ public class ViewersTest {
         openEvent().tap("About this app");
         WebviewFragment imprint = (WebviewFragment) FragmentUtils.getLastFragmentFromStack(app.top);
         assertTrue(shadowOf(imprint.webView).getLastLoadDataWithBaseURL().data.contains("Organised by Tech Summit Events GmbH"));
+        app.launch("meg-events://general/sollezo");   // the app maker's imprint
+        assertTrue(FragmentUtils.getLastFragmentFromStack(app.top) instanceof ImprintFragment);
+        app.assertShows("eventapp@company.example");
 
         app.tap("Open").tap("PROGRAMME").tap("EXHIBITION").tap("Legal");
         assertTrue(FragmentUtils.getLastFragmentFromStack(app.top) instanceof LegalFragment);
