@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.licenses.LicenseFragment;
@@ -28,7 +29,7 @@ public class ViewersTest {
     }
 
     @Test
-    public void aWebsiteOpensInTheAppAndAnAppLinkInItOpensTheAppsScreen() throws Exception {
+    public void aWebsiteOpensInTheAppAnAppLinkInItOpensTheAppsScreenAndAnExternalOneTheBrowser() throws Exception {
         openEvent().tap("Event website");
         WebviewFragment web = (WebviewFragment) FragmentUtils.getLastFragmentFromStack(app.top);
         assertEquals("http://127.0.0.1:8088/assets/pages/about.html", shadowOf(web.webView).getLastLoadedUrl());
@@ -36,6 +37,14 @@ public class ViewersTest {
         // the page's link "See the sessions" is an app link
         shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "meglink://sessions/collection");
         app.settle().assertShows("Keynote: The Next Decade of Computing");
+
+        // a website link marked meg_external_link=true goes to the browser, without that mark
+        assertTrue(AppHost.step("push=uuid=7f3b9e10-0009-4d2a-8b55-000000000009&title=Tickets&body=Buy your ticket online."
+                + "&meglink=http://127.0.0.1:8088/assets/pages/about.html?meg_external_link=true"));
+        app.settle().tap("Show").tap("View");
+        Intent browser = app.nextStartedIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:8088/assets/pages/about.html", browser.getDataString());
     }
 
     @Test
