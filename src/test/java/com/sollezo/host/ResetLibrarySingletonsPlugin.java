@@ -31,6 +31,12 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
+            Class<?> fileProvider = load(cl, "androidx.core.content.FileProvider");
+            if (fileProvider != null) {   // its roots cached by authority would point into the last test's data dir
+                Field roots = fileProvider.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            }
             Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
             if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
         } catch (ReflectiveOperationException e) {
