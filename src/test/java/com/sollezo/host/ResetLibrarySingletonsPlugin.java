@@ -31,6 +31,12 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             nullStatic(cl, "com.sollezo.Installation", "cachedId");
             nullStatic(cl, "unnamed.ApiClient", "contentClient", "networkingClient");
             nullStatic(cl, "com.artifex.mupdf.OutlineActivityData", "singleton");
+            Class<?> fileProvider = load(cl, "androidx.core.content.FileProvider");
+            if (fileProvider != null) {   // its roots cached by authority would point into the last test's data dir
+                Field roots = fileProvider.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            }
             Class<?> firebase = load(cl, "com.google.firebase.FirebaseApp");
             if (firebase != null) firebase.getMethod("clearInstancesForTest").invoke(null);
             // the app's CrashHandler wraps the default handler it finds: the system's, not the last test's
