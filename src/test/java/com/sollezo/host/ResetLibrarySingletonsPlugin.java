@@ -43,12 +43,6 @@ public class ResetLibrarySingletonsPlugin implements TestEnvironmentLifecyclePlu
             Class<?> systemHandler = load(cl, "com.sollezo.host.SystemCrashHandler");
             systemHandler.getField("lastCrash").set(null, null);
             Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) systemHandler.getDeclaredConstructor().newInstance());
-            Class<?> fileProvider = load(cl, "androidx.core.content.FileProvider");   // its roots, cached per authority
-            if (fileProvider != null) {
-                Field roots = fileProvider.getDeclaredField("sCache");
-                roots.setAccessible(true);
-                ((java.util.Map<?, ?>) roots.get(null)).clear();
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("resetting library singletons failed", e);
         }

@@ -30,6 +30,7 @@ public class RunningApp extends ExternalResource {
     protected void before() throws Throwable {
         AppHost.started.clear();
         AppHost.handedOut.clear();
+        ChatServer.start();   // up before the app's first TLS connection: the JVM's trusted certificates are read once
         server = StubServer.start(new File(System.getProperty("repo.dir", ".")));
         AppHost.installPermissions();
         AppHost.networkUp();
