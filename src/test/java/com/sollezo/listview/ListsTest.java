@@ -155,7 +155,7 @@ public class ListsTest {
         app.enterTechSummit();
         openFromMenu("Sessions");
         app.tap("Turn your device to see the timetable.");
-        scrollTo("Keynote: The Next Decade of Computing");   // the list keeps its last row position (onScrollStateChanged)
+        scrollTo("Keynote: The Next Decade of Computing");   // the first row: texts are read before the list lays out its selection again
         app.tap("Keynote: The Next Decade of Computing").tap("Favourite").back();
 
         RuntimeEnvironment.setQualifiers("+land");
