@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The detail view of each kind of entity, with the actions its android_detail_screens defaults give (job 21). */
+/** The detail view of each kind of entity, with the actions that android_detail_screens gives by default (job 21). */
 @RunWith(ProvidersRunner.class)
 public class DetailViewTest {
     @Rule public final RunningApp app = new RunningApp();
@@ -52,6 +52,12 @@ public class DetailViewTest {
         Intent share = app.nextStartedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Keynote: The Next Decade of Computing"));
+
+        open("meglink://sessions/ses-103");   // a recurring session: its other times
+        scrollTo("Other times");
+        app.tap("Other times");
+        app.tap("Wednesday, May 15, 2030 - 01:00 PM");
+        assertEquals("ses-203", ((DetailViewFragment) app.top.getFragmentManager().findFragmentById(com.sollezo.R.id.fragment_container)).uuid);
 
         open("meglink://exhibitors/exh-01");
         app.assertShows("Nimbus Cloud GmbH", "Location: Hall 1");
