@@ -2,41 +2,27 @@ package com.sollezo.listview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 
 import com.artifex.mupdf.MuPDFFragment;
 import com.sollezo.R;
 import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
-import com.sollezo.main.FragmentLauncher;
-import com.sollezo.meglinks.Meglink;
 import com.sollezo.menu.MenuSection;
 import com.sollezo.menu.MenuShortcutItem;
-import com.sollezo.scheduleview.ScheduleView;
-import com.sollezo.scheduleview.ScheduleViewEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The lists of an event (job 17), the sessions agenda (18), its timetable grid (19) and the pages (20). */
+/** The lists of an event (job 17) and the pages (20). */
 @RunWith(ProvidersRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListsTest {
@@ -45,166 +31,65 @@ public class ListsTest {
     @Test
     public void entityListsShowTheirRowsAndRowsOpenDetails() throws Exception {
         app.enterTechSummit();
-        openFromMenu("Top sponsors");
+        openFromMenu(app, "Top sponsors");
         app.assertShows("Top sponsors", "Nimbus Cloud GmbH", "Quantum Labs AG");
         assertFalse(app.shows("PixelForge"));
 
-        openFromMenu("Products");
+        openFromMenu(app, "Products");
         app.assertShows("Recommended products", "Nimbus Compute", "Q-Sim", "Forge Engine");
         app.tap("Forge Engine").assertShows("Forge Engine", "Location: Hall 2 / D12");
         app.back();
 
-        openFromMenu("Brands");
+        openFromMenu(app, "Brands");
         app.assertShows("NimbusOne", "Qubit", "SkyVault");
 
-        openFromMenu("Product categories");
+        openFromMenu(app, "Product categories");
         app.assertShows("Cloud services", "Quantum computing", "Security");
         assertFalse("top level only", app.shows("Storage"));
         app.tap("Cloud services").assertShows("Compute", "Storage");
         app.back();
 
-        openFromMenu("Must-see exhibitors");
+        openFromMenu(app, "Must-see exhibitors");
         app.assertShows("Must-see exhibitors", "Nimbus Cloud GmbH", "SecureNet Ltd.");
         assertFalse(app.shows("Quantum Labs AG"));
 
-        openFromMenu("Documents");
+        openFromMenu(app, "Documents");
         app.type("Password", "docs2030").tap("OK");
         app.assertShows("Event guide", "Programme");
 
-        openFromMenu("Hackathon results");
+        openFromMenu(app, "Hackathon results");
         app.assertShows("This part of the event will be available soon.");
-    }
-
-    @Test
-    public void agendaFiltersByDayAndTrack_subSessionsInTheirParent_previewAllAndUpcomingLists() throws Exception {
-        app.enterTechSummit();
-        openFromMenu("Sessions");
-        app.tap("Turn your device to see the timetable.");   // the one-time hint
-        app.assertShows("May 14, 2030", "09:00 AM", "All tracks", "Workshop: Cloud Native in Practice");
-        assertTrue(rows().containsAll(List.of("Keynote: The Next Decade of Computing", "Guided expo tour", "Evening reception")));
-        assertFalse("sub-sessions stay in their parent", rows().contains("Part 1: Containers"));
-        assertFalse(rows().contains("Security by Design"));
-
-        select(R.id.first_spinner, 1);   // the second day, picked from the date selector
-        app.assertShows("May 15, 2030");
-        assertTrue(rows().containsAll(List.of("Security by Design", "Panel: The Future of AI")));
-        assertFalse(rows().contains("Workshop: Cloud Native in Practice"));
-        select(R.id.third_spinner, "AI");
-        assertTrue(rows().contains("Panel: The Future of AI"));
-        assertFalse(rows().contains("Security by Design"));
-
-        select(R.id.first_spinner, 0);
-        select(R.id.third_spinner, "All tracks");
-        scrollTo("Workshop: Cloud Native in Practice");
-        app.tap("Workshop: Cloud Native in Practice");
-        assertTrue(showsFurtherDown("Part 1: Containers") && app.shows("Part 2: Orchestration"));
-        app.back();
-
-        openFromMenu("Preview sessions");
-        assertEquals(List.of("Preview: Tech Summit 2031"), rows());
-
-        openFromMenu("Live now");   // the event lies ahead: every session is still to come
-        assertTrue(rows().contains("Keynote: The Next Decade of Computing"));
-
-        FragmentLauncher.handleMeglink(app.top, new Meglink("meglink://sessions/all"));
-        app.settle();
-        assertTrue("all sessions, sub-sessions too", rows().contains("Part 1: Containers"));
-    }
-
-    /** Whether the text shows once the detail view is scrolled down far enough. */
-    private boolean showsFurtherDown(String text) throws Exception {
-        android.widget.AbsListView detail = find(com.sollezo.detailview.DetailViewFloatingGroupExpandableListView.class);
-        for (int i = 0; i < detail.getCount() && !app.shows(text); i++) {
-            detail.setSelection(i);
-            app.top = AppHost.settle(app.top, 3_000, 200, true);
-        }
-        return app.shows(text);
-    }
-
-    /** Scrolls the shown list to the row with this title, as a finger would. */
-    private void scrollTo(String title) throws Exception {
-        android.widget.ListView list = app.top.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof android.database.Cursor && title.equals(((android.database.Cursor) row).getString(((android.database.Cursor) row).getColumnIndex("title")))) {
-                list.setSelection(i);
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    /** The titles of the rows of the shown list, in order (all of them, not only those on screen). */
-    private List<String> rows() {
-        android.widget.ListView list = app.top.findViewById(android.R.id.list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof android.database.Cursor) {
-                android.database.Cursor cursor = (android.database.Cursor) row;
-                titles.add(cursor.getString(cursor.getColumnIndex("title")));
-            }
-        }
-        return titles;
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void turningTheSessionsListShowsTheTimetableWithFavouritesAndTappingASessionOpensIt() throws Exception {
-        app.enterTechSummit();
-        openFromMenu("Sessions");
-        app.tap("Turn your device to see the timetable.");
-        scrollTo("Keynote: The Next Decade of Computing");   // the first row: texts are read before the list lays out its selection again
-        app.tap("Keynote: The Next Decade of Computing").tap("Favourite").back();
-
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = app.app().getResources().getConfiguration();
-        AppHost.started.get(AppHost.started.size() - 1).configurationChange(landscape);
-        app.settle();
-        AppHost.capture();   // a frame of the grid, with the favourite's star
-        ScheduleView grid = find(ScheduleView.class);
-        List<String> names = new ArrayList<>();
-        ScheduleViewEvent workshop = null;
-        for (ScheduleViewEvent event : grid.scheduleViewEvents) {
-            names.add(event.getName());
-            if (event.getName().startsWith("Workshop")) workshop = event;
-        }
-        assertTrue(names.toString(), names.containsAll(List.of("Keynote: The Next Decade of Computing", "Security by Design", "Evening reception")));
-
-        float x = workshop.getEventRect().bounds.centerX(), y = workshop.getEventRect().bounds.centerY();
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.settle().assertShows("Workshop: Cloud Native in Practice", "Location: Room A");
     }
 
     @Test
     public void pagesOfEachTypeOpen() throws Exception {
         app.enterTechSummit();
-        openFromMenu("Venue");   // a detail page
+        openFromMenu(app, "Venue");   // a detail page
         app.assertShows("Venue", "+49 30 1234 5670", "info@techsummit.example");
 
-        openFromMenu("Hotline");   // a phone page
+        openFromMenu(app, "Hotline");   // a phone page
         Intent dial = app.nextStartedIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+493012345678", dial.getDataString());
 
-        openFromMenu("Event website");   // a link page
+        openFromMenu(app, "Event website");   // a link page
         WebView web = find(WebView.class);
         assertEquals("http://127.0.0.1:8088/assets/pages/about.html", shadowOf(web).getLastLoadedUrl());
 
-        openFromMenu("Programme (PDF)");   // a PDF page, behind the documents password
+        openFromMenu(app, "Programme (PDF)");   // a PDF page, behind the documents password
         app.type("Password", "docs2030").tap("OK");
+        for (int i = 0; i < 5 && !(app.top.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof MuPDFFragment); i++) {
+            app.settle();   // the download runs on a thread that settle does not wait for
+        }
         app.assertShows("Programme (PDF)");
         assertEquals(MuPDFFragment.class, app.top.getFragmentManager().findFragmentById(R.id.fragment_container).getClass());
 
-        openFromMenu("Partner news");   // a news feed page
+        openFromMenu(app, "Partner news");   // a news feed page
         app.assertShows("Partner news");
     }
 
     /** Opens the drawer, scrolls it to the item and taps it, as a person does. */
-    private void openFromMenu(String title) throws Exception {
+    static void openFromMenu(RunningApp app, String title) throws Exception {
         app.tap("Open");
         ExpandableListView menu = app.top.findViewById(R.id.menu_list);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -222,26 +107,7 @@ public class ListsTest {
         throw new AssertionError("no drawer item " + title);
     }
 
-    /** Picks the entry at this position from the list's selector (day, time or track). */
-    private void select(int spinnerId, int position) throws Exception {
-        ((Spinner) app.top.findViewById(spinnerId)).setSelection(position);
-        app.settle();
-    }
-
-    private void select(int spinnerId, String entry) throws Exception {
-        Spinner spinner = app.top.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            View row = spinner.getAdapter().getView(i, null, spinner);
-            View text = row.findViewById(R.id.spinner_text);
-            if (text instanceof android.widget.TextView && entry.contentEquals(((android.widget.TextView) text).getText())) {
-                select(spinnerId, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
-    }
-
-    private static <T extends View> T find(Class<T> type) {
+    static <T extends View> T find(Class<T> type) {
         for (View root : AppHost.rootViews()) {
             T found = find(root, type);
             if (found != null) return found;
