@@ -445,6 +445,7 @@ public final class AppHost {
 
     /** Whether the view lies wholly beside its window, as the pages of a pager that are not shown do. */
     static boolean offScreen(View v) {
+        if (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) return false;   // a map's titles lie beside it as they scroll
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         int width = v.getRootView().getWidth();
