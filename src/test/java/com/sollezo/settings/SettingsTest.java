@@ -35,7 +35,7 @@ public class SettingsTest {
 
     @Test
     public void settingsFromTheEventsListStoreTheSwitchesAndSupportMailsTheAppInformation() throws Exception {
-        app.launchAndConsent().tap("Settings");
+        app.launchAndConsent().settleBackgroundJobs().tap("Settings");   // the app packages' update from the server is unpacked first
         assertEquals(SettingsActivity.class, app.top.getClass());
         app.assertShows("Synchronise favourites and notes", "Usage statistics", "System settings");
 
