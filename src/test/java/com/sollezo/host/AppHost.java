@@ -120,7 +120,8 @@ public final class AppHost {
         long start = System.currentTimeMillis(), last = start, quietSince = start;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning() || workManagerBusy();
+            boolean busy = !main.isIdle() || asyncPool.getActiveCount() > 0 || !asyncPool.getQueue().isEmpty() || asyncJobsRunning() || workManagerBusy()
+                    || unnamed.ApiClient.httpClient.dispatcher().runningCallsCount() > 0;   // a request whose answer starts more work
             main.idleFor(Duration.ofMillis(Math.max(0, now - last)));   // advance the paused clock by the wall time spent
             for (View root : rootViews()) computeScroll(root);          // what each drawn frame does (drawers, scrollers)
             last = now;
