@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sollezo.host.AppHost;
@@ -21,8 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The detail view of each kind of entity, with the actions that android_detail_screens gives by default (job 21). */
 @RunWith(ProvidersRunner.class)
@@ -43,7 +39,7 @@ public class DetailViewTest {
         assertEquals(1904972400000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         app.tap("Favourite").assertShows("Remove favourite");
         app.tap("Survey");   // the survey link opens inside the app
-        assertEquals("http://127.0.0.1:8088/assets/pages/survey.html", shadowOf(find(AppHost.rootViews(), WebView.class)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8088/assets/pages/survey.html", shadowOf(AppHost.shown(WebView.class)).getLastLoadedUrl());
         app.back().tap("Location");   // locate in map
         app.assertShows("Tech Summit floor plans", "Hall 1", "Main Stage");
         app.back();
@@ -90,24 +86,11 @@ public class DetailViewTest {
 
     /** Scrolls the detail view down, row by row as a finger would, until the text shows. */
     private void scrollTo(String text) throws Exception {
-        DetailViewFloatingGroupExpandableListView detail = find(AppHost.rootViews(), DetailViewFloatingGroupExpandableListView.class);
+        DetailViewFloatingGroupExpandableListView detail = AppHost.shown(DetailViewFloatingGroupExpandableListView.class);
         for (int i = 0; i < detail.getCount() && !app.shows(text); i++) {
             detail.setSelection(i);
             app.settle();
         }
         assertTrue("not shown: " + text + " in " + app.texts(), app.shows(text));
-    }
-
-    private static <T extends View> T find(List<View> views, Class<T> type) {
-        for (View view : views) {
-            if (type.isInstance(view) && view.isShown()) return type.cast(view);
-            if (view instanceof ViewGroup) {
-                List<View> children = new ArrayList<>();
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
-                T found = find(children, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

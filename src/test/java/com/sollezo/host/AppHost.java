@@ -530,4 +530,24 @@ public final class AppHost {
             System.setSecurityManager(null);
         }
     }
+
+    /** The first shown view of this class, in any window (a list, a web view, a grid). */
+    public static <T extends View> T shown(Class<T> type) {
+        for (View root : rootViews()) {
+            T found = shown(root, type);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

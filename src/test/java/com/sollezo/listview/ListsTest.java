@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
@@ -73,7 +72,7 @@ public class ListsTest {
         assertEquals("tel:+493012345678", dial.getDataString());
 
         openFromMenu(app, "Event website");   // a link page
-        WebView web = find(WebView.class);
+        WebView web = AppHost.shown(WebView.class);
         assertEquals("http://127.0.0.1:8088/assets/pages/about.html", shadowOf(web).getLastLoadedUrl());
 
         openFromMenu(app, "Programme (PDF)");   // a PDF page, behind the documents password
@@ -105,24 +104,5 @@ public class ListsTest {
             }
         }
         throw new AssertionError("no drawer item " + title);
-    }
-
-    static <T extends View> T find(Class<T> type) {
-        for (View root : AppHost.rootViews()) {
-            T found = find(root, type);
-            if (found != null) return found;
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -73,7 +73,7 @@ public class SessionsListTest {
 
     /** Whether the text shows once the detail view is scrolled down far enough. */
     private boolean showsFurtherDown(String text) throws Exception {
-        android.widget.AbsListView detail = ListsTest.find(com.sollezo.detailview.DetailViewFloatingGroupExpandableListView.class);
+        android.widget.AbsListView detail = AppHost.shown(com.sollezo.detailview.DetailViewFloatingGroupExpandableListView.class);
         for (int i = 0; i < detail.getCount() && !app.shows(text); i++) {
             detail.setSelection(i);
             app.top = AppHost.settle(app.top, 3_000, 200, true);
@@ -123,7 +123,7 @@ public class SessionsListTest {
         AppHost.started.get(AppHost.started.size() - 1).configurationChange(landscape);
         app.settle();
         AppHost.capture();   // a frame of the grid, with the favourite's star
-        ScheduleView grid = ListsTest.find(ScheduleView.class);
+        ScheduleView grid = AppHost.shown(ScheduleView.class);
         List<String> names = new ArrayList<>();
         ScheduleViewEvent workshop = null;
         for (ScheduleViewEvent event : grid.scheduleViewEvents) {

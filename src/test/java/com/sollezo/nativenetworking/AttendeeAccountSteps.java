@@ -119,26 +119,8 @@ public abstract class AttendeeAccountSteps {
         app.settle();
     }
 
-    @SuppressWarnings("unchecked")
     <T extends View> T shown(Class<T> type) {
-        for (View root : AppHost.rootViews()) {
-            T view = find(root, type);
-            if (view != null) return view;
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return (T) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHost.shown(type);
     }
 
     /**
