@@ -51,18 +51,18 @@ public class RemindersAndExportTest {
         }
         assertNotNull("no reminder in " + alarms.getScheduledAlarms(), reminder);
         assertEquals("15 minutes before 09:00 on 14 May 2030, Berlin", 1904972400000L - 15 * 60_000, reminder.getTriggerAtMs());
+        app.tap("Remove favourite");
+        assertFalse("unfavouriting cancels the reminder", alarms.getScheduledAlarms().contains(reminder));
+        app.tap("Favourite");
 
         AppHost.home();
-        alarms.fireAlarm(reminder);
+        assertTrue(AppHost.step("clock=2030-05-14 08:46"));   // Berlin time, the event's
         app.settle();
         Notification posted = shadowOf((NotificationManager) app.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertTrue(shadowOf(posted).getContentText().toString().contains(KEYNOTE));
 
         open(app, "general/inbox");
         app.assertShows(KEYNOTE);
-        open(app, "sessions/ses-101");
-        app.tap("Remove favourite");
-        assertFalse("unfavouriting cancels the reminder", alarms.getScheduledAlarms().contains(reminder));
     }
 
     @Test

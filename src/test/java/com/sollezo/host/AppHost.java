@@ -220,7 +220,8 @@ public final class AppHost {
     /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
      *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>",
-     *  "crash=<message>" (an exception with this message goes uncaught on a thread of the app). */
+     *  "crash=<message>" (an exception with this message goes uncaught on a thread of the app), "clock=<yyyy-MM-dd HH:mm>"
+     *  (the time reaches this moment: the alarms due go off), "tapat=<x>,<y>" (a tap at this point of the screen, in dp). */
     public static boolean step(String s) {
         if (s.equals("back")) { back(); return true; }
         if (s.equals("home")) { home(); return true; }
@@ -230,6 +231,8 @@ public final class AppHost {
         if (s.startsWith("crash=")) return crash(new IllegalStateException(s.substring(6)));
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
+        if (s.startsWith("clock=")) return clock(s.substring(6));
+        if (s.startsWith("tapat=")) return tapAt(Float.parseFloat(s.substring(6, s.indexOf(','))), Float.parseFloat(s.substring(s.indexOf(',') + 1)));
         if (s.startsWith("link=")) {
             try {
                 start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE));
@@ -244,7 +247,7 @@ public final class AppHost {
             int eq = rest.indexOf('=');
             return eq > 0 && type(rest.substring(0, eq), rest.substring(eq + 1));
         }
-        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, scroll, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>, crash=<message>)");
+        throw new IllegalArgumentException("unknown step " + s + " (tap=<text>, type=<field>=<text>, back, home, scroll, link=<link>, push=<k=v&...>, notification=<text>, scan=<text>, doubletap=<text>, crash=<message>, clock=<yyyy-MM-dd HH:mm>, tapat=<x>,<y>)");
     }
 
     /** Scrolling animations (a sliding drawer, a fling) advance in View.computeScroll, which a device calls for
@@ -417,6 +420,20 @@ public final class AppHost {
         return false;
     }
 
+    /** The device's clock reaches this time ("yyyy-MM-dd HH:mm", in the open event's time zone, else in UTC): the alarms
+     *  due by then go off in their order, as Android delivers them (the app's own System.currentTimeMillis() stays the host's). */
+    public static boolean clock(String time) {
+        com.sollezo.eventsmanager.Event event = com.sollezo.eventsmanager.EventsManager.getInstance().getCurrentEvent();
+        long at = java.time.LocalDateTime.parse(time.trim().replace(' ', 'T')).atZone(event == null ? java.time.ZoneOffset.UTC
+                : event.getTimeZone().toZoneId()).toInstant().toEpochMilli();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due; (due = alarms.peekNextScheduledAlarm()) != null && due.getTriggerAtMs() <= at; ) {
+            System.out.println("[host] alarm of " + java.time.Instant.ofEpochMilli(due.getTriggerAtMs()) + " goes off: " + (due.operation == null ? due.getTag() : shadowOf(due.operation).getSavedIntent()));
+            alarms.fireAlarm(due);
+        }
+        return true;
+    }
+
     /** The system's sticky connectivity broadcast, as a device with a network keeps it: a receiver registered
      *  for CONNECTIVITY_ACTION gets it at once (Robolectric's active network is a connected one). */
     public static void networkUp() {
@@ -486,6 +503,20 @@ public final class AppHost {
             hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time + tap, time + tap + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // the finger's time: a next gesture comes later
+        return true;
+    }
+
+    /** A finger's tap at this point of the screen, in dp from its top left (as in the screenshot): touch events into the top window. */
+    public static boolean tapAt(float xDp, float yDp) {
+        View root = null;
+        for (View r : rootViews()) if (r.isShown()) root = r;
+        if (root == null) return false;
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        float density = root.getResources().getDisplayMetrics().density, x = xDp * density - at[0], y = yDp * density - at[1];
+        long time = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         return true;
     }
 

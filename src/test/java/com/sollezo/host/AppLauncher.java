@@ -38,6 +38,9 @@ public class AppLauncher {
         // a toast is no view of a window here: the last one shown since the previous print
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsShown) System.out.println("[host] Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         toastsShown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        // and the notifications the shade shows
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+            System.out.println("[host] Notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
     }
 
     @Test

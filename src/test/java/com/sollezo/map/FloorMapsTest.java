@@ -3,14 +3,12 @@ package com.sollezo.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.artifex.mupdf.MEGMapImageCore;
 import com.artifex.mupdf.MuPDFCore;
-import com.artifex.mupdf.ReaderView;
 import com.sollezo.R;
+import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 import com.sollezo.utils.FragmentUtils;
@@ -18,9 +16,11 @@ import com.sollezo.utils.FragmentUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /** Floor maps: an image floor (MEGMapImageCore) and a PDF floor (the MuPDFCore stand-in), booth search and taps. */
 @RunWith(ProvidersRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FloorMapsTest {
     @Rule public final RunningApp app = new RunningApp();
 
@@ -41,7 +41,8 @@ public class FloorMapsTest {
 
         app.tap("#bottomActionBarSpinner").tap("Hall 1");
         assertTrue(map().pdfViewer.core instanceof MEGMapImageCore);
-        tapMap(0.5f, 0.63f);   // booth B20
+        assertTrue(AppHost.step("tapat=180,341"));   // booth B20, whose centre is at (0.5, 0.63) of the floor
+        app.settle();
         app.assertShows("Quantum Labs AG", "Hall 1 / B20");
         app.tap("#labelTop");
         app.assertShows("Exhibitors", "Quantum Labs AG", "Location");
@@ -50,16 +51,5 @@ public class FloorMapsTest {
     private MapViewFragment map() {
         MapParentViewFragment parent = (MapParentViewFragment) FragmentUtils.getLastFragmentFromStack(app.top);
         return (MapViewFragment) parent.getChildFragmentManager().findFragmentById(R.id.mapModeContainer);
-    }
-
-    /** A finger tap on the shown floor, at a point given as fractions of the floor. */
-    private void tapMap(float fx, float fy) throws Exception {
-        ReaderView reader = map().pdfViewer.readerView;
-        View page = reader.getSelectedView();
-        float x = page.getLeft() + fx * page.getWidth(), y = page.getTop() + fy * page.getHeight();
-        long t = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.settle();
     }
 }
