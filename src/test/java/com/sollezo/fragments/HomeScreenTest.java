@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.sollezo.R;
@@ -20,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The event's home screen (job 12) and the search from its search icon (job 22). */
+import java.time.Duration;
+
+import stubplaystore.StubPlayStore;
+
+/** The event's home screen (job 12), the store update prompt while it shows (job 11) and the search from its search icon (job 22). */
 @RunWith(ProvidersRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreenTest {
@@ -43,6 +49,19 @@ public class HomeScreenTest {
         app.top.findViewById(R.id.home_screen_event_logo).performLongClick();
         app.settle();
         assertEquals("The content is up to date.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerVersionInTheStoreStartsTheImmediateUpdate() throws Exception {
+        System.setProperty("store.version", "2");   // the app is version 1
+        try {
+            app.enterTechSummit();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // checkForAppUpdate's delay after the resume
+            app.settle();
+        } finally {
+            System.clearProperty("store.version");
+        }
+        assertTrue("immediate update flow started", StubPlayStore.store.isImmediateFlowVisible());
     }
 
     @Test
