@@ -85,7 +85,7 @@ public class MeetingsAdapter extends CursorAdapter {
     }
 
     public static void bindMeetingStatus(View view, Meeting meeting) {
-        MegTextView status = (MegTextView) view.findViewById(R.id.txtTitle);
+        MegTextView status = (MegTextView) view.findViewById(R.id.txtMeetingStatus);
         if (status == null) return;
 
         status.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class MeetingsTest {
         assertEquals("pending", meeting.get("state").getAsString());
 
         app.launch("meg-events://networking/meetings");
-        app.assertShows("Pending", "Table 1");
+        app.assertShows("Ben Okafor", "Pending", "Table 1");
         NetworkingMessagingManager messaging = NetworkingMessagingManager.getInstance(app.app());
         for (int i = 0; i < 20 && !messaging.isConnectedAndAuthenticated(); i++) app.settle();
         assertTrue("not connected to the chat server", messaging.isConnectedAndAuthenticated());
