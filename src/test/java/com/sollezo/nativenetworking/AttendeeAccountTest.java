@@ -101,6 +101,8 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
         app.assertShows("B", "Dr. Anna Becker", "Nordlicht Software GmbH", "D", "Clara Dumont", "O", "Ben Okafor", "All tags");
         assertEquals(3, rows("ATTENDEES"));
 
+        app.tap("All tags");   // the filter's drop-down lists the tags by their titles
+        assertTrue("not in the drop-down: Security in " + app.texts(), app.texts().contains("AppCompatTextView#spinner_text: Security"));
         app.tap("Security");
         assertFalse("the tag filter keeps Ben only", app.shows("Dr. Anna Becker"));
         app.tap("Ben Okafor");

@@ -67,6 +67,14 @@ public class Tag implements Comparable<Tag>{
         return title;
     }
 
+    /**
+     * An ArrayAdapter shows an item by its toString(), e.g. the rows of the tag filter's drop-down.
+     */
+    @Override
+    public String toString() {
+        return title;
+    }
+
     /*
      *  Compares titles with a locale-aware collator at secondary strength,
      *  so differences in letter case are ignored.
