@@ -42,6 +42,7 @@ public class NewsFeedTest {
 
         tapMenu("News");
         app.assertShows("Programme published", "Nimbus Cloud is our main sponsor");
+        assertEquals("a row's description shown more than once", 1, app.texts().stream().filter(t -> t.contains("The full programme of Tech Summit 2030 is online")).count());
         app.tap("Programme published");
         app.assertShows("The full programme of Tech Summit 2030 is online", "Read more");
         assertEquals("2", badge("meglink://news/collection"));
