@@ -5,6 +5,7 @@
 package stubserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -12,13 +13,16 @@ import java.util.Map;
 
 /**
  * Keeps per attendee and event what the devices upload: {"favorites": {alias: {uuid: {timestamp,
- * favorited}}}, "notes": {alias: {uuid: {uuid, title, body, timestamp}}}, "categories": …,
- * "deletions": …, "last_sync": ms}. An upload merges entry by entry, the later timestamp winning,
- * so a second device signed in as the same attendee downloads what the first one uploaded.
+ * favorited}}}, "notes": {alias: {uuid: {uuid, title, body, timestamp}}} (every field of a note's
+ * record, null where the device sent none), "categories": …, "deletions": …, "last_sync": ms}. An
+ * upload merges entry by entry, the later timestamp winning, so a second device signed in as the
+ * same attendee downloads what the first one uploaded.
  */
 public class SyncHandler {
 
     public static final String[] SECTIONS = {"favorites", "notes", "categories", "deletions"};
+
+    public static final String[] NOTE_FIELDS = {"uuid", "title", "body", "timestamp"};
 
     /**
      * GET sync/{eventUuid} ({} while nothing was uploaded) and POST sync/{eventUuid}/.
@@ -47,12 +51,24 @@ public class SyncHandler {
                     JsonObject old = State.object(keptEntries, entry.getKey());
                     long sentTime = entry.getValue().getAsJsonObject().get("timestamp").getAsLong();
                     if (old == null || old.get("timestamp").getAsLong() <= sentTime) {
-                        keptEntries.add(entry.getKey(), entry.getValue());
+                        keptEntries.add(entry.getKey(), section.equals("notes") ? noteRecord(entry.getValue().getAsJsonObject()) : entry.getValue());
                     }
                 }
             }
         }
         store.addProperty("last_sync", System.currentTimeMillis());
         ex.reply(200, new JsonObject());
+    }
+
+    /**
+     * A note as the server keeps it: every field of its record, null where the device sent none
+     * (the app leaves out a title it never set).
+     */
+    static JsonObject noteRecord(JsonObject sent) {
+        JsonObject record = new JsonObject();
+        for (String field : NOTE_FIELDS) {
+            record.add(field, sent.has(field) ? sent.get(field) : JsonNull.INSTANCE);
+        }
+        return record;
     }
 }
