@@ -391,7 +391,10 @@ public class NotesManager
 						// milliseconds. For example, 1700000000 becomes 1700000000000.
 						long timeStamp = noteJson.getLong(Note.JSON_KEY_TIMESTAMP) * 1000; // Convert seconds to milliseconds
 
-						// An empty body or the literal text "null" is treated as no body.
+						// An empty title or body, or the literal text "null" (getString of a JSON
+						// null), is treated as none.
+						if (TextUtils.isEmpty(title) || title.equals("null"))
+							title = null;
 						if (TextUtils.isEmpty(body) || body.equals("null"))
 							body = null;
 
