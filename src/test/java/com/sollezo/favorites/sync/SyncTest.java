@@ -47,10 +47,15 @@ public class SyncTest {
 
     /** Lets the app work until the server keeps this session as a favourite (a change is uploaded 5 s after it). */
     void awaitUploadedFavourite(String session) throws Exception {
+        awaitUploaded("favorites", session);
+    }
+
+    /** The same for an entry of another section (a note: kept at all). */
+    void awaitUploaded(String section, String session) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
-            JsonObject entry = kept("favorites", "sessions").getAsJsonObject(session);
-            if (entry != null && entry.get("favorited").getAsBoolean()) return;
+            JsonObject entry = kept(section, "sessions").getAsJsonObject(session);
+            if (entry != null && (!entry.has("favorited") || entry.get("favorited").getAsBoolean())) return;
             app.settle();
         }
         throw new AssertionError("not uploaded: " + app.server.state.syncStores.get(ANNA_AT_TECH_SUMMIT));
@@ -59,7 +64,7 @@ public class SyncTest {
     @Test
     public void aSecondDeviceSignedInAsTheSameAttendeeReceivesHerFavouritesAndNotesAndSendsItsOwn() throws Exception {
         uploadedByAnotherDevice("{\"favorites\": {\"sessions\": {\"ses-201\": {\"timestamp\": 1900000000, \"favorited\": true}}},"
-                + " \"notes\": {\"sessions\": {\"ses-201\": {\"uuid\": \"ses-201\", \"title\": \"\", \"body\": \"Bring the threat model\", \"timestamp\": 1900000000}}},"
+                + " \"notes\": {\"sessions\": {\"ses-201\": {\"uuid\": \"ses-201\", \"title\": null, \"body\": \"Bring the threat model\", \"timestamp\": 1900000000}}},"
                 + " \"last_sync\": 1900000000000}");
         enterTechSummit(app);
         signInAsAnna();
@@ -69,6 +74,7 @@ public class SyncTest {
         app.tap("Sessions").assertShows("Security by Design");
         open(app, "sessions/ses-201");
         scrollTo(app, "Bring the threat model");
+        assertFalse("a note without a title shows none", app.shows("null"));
 
         open(app, "sessions/ses-101");
         app.tap("Favourite");
@@ -94,5 +100,17 @@ public class SyncTest {
         open(app, "sessions/ses-101");
         app.assertShows("Remove favourite");
         scrollTo(app, "Edited on the tablet");
+    }
+
+    @Test
+    public void aNoteSavedWithoutATitleDoesNotStopTheSyncsAfterIt() throws Exception {
+        enterTechSummit(app);
+        signInAsAnna();
+        open(app, "sessions/ses-201");
+        addNote(app, "Ask about threat models");   // saved without a title
+        awaitUploaded("notes", "ses-201");
+        open(app, "sessions/ses-204");
+        app.tap("Favourite");
+        awaitUploadedFavourite("ses-204");   // its sync first merges the note the server kept
     }
 }
