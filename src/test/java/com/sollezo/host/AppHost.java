@@ -170,9 +170,7 @@ public final class AppHost {
      *  the nearest clickable view from it upwards, or the row of the list that holds it. */
     public static boolean tap(String text) {
         if (tapFloatingButton(text)) return true;   // a floating menu button, by the label beside it
-        View hit = null;
-        for (View v : shownViews()) if (label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) { hit = v; break; }
-        if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase())) { hit = v; break; }
+        View hit = find(text);
         if (hit == null) return false;
         for (View v = hit; v != null; ) {
             ViewParent parent = v.getParent();
@@ -186,6 +184,36 @@ public final class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         hit.performClick();
+        return true;
+    }
+
+    /** The shown view showing this text (exactly, else as a part) or with this id name; of several, the first that takes
+     *  taps (a button, not a title with the same text), else the first. */
+    private static View find(String text) {
+        View hit = null;
+        for (View v : shownViews()) if ((label(v).equalsIgnoreCase(text) || ("#" + idName(v).replace("#", "")).equals(text)) && (hit == null || !takesTaps(hit) && takesTaps(v))) hit = v;
+        if (hit == null) for (View v : shownViews()) if (!label(v).isEmpty() && label(v).toLowerCase().contains(text.toLowerCase()) && (hit == null || !takesTaps(hit) && takesTaps(v))) hit = v;
+        return hit;
+    }
+
+    /** Whether a tap on the view is taken: by it or a clickable view it lies in, or by the row of a list that holds it. */
+    private static boolean takesTaps(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView && !(v.getParent() instanceof android.widget.Spinner)) return true;
+        return false;
+    }
+
+    /** A long press of a finger on the view that tap= would tap: touch events into its window at its middle, held past the long-press time. */
+    public static boolean longTap(String text) {
+        View hit = find(text);
+        if (hit == null) return false;
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f, y = at[1] + hit.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        hit.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         return true;
     }
 
@@ -217,7 +245,7 @@ public final class AppHost {
         }
     }
 
-    /** Run one step of what a person does: "tap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
+    /** Run one step of what a person does: "tap=<text>", "longtap=<text>", "type=<field>=<text>", "back", "home", "scroll", "notification=<text>",
      *  "link=<link tapped elsewhere>"; or a push arriving from the stand-in push service:
      *  "push=title=...&body=...&meglink=..." (PushSender); "scan=<text>" (hold a badge before the camera), "doubletap=<text>",
      *  "crash=<message>" (an exception with this message goes uncaught on a thread of the app). */
@@ -227,6 +255,7 @@ public final class AppHost {
         if (s.equals("scroll")) return scroll();
         if (s.startsWith("scan=")) return showToCamera(s.substring(5));
         if (s.startsWith("doubletap=")) return doubleTap(s.substring(10));
+        if (s.startsWith("longtap=")) return longTap(s.substring(8));
         if (s.startsWith("crash=")) return crash(new IllegalStateException(s.substring(6)));
         if (s.startsWith("push=")) return PushSender.deliver(RuntimeEnvironment.getApplication(), pushData(s.substring(5)));
         if (s.startsWith("notification=")) return tapNotification(s.substring(13));
@@ -258,19 +287,25 @@ public final class AppHost {
         }
     }
 
-    /** Root views of all windows (activities, dialogs, popups), bottom to top. */
+    /** Root views of all windows (activities, dialogs, popups), bottom to top; as on a device, the windows of a
+     *  destroyed activity (a dialog it left showing) are gone with it. */
     public static List<View> rootViews() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
         for (String name : wmg.getViewRootNames()) {
             View v = wmg.getRootView(name);
-            if (v != null) roots.add(v);
+            if (v != null && !ofDestroyedActivity(v.getContext())) roots.add(v);
         }
         // as a device stacks windows: activities below, then their dialogs, then panels and popups (a dialog
         // shown while its activity is created is added before the activity's own window)
         roots.sort(java.util.Comparator.comparingInt(r -> r.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                 ? ((android.view.WindowManager.LayoutParams) r.getLayoutParams()).type : 0));
         return roots;
+    }
+
+    private static boolean ofDestroyedActivity(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) context = ((android.content.ContextWrapper) context).getBaseContext();
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
     /** Text of every shown TextView / EditText hint / ImageView description, in tree order. */

@@ -80,6 +80,12 @@ public class RunningApp extends ExternalResource {
         return settle();
     }
 
+    /** A long press on the view tap() would tap (a row of a list starts its selection). */
+    public RunningApp longTap(String text) throws Exception {
+        assertTrue("nothing shown to press: " + text + " in " + texts(), AppHost.longTap(text));
+        return settle();
+    }
+
     public RunningApp type(String field, String text) throws Exception {
         assertTrue("no field " + field + " in " + texts(), AppHost.type(field, text));
         return settle();
