@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.artifex.mupdf.MuPDFFragment;
 import com.sollezo.PDFActivity;
@@ -13,14 +11,12 @@ import com.sollezo.fragments.ImageFragment;
 import com.sollezo.fragments.VideoFragment;
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
-import com.sollezo.listview.ListViewFragment;
 import com.sollezo.utils.FragmentUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
 import java.util.Scanner;
 
 /** Documents: the password lock, a PDF in the app and full screen, another type outside, an image, a video, and a shared selection. */
@@ -60,25 +56,11 @@ public class DocumentsTest {
         app.launchAndConsent().tap("Berlin").tap("I accept");
         app.tap("Open").tap("PROGRAMME").tap("EXHIBITION").tap("Documents").type("Password", "docs2030").tap("OK");
         for (int round = 0; round < 2; round++) {   // the second time, both files are there already
-            longPress("Event guide");
-            longPress("Programme");
-            app.assertShows("2 selected");
+            app.longTap("Event guide").tap("Programme").assertShows("2 selected");   // a long press starts the selection, a tap adds to it
             app.tap("#share");   // the action shown as an icon in the selection bar
             Intent mail = app.nextStartedIntent();
             assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
             assertEquals(2, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         }
-    }
-
-    /** A long press on a document row: it starts the multiple selection with that row checked, or checks it. */
-    private void longPress(String title) throws Exception {
-        ListView list = ((ListViewFragment) FragmentUtils.getLastFragmentFromStack(app.top)).listView;
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount() && found.isEmpty(); i++) {
-            list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) list.setItemChecked(list.getPositionForView(list.getChildAt(i)), true);
-        }
-        assertTrue("no row " + title, !found.isEmpty());
-        app.settle();
     }
 }

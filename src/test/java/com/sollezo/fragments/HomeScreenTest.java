@@ -40,8 +40,7 @@ public class HomeScreenTest {
 
         app.back();
         assertEquals(MainActivity.class, app.top.getClass());
-        app.top.findViewById(R.id.home_screen_event_logo).performLongClick();
-        app.settle();
+        app.longTap("#home_screen_event_logo");
         assertEquals("The content is up to date.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -52,6 +52,7 @@ public class EventEntryGatesTest {
     @Test
     public void theEventPasswordRefusesAWrongOneThenTheWelcomeVideoShowsOnce() throws Exception {
         app.launchAndConsent().tap("Download").tap("Health Forum 2030");
+        app.tap("Cancel").tap("Health Forum 2030");   // a cancel leaves the event, its dialog goes with it
         app.type("Password", "health2029").tap("OK");
         app.assertShows("The password is not correct.");
         app.tap("OK").type("Password", "HEALTH2030").tap("OK");   // not case-sensitive, as configured

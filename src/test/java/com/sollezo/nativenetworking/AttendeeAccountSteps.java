@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.sollezo.R;
 import com.sollezo.eventsmanager.Configuration;
@@ -60,15 +59,6 @@ public abstract class AttendeeAccountSteps {
         app.settleQuietMs = 3_000;
         if (link == null) app.launch(); else app.launch(link);
         quickSteps();
-    }
-
-    /** Tap the tab with this title (its text view has no click handler of its own). */
-    void tapTab(String title) throws Exception {
-        TabLayout tabs = shown(TabLayout.class);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
-        }
-        app.settle();
     }
 
     void openAttendeesFromTheMenu() throws Exception {

@@ -37,7 +37,7 @@ public class SignInTest extends AttendeeAccountSteps {
         app.assertShows("The LinkedIn login failed.");   // the code can't be exchanged: no provider here
         assertNull(NetworkingManager.getInstance(app.top).getSessionToken());
 
-        tapTab("Sign up");
+        app.tap("Sign up");
         signUp("Nora", "Quist", "anna.becker@example.com");
         app.assertShows("This e-mail address is already registered.");
         signUp("Nora", "Quist", "nora.quist@example.com");
@@ -93,7 +93,7 @@ public class SignInTest extends AttendeeAccountSteps {
         app.type("edtTxtAccessCode", "WRONG1").tap("#btnSubmitAccessCode");
         app.assertShows("This access code is not valid.");
         app.type("edtTxtAccessCode", "FELIX3307").tap("#btnSubmitAccessCode");
-        tapTab("Sign up");
+        app.tap("Sign up");
         app.type("edtTxtEmailOrUsername", "felix.wagner@example.com").type("edtTxtPassword", "alpen2030");
         AppHost.tap("#agree_switch");
         app.tap("#btnSignupWithEmailAndPassword").tap("Agree");
