@@ -249,7 +249,7 @@ public class PermissionsManager {
         // used only if that file yielded an empty object. Outside initialization, the default file
         // is never read.
         if (permissionsJsonObject.length() == 0 || !isInitializing) {
-            File permissionsFile = new File(StorageUtils.getInstance().getPermissionsStoragePath());
+            File permissionsFile = new File(StorageUtils.getInstance().getPermissionsStoragePath(), permissionsFileName);
             // Permissions are not yet installed, load from bundled file. Otherwise load from normal file.
             if (hasBundledPermissions() &&
                     !permissionsFile.exists()) {

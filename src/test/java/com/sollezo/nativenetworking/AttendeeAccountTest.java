@@ -145,5 +145,7 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
         app.tap("Yes");
         assertFalse(NetworkingManager.getInstance(app.top).isAttendeeLogged());
         assertEquals(0, rows("ATTENDEES"));
+        launch("meg-events://events/techsummit/networking/login");   // the event opens again after logout
+        app.assertShows("Forgot your password?");
     }
 }
