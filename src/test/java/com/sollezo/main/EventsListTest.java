@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -123,7 +122,8 @@ public class EventsListTest {
         app.launchAndConsent().reopen();
         app.settleQuietMs = 12_000;   // the check starts 10 s after the list shows
         app.settle();
-        assertTrue(ShadowLog.getLogsForTag("PlayCore").toString().contains("onError(-9)"));
+        // the store (stand-in) offers no update: the app checks the store page, which it can't reach from here
+        assertEquals(android.os.AsyncTask.Status.FINISHED, ((BaseActivity) app.top).storeUpdateTask.getStatus());
         app.assertShows("Tech Summit Berlin 2030");
         assertFalse(app.shows("Update available"));
         assertEquals(0, ApplicationUtils.getStoreUpdateDialogDisplayCounter(app.app()));
