@@ -14,6 +14,7 @@ import com.sollezo.map.MapUtils;
 import com.sollezo.map.MapViewFragment;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -57,7 +58,7 @@ public class MuPDFActivity {
 
         onDestroyPdfViewer();
         try {
-            if ("pdf".equalsIgnoreCase(MimeTypeMap.getFileExtensionFromUrl(path))) {
+            if (file.getName().toLowerCase(Locale.ROOT).endsWith(".pdf")) {
                 core = new MuPDFCore(path);
             } else {
                 core = new MEGMapImageCore(path);
