@@ -40,7 +40,6 @@ import com.sollezo.interfaces.OnPageChangeListener;
 import com.sollezo.logging.LoggingUtils;
 import com.sollezo.main.BaseActivity;
 import com.sollezo.main.BaseFragment;
-import com.sollezo.main.MainActivity;
 import com.sollezo.map.MapUtils;
 import com.sollezo.map.MapViewFragment;
 import com.sollezo.meglinks.MeglinkUtils;
@@ -203,7 +202,9 @@ public class MuPDFFragment extends BaseFragment implements AsyncResponse, View.O
 
             // Only a "pdf" extension (any case) gets the PDF core; every other extension,
             // including none, is opened as an image core.
-            String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+            String fileName = new File(filePath).getName();
+            int dotIndex = fileName.lastIndexOf('.');
+            String extension = dotIndex >= 0 ? fileName.substring(dotIndex + 1) : "";
             if ("pdf".equalsIgnoreCase(extension)) {
                 core = new MuPDFCore(filePath);
             } else {
@@ -317,7 +318,7 @@ public class MuPDFFragment extends BaseFragment implements AsyncResponse, View.O
             return false;
         }
 
-        MainActivity activity = (MainActivity) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         CustomFloatingActionButton floatingActionButton = activity.getFloatingActionButton();
         if (floatingActionButton == null) {
             return false;
@@ -516,6 +517,9 @@ public class MuPDFFragment extends BaseFragment implements AsyncResponse, View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mupdf_fragment_layout, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
 
         applyOrientation();
 
@@ -656,10 +660,6 @@ public class MuPDFFragment extends BaseFragment implements AsyncResponse, View.O
 
     public final ViewGroup createReaderView(String filePath) {
         LayerDrawable backgroundLayerColor = MapUtils.getLayoutBackgroundColor(context.getResources().getColor(R.color.primary_background_color));
-        if (readerView != null) {
-            readerView.setBackground(backgroundLayerColor);
-        }
-
         // Reuses a live core if one exists, which also cancels a pending delayed destroy.
         MEGMapsCoreInterface core = openDocument(filePath);
         if (core == null) {
@@ -669,6 +669,7 @@ public class MuPDFFragment extends BaseFragment implements AsyncResponse, View.O
         }
         ReaderView newReaderView = newReaderView(context);
         newReaderView.setAdapter(new MuPDFPageAdapter(context, core));
+        newReaderView.setBackground(backgroundLayerColor);
 
         if (readerView != null) {
             // The old view's focus rect is carried over so the rebuilt view keeps the same area in
