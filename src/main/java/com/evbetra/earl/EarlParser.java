@@ -59,7 +59,7 @@ public class EarlParser {
             } else if (isAtom(parser, "link")) {
                 String length = parser.getAttributeValue(null, "length");
                 entry.links.add(new AtomLink(parser.getAttributeValue(null, "href"), parser.getAttributeValue(null, "rel"),
-                        parser.getAttributeValue(null, "type"), !TextUtils.isEmpty(length) && TextUtils.isDigitsOnly(length) ? Integer.valueOf(length) : null));
+                        parser.getAttributeValue(null, "type"), !TextUtils.isEmpty(length) && TextUtils.isDigitsOnly(length) ? parseLength(length) : null));
                 skip(parser);
             } else {
                 skip(parser);
@@ -112,6 +112,14 @@ public class EarlParser {
         try {
             return Date.from(OffsetDateTime.parse(text).toInstant());
         } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Integer parseLength(String length) {
+        try {
+            return Integer.valueOf(length);
+        } catch (NumberFormatException e) {
             return null;
         }
     }
