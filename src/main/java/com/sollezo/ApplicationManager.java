@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ApplicationManager {
 
-    public static ApplicationManager instance = null;
+    public static volatile ApplicationManager instance = null;
     /**
      * A one-element array so the anonymous ReLinker listener can set it. It stays false until the
      * success callback runs.
