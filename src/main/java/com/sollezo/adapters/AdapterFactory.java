@@ -76,6 +76,8 @@ public class AdapterFactory {
                     if(position == 0) {
                         if(view.findViewById(R.id.item_divider)!=null)
                             view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+                    } else if(view.findViewById(R.id.item_divider)!=null) {
+                        view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -109,6 +111,8 @@ public class AdapterFactory {
 
                 if(position == 0) {
                     view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+                } else {
+                    view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
                 }
 
                 return view;
@@ -132,6 +136,8 @@ public class AdapterFactory {
                     int columnIndex1 = cursor.getColumnIndex(EntityColumns.ROW_TOP);
                     if(TextUtils.isEmpty(cursor.getString(columnIndex1))){
                         locationHolder.findViewById(R.id.rowTitle).setVisibility(View.GONE);
+                    } else {
+                        locationHolder.findViewById(R.id.rowTitle).setVisibility(View.VISIBLE);
                     }
                 }
                 locationHolder.findViewById(R.id.rowBottom).setVisibility(View.GONE);
