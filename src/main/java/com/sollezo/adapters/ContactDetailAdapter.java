@@ -575,7 +575,7 @@ public class ContactDetailAdapter extends MegCursorAdapter implements View.OnCli
         if(url.contains("://")) {
             cleanUp = url.substring(url.indexOf("://") + 3);
         }
-        if(cleanUp.contains("www.")){
+        if(cleanUp.startsWith("www.")){
             cleanUp = cleanUp.substring(4);
         }
         return cleanUp;
