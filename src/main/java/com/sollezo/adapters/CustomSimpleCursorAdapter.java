@@ -665,7 +665,7 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 
         // The checked look comes from painting this drawable, not from the CheckBox's checked
         // state. A fresh drawable is fetched on each bind.
-        LayerDrawable checkDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.edit_mode_check_box);
+        LayerDrawable checkDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.edit_mode_check_box).mutate();
 
         if (isSelected) {
             GradientDrawable backgroundItem = (GradientDrawable) checkDrawable.findDrawableByLayerId(R.id.editModeCheckBoxItem);
@@ -950,6 +950,7 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
         }
 
         if (CurrentEventConfigurationProvider.isRoundImagesForPeopleEnabled()
+                && getQueryProvider() != null
                 && DatabaseUtils.isPersonEntity(getQueryProvider().dbEntity)) {
 
             icon.setBackground(context.getResources().getDrawable(R.drawable.round_border_style));
@@ -1110,6 +1111,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
             return;
         }
 
+        if (getQueryProvider() == null) {
+            return;
+        }
         DatabaseEntityHelper.DatabaseEntityAliases dbEntity = getQueryProvider().dbEntity;
         if (dbEntity == null) {
             return;
