@@ -188,6 +188,10 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 
     public void removeGroup(int group) {
         groups.remove(group);
+        sections.clear();
+        for (int x = 0; x < groups.size(); x++) {
+            sections.add(groups.valueAt(x));
+        }
     }
 
     public void setOnClickListenersManager(DetailViewActionListenerManager listenerManager) {
