@@ -209,11 +209,14 @@ public class EventListItemAdapter extends ArrayAdapter<Event> implements View.On
         TextView txtVwLocation;
         txtVwLocation = holder.findViewById(R.id.txtVwLocation);
 
-        // The literal text "null", in any case, counts as no location. Visibility is only ever set
-        // to VISIBLE here.
+        // The literal text "null", in any case, counts as no location. Without a location the
+        // view is hidden.
         if ((txtVwLocation != null) && (!TextUtils.isEmpty(event.getEventLocation())) && (!event.getEventLocation().equalsIgnoreCase("null"))){
             txtVwLocation.setVisibility(View.VISIBLE);
             txtVwLocation.setText(event.getEventLocation());
+        } else if (txtVwLocation != null) {
+            txtVwLocation.setVisibility(View.GONE);
+            txtVwLocation.setText("");
         }
     }
 
@@ -451,6 +454,11 @@ public class EventListItemAdapter extends ArrayAdapter<Event> implements View.On
             deleteView.setTag(event);
             deleteView.setColorFilter(ColorUtils.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
             deleteView.setOnClickListener(this);
+        }
+
+        View restrictedIcon = itemRoot.findViewById(R.id.restrictedIcon);
+        if (restrictedIcon != null) {
+            restrictedIcon.setVisibility(View.GONE);
         }
 
         if (event == null) {
