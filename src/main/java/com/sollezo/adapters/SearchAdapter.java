@@ -34,13 +34,17 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 
 	public int addGroup(CustomSimpleCursorAdapter adapter) {
 		if (!groups.contains(adapter)) {
-			// Inserting at the groupOrder index keeps the display order. If that index is at or
-			// past the current size, the adapter is appended.
+			// Inserting before the first shown group that comes later in groupOrder keeps the
+			// display order. If no shown group comes later, the adapter is appended.
 			int oldPos = groupOrder.indexOf(adapter);
-			if (oldPos >= groups.size()) {
+			int newPos = 0;
+			while (newPos < groups.size() && groupOrder.indexOf(groups.get(newPos)) < oldPos) {
+				newPos++;
+			}
+			if (newPos >= groups.size()) {
 				groups.add(adapter);
 			} else {
-				groups.insertElementAt(adapter, oldPos);
+				groups.insertElementAt(adapter, newPos);
 			}
 		}
 		// Notifies even when the adapter was already present, so its refreshed cursor is shown.
