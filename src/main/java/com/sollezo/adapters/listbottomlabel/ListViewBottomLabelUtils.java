@@ -293,6 +293,7 @@ public class ListViewBottomLabelUtils
 
 						/* If exists, add view */
 						if (entryBottomLabelView != null) rowBottomLayout.addView(entryBottomLabelView);
+						if (entryBottomLabelView != null) bottomLabelsCount++;
 					}
 				}
 				/* If is on booth list, create a row with this booths contact person */
@@ -319,6 +320,7 @@ public class ListViewBottomLabelUtils
 
 					/* If other view not null, add this view */
 					if (entryBottomLabelView != null) rowBottomLayout.addView(entryBottomLabelView);
+					if (entryBottomLabelView != null) bottomLabelsCount++;
 				}
 			}
 			else
