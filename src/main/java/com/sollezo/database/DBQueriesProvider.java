@@ -285,7 +285,7 @@ public class DBQueriesProvider {
 
     public static DBQuery getBoothsForBrandQuery(Context context, String title) {
         DatabaseEntityHelper.DatabaseEntityAliases entity = DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
-        String searchField = getAccessQuery(context, entity, EntityColumns.BRANDS + " like" + " '%" + title + "%'");
+        String searchField = getAccessQuery(context, entity, EntityColumns.BRANDS + " like " + android.database.DatabaseUtils.sqlEscapeString("%" + title + "%"));
 
         String sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
 
@@ -417,7 +417,7 @@ public class DBQueriesProvider {
         if (!TextUtils.isEmpty(searchKey)) {
             collectionFilter = !TextUtils.isEmpty(collectionFilter)
                     ? collectionFilter.concat(" and ") + searchKey
-                    : null;
+                    : searchKey;
         }
         return collectionFilter;
     }
@@ -508,7 +508,7 @@ public class DBQueriesProvider {
 
         if (dbEntity == null || !dbEntity.equals(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES)) {
             // Only entries accessible in the current event
-            query.append(" and ").append(dbEntity).append(".").append(EntityColumns.ACCESS).append(" = '1'");
+            query.append(" and ").append(dbEntity == null ? "" : dbEntity + ".").append(EntityColumns.ACCESS).append(" = '1'");
         } else
             query.append("");
 
