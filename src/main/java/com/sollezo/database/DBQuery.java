@@ -58,7 +58,7 @@ public class DBQuery {
      */
     public ContentValues toContentValues(Context context){
 
-        Cursor c;
+        Cursor c = null;
         ContentValues cv;
         // Any exception from the query or the copy is printed and turned into a null result.
         try {
@@ -77,6 +77,9 @@ public class DBQuery {
 
             c.close();
         } catch (Exception ex) {
+            if(c != null && !c.isClosed()){
+                c.close();
+            }
             ex.printStackTrace();
             return null;
         }
