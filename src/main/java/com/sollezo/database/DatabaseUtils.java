@@ -41,22 +41,28 @@ public class DatabaseUtils
         System.out.println("fromDb.getPath():" + fromDb.getPath());
         System.out.println("toDb.getPath():" + toDb.getPath());
         
+        SQLiteDatabase sqliteDatabaseSource = null;
+        SQLiteDatabase sqliteDatabaseDestination = null;
         try {
             String SQLITE_DATABASE_URI_SOURCE = fromDb.getPath();
             String SQLITE_DATABASE_URI_DESTINATION = toDb.getPath();
     
-            SQLiteDatabase sqliteDatabaseSource = SQLiteDatabase.openDatabase(SQLITE_DATABASE_URI_SOURCE, null, SQLiteDatabase.OPEN_READONLY);
-            SQLiteDatabase sqliteDatabaseDestination = SQLiteDatabase.openDatabase(SQLITE_DATABASE_URI_DESTINATION, null, SQLiteDatabase.OPEN_READWRITE);
+            sqliteDatabaseSource = SQLiteDatabase.openDatabase(SQLITE_DATABASE_URI_SOURCE, null, SQLiteDatabase.OPEN_READONLY);
+            sqliteDatabaseDestination = SQLiteDatabase.openDatabase(SQLITE_DATABASE_URI_DESTINATION, null, SQLiteDatabase.OPEN_READWRITE);
     
             copyEventNewsTable(sqliteDatabaseSource, sqliteDatabaseDestination);
-    
-            sqliteDatabaseSource.close();
-            sqliteDatabaseDestination.close();            	
 		} 
         catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
+        finally
+        {
+            if (sqliteDatabaseSource != null)
+                sqliteDatabaseSource.close();
+            if (sqliteDatabaseDestination != null)
+                sqliteDatabaseDestination.close();
+        }
     }
     
     /**
