@@ -354,13 +354,15 @@ public class DetailViewActionListenerManager {
         // adds nothing.
         if (sameTimeCursor != null && sameTimeCursor.getCount() > 1) {
             optionValues.addAll(cursorToContentValuesList(sameTimeCursor));
-            sameTimeCursor.close();
         }
+        if (sameTimeCursor != null)
+            sameTimeCursor.close();
 
         if (differentTimeCursor != null && differentTimeCursor.getCount() > 1) {
             optionValues.addAll(cursorToContentValuesList(differentTimeCursor));
-            differentTimeCursor.close();
         }
+        if (differentTimeCursor != null)
+            differentTimeCursor.close();
 
         ArrayAdapter<ContentValues> dataSource = createRecurringSessionAdapter(optionValues);
 
@@ -722,6 +724,7 @@ public class DetailViewActionListenerManager {
             MapUtils.showInMap((Activity) context, meglink,
                     DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION, annotationUuid, booth);
         }
+        locationCursor.close();
     }
 
     /**
