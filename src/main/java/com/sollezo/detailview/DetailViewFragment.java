@@ -125,6 +125,8 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
     public Scan scan;
     public ContentValues contentValues2 = null;
     public boolean requestInProgress;
+    // set once the scan details have been refreshed from the server, cleared on resume
+    private boolean scanDetailsLoaded;
 
     public boolean drawerIndicatorVisible = false;
 
@@ -611,6 +613,7 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
                     super.onResponse(response);
                     setRequestInProgress(false);
 
+                    scanDetailsLoaded = true;
                     restartAllLoaders();
                 },
                 error -> {
@@ -672,7 +675,7 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
                         "meeting_no_slot_available" :
                         "meeting_already_pending";
 
-                title2 = LocalizationManager.getString(dialogTitle);
+                String title2 = LocalizationManager.getString(dialogTitle);
                 // The description key is the title key plus "_description", for example
                 // "meeting_no_slot_available_description". It is formatted with the attendee's
                 // full name, so attendee must be non-null here.
@@ -1154,6 +1157,7 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
         configureFloatingMenu();
 
         configureLastSyncView();
+        scanDetailsLoaded = false;
         // reload the sections shortly after resuming
         new Handler(Looper.getMainLooper()).postDelayed(this::updateFragment, 300);
     }
@@ -1258,6 +1262,9 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
                                 UserDatabaseHelper.getInstance(getActivity()).notifyObserversOnUIThread(meeting.getUuid());
                                 UserDatabaseHelper.getInstance(getActivity()).notifyObserversOnUIThread("allMeetings");
                             }
+                        }
+                        if (meeting == null || attendee == null) {
+                            return;
                         }
                         // The start date is formatted, for example, as "Mar. 05" and "14:30"
                         // (24-hour) for the confirmation text.
@@ -1501,7 +1508,7 @@ public class DetailViewFragment extends NetworkingBaseFragment implements Loader
             loadAttendeeDetails();
         }
 
-        if (DatabaseUtils.isScanEntity(entityAlias)) {
+        if (DatabaseUtils.isScanEntity(entityAlias) && !scanDetailsLoaded) {
             loadScanDetails();
         }
     }
