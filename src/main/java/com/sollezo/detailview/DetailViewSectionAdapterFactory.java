@@ -300,9 +300,11 @@ public class DetailViewSectionAdapterFactory {
 	public static CustomSimpleCursorAdapter getParentSessionSection(Context context, Meglink meglink) {
 		DatabaseEntityAliases meglinkEntity = meglink.getEntity();
 		String meglinkUuid = meglink.getUuid();
-		// Filters the item's own table by its own uuid, so the section shows the single row for
-		// this item, without section headers.
-		String query = meglinkEntity + "." + EntityColumns.UUID + " = '" + escapeQueryValue(meglinkUuid) + "'";
+		// Selects the row that the viewed item names in its parent column, so the section shows
+		// the single parent row for this item, without section headers.
+		String itemTableName = DatabaseEntityHelper.getTableName(meglinkEntity);
+		String query = "exists (select 1 from " + itemTableName + " sub where sub." + EntityColumns.UUID + " = '" + escapeQueryValue(meglinkUuid)
+				+ "' and sub." + EntityColumns.SESSION.PARENT + " = " + meglinkEntity + "." + EntityColumns.UUID + ")";
 		CustomSimpleCursorAdapter at = createSectionAdapter(context, meglinkEntity, query);
 		ListQueryProvider provider = at.getQueryProvider();
 		at.setDisplaySection(false, null);
