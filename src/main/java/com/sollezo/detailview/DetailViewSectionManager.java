@@ -280,11 +280,10 @@ public class DetailViewSectionManager {
             }
 
             // Attendee entities never get an "address" section added here. For other entities it
-            // is inserted one slot before the entry that precedes "contact_details", e.g. [header,
-            // description, contact_details] becomes [header, address, description,
-            // contact_details].
+            // is inserted directly before "contact_details", e.g. [header, description,
+            // contact_details] becomes [header, description, address, contact_details].
             if (!detailViewSectionsList.contains("address") && !DatabaseUtils.isAttendeeEntity(alias)) {
-                detailViewSectionsList.add(detailViewSectionsList.indexOf("contact_details") - 1, "address");
+                detailViewSectionsList.add(detailViewSectionsList.indexOf("contact_details"), "address");
             }
         }
 
@@ -379,7 +378,7 @@ public class DetailViewSectionManager {
         else if (sectionName.equalsIgnoreCase("related_documents")) {
             // The key depends on the alias, e.g. alias SESSION gives
             // "detail_view_section_documents_session".
-            return LocalizationManager.getString("detail_view_section_documents_" + alias.toString().toLowerCase(Locale.getDefault()));
+            return LocalizationManager.getString("detail_view_section_documents_" + alias.toString().toLowerCase(Locale.ROOT));
         }
         else if (sectionName.equalsIgnoreCase("description") && alias.name().equalsIgnoreCase(DatabaseEntityHelper.DatabaseEntityAliases.PERSON.name())) {
             return LocalizationManager.getString("tab_title_person_description");
@@ -403,7 +402,7 @@ public class DetailViewSectionManager {
 
         // Entity-specific key built from the section name and the lowercased alias.toString(),
         // e.g. "speakers" for SESSION gives "detail_view_section_speakers_session".
-        String localizedSectionTitle = LocalizationManager.getString("detail_view_section_" + sectionName + "_" + alias.toString().toLowerCase(Locale.getDefault()));
+        String localizedSectionTitle = LocalizationManager.getString("detail_view_section_" + sectionName + "_" + alias.toString().toLowerCase(Locale.ROOT));
 
         // A result still starting with the key prefix is treated as "no translation found". The
         // lookup then falls back to the generic "tab_title_" + sectionName.
