@@ -53,16 +53,16 @@ public class DescriptionSectionAdapter extends MegCursorAdapter {
 	@Override
 	public View getView(final int position, final View convertView, ViewGroup parent) {
 
-		if (convertView != null) {
-			
-			// A recycled view is returned as is, so its text is only bound when a new view is
-			// inflated.
-			return convertView;
-		}
-		
 		View itemView;
 		
-		itemView = View.inflate(context, R.layout.detail_view_section_description_item, null);
+		if (convertView != null) {
+			
+			// A recycled view is reused, and its text is bound again below.
+			itemView = convertView;
+		} else {
+			
+			itemView = View.inflate(context, R.layout.detail_view_section_description_item, null);
+		}
 		
 		TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
 		
