@@ -81,11 +81,13 @@ public class OptInOutSectionAdapter extends MegCursorAdapter implements Compound
         final AlertDialog alertDialog = new AlertDialog.Builder(StylesAndThemesUtils.getAlertDialogTheme(context))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(LocalizationManager.getString("opt_out_alert_message"))
+                .setCancelable(false)
                 .setPositiveButton(LocalizationManager.getString("yes"), (dialog, which) -> requestOptInOut(attendee, true))
                 .setNegativeButton(LocalizationManager.getString("cancel"), (dialog, which) -> {
                     // Updates are off around the revert, so restoring the switch does not re-enter
                     // onCheckedChanged and fire another request or dialog.
                     setCanUpdate(false);
+                    attendee.setOptedOut(doOptIn);
                     optInOutSwitch.setChecked(!doOptIn);
                     setCanUpdate(true);
                 })
