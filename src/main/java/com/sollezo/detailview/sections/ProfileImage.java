@@ -36,6 +36,18 @@ public class ProfileImage implements Parcelable {
         return otherProfileImage.getName().equalsIgnoreCase(name);
     }
 
+    @Override
+    public int hashCode() {
+        if (name == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < name.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return hash;
+    }
+
     public ProfileImage(String name, int drawableResource) {
         this.name = name;
         this.drawableResource = drawableResource;
