@@ -56,6 +56,7 @@ public class SecondaryActionsAdapter extends MegCursorAdapter implements View.On
         // While disconnected, the row shows as pressed and has no click handler, so taps do
         // nothing.
         if (connected) {
+            convertView.setPressed(false);
             convertView.setOnClickListener(this);
         } else {
             convertView.setPressed(true);
