@@ -100,6 +100,7 @@ public class AuthenticationDialog extends AlertDialog implements View.OnClickLis
                 }
             }
         } else if (v.getId() == R.id.btnAuthenticationDialogCancel) {
+            dismiss();
             ((MainActivity) context).finish();
         }
     }
