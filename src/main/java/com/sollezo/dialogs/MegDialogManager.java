@@ -546,9 +546,9 @@ public class MegDialogManager {
                 })
                 .create();
 
-        // The dialog is built but never shown
-        if (alertDialog != null && !alertDialog.isShowing()) {
-            ((Activity) context).isFinishing();
+        // The dialog is shown only while the activity is not finishing.
+        if (alertDialog != null && !alertDialog.isShowing() && !((Activity) context).isFinishing()) {
+            alertDialog.show();
         }
     }
 
