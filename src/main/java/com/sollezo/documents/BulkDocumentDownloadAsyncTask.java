@@ -164,6 +164,6 @@ public class BulkDocumentDownloadAsyncTask extends AsyncTask<Void, Void, Boolean
 
     @Override
     public void onPostExecute(Boolean success) {
-        notifyFinished(success);
+        notifyFinished(Boolean.TRUE.equals(success));
     }
 }
