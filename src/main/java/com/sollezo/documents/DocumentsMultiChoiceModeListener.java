@@ -139,11 +139,11 @@ public class DocumentsMultiChoiceModeListener implements AbsListView.MultiChoice
             return;
         }
 
-        // The title depends on whether the MultiAdapter's uuid set is non-empty, but the number
-        // shown comes from the primary adapter's own selected items.
+        // The title depends on whether the MultiAdapter's uuid set is non-empty, and the number
+        // shown is the size of that uuid set.
         boolean isSelected = getAdapter().getSelectedUuidItems().size() > 0;
 
-        String actionModeTitle = String.format(LocalizationManager.getString("number_of_selected_items"), cursorAdapter.getSelectedItems().size());
+        String actionModeTitle = String.format(LocalizationManager.getString("number_of_selected_items"), getAdapter().getSelectedUuidItems().size());
         actionModeTitle = isSelected ? actionModeTitle : LocalizationManager.getString("no_item_selected");
 
         actionMode.setTitle(actionModeTitle);
