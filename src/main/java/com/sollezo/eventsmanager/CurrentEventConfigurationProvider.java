@@ -359,6 +359,9 @@ public class CurrentEventConfigurationProvider {
         // The title colour falls back to the resolved primary colour, including the teal default
         // when that colour is unset. It does not fall back to the raw configuration value.
         int defaultColor = getEventPrimaryColor();
+        if (EventsManager.getInstance().getCurrentEvent() == null) {
+            return defaultColor;
+        }
         GeneralConfiguration generalConfiguration = (GeneralConfiguration)EventsManager.getInstance().getCurrentEvent().getConfiguration("android_general");
         if (generalConfiguration == null) {
             return defaultColor;
@@ -744,7 +747,10 @@ public class CurrentEventConfigurationProvider {
     }
 
     public static int getMapExhibitorInfoTopTextColor(Context context) {
-        if ((context == null || context.getResources() == null) && EventsManager.getInstance().getCurrentEvent() == null) {
+        if (EventsManager.getInstance().getCurrentEvent() == null) {
+            if (context == null || context.getResources() == null) {
+                return 0;
+            }
             int background = context.getResources().getColor(R.color.primary_foreground_color);
             return background;
         }
@@ -753,7 +759,10 @@ public class CurrentEventConfigurationProvider {
     }
 
     public static int getMapExhibitorInfoBottomTextColor(Context context) {
-        if ((context == null || context.getResources() == null) && EventsManager.getInstance().getCurrentEvent() == null) {
+        if (EventsManager.getInstance().getCurrentEvent() == null) {
+            if (context == null || context.getResources() == null) {
+                return 0;
+            }
             int background = context.getResources().getColor(R.color.primary_foreground_color);
             return background;
         }
@@ -762,8 +771,11 @@ public class CurrentEventConfigurationProvider {
     }
 
     public static int getMapPinColor(Context context) {
-        if ((context == null || context.getResources() == null) && EventsManager.getInstance().getCurrentEvent() == null) {
-            context.getResources().getColor(R.color.red_color);
+        if (EventsManager.getInstance().getCurrentEvent() == null) {
+            if (context == null || context.getResources() == null) {
+                return 0;
+            }
+            return context.getResources().getColor(R.color.red_color);
         }
 
         return ((MapsConfiguration) EventsManager.getInstance().getCurrentEvent().getConfiguration("android_maps")).getMapPinColor();
