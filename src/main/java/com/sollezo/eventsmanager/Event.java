@@ -218,6 +218,9 @@ public class Event {
             // copies the subpackage update contents into the package directory
             final boolean updatePackageCopySuccess = FileUtils.copyFolder(packageUpdateSubpackageDirectory, packageDirectory);
             if (!updatePackageCopySuccess) {
+                // restores the previous subpackage contents from the backup
+                FileUtils.deleteRecursive(packageSubpackageDirectory);
+                FileUtils.copyFolder(eventUpdateBackupSubpackageDirectory, packageSubpackageDirectory);
                 return false;
             }
 
