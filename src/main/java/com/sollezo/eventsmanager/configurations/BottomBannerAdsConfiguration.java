@@ -130,8 +130,9 @@ public class BottomBannerAdsConfiguration extends Configuration {
 			this.link = config.getString("link");
 		}
 
-		// Spans are appended to blockedTimes, which is not cleared here. Each populate call adds
-		// its spans again and starts their timers again.
+		// The spans of this call replace those already in blockedTimes. Each populate call
+		// starts their timers again.
+		this.blockedTimes = new ArrayList<>();
 		if (config.has("blocked_time_spans")) {
 			JSONArray blockedTimeSpans = config.getJSONArray("blocked_time_spans");
 			JSONObject timeSpan;
