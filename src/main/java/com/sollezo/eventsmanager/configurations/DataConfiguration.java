@@ -128,6 +128,8 @@ public class DataConfiguration extends Configuration {
 		JSONArray availableDatabaseFiles = this.configuration.getJSONArray("files");
 		JSONObject config;
 
+		this.availableDatabaseFiles.clear();
+		this.availableLanguages.clear();
 		for (int i = 0; i < availableDatabaseFiles.length(); i++) {
 			this.availableDatabaseFiles.add((String) availableDatabaseFiles.get(i));
 		}
