@@ -283,16 +283,19 @@ public class GeneralConfiguration extends Configuration {
             }
         }
 
-        // Read without the "null" check used above. Whenever this key or the note highlight key is
-        // present, its value must be a parseable color.
+        // Read with the same "null" check used above.
         favoriteHighlightColor = 0;
         if (objJson.has("default_favorite_highlight_color")) {
-            favoriteHighlightColor = Color.parseColor(objJson.getString("default_favorite_highlight_color"));
+            if (!objJson.getString("default_favorite_highlight_color").equalsIgnoreCase("null")) {
+                favoriteHighlightColor = Color.parseColor(objJson.getString("default_favorite_highlight_color"));
+            }
         }
 
         noteHighlightColor = 0;
         if (objJson.has("default_note_highlight_color")) {
-            noteHighlightColor = Color.parseColor(objJson.getString("default_note_highlight_color"));
+            if (!objJson.getString("default_note_highlight_color").equalsIgnoreCase("null")) {
+                noteHighlightColor = Color.parseColor(objJson.getString("default_note_highlight_color"));
+            }
         }
 
         // A present key replaces the whole tab list, including the default order set in the
