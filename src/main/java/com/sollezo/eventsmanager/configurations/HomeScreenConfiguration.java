@@ -126,7 +126,7 @@ public class HomeScreenConfiguration extends Configuration {
         // Rebuilt on every load, so an absent key leaves no shortcuts rather than keeping the
         // previous list.
         shortcutsList = new ArrayList<>();
-        if (objJson.has("shortcuts")) {
+        if (objJson.has("shortcuts") && objJson.getJSONArray("shortcuts").length() > 0) {
             JSONArray shortcutsJsonArray = objJson.getJSONArray("shortcuts");
             // An empty "shortcuts" array makes getJSONObject(0) throw JSONException.
             shortcutsVersion = MenuParser.getMenuShortcutsVersion(shortcutsJsonArray.getJSONObject(0));        // Obtiene la version a partir del primer elemento
