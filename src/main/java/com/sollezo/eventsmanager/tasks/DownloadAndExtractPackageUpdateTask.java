@@ -45,6 +45,8 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
         downloadedFile = new File(outputDirectory, FilenameUtils.getName(url));
 
         CustomHttpUrlFetcher customHttpUrlFetcher = null;
+        InputStream conn = null;
+        DataOutputStream dos = null;
 
         try {
 
@@ -53,11 +55,11 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
             GlideUrl glideUrl = UrlUtils.getUrlWithHeaders(contextRef.get(), realUrl);
             customHttpUrlFetcher = new CustomHttpUrlFetcher(glideUrl);
 
-            InputStream conn = customHttpUrlFetcher.loadData().getInputStream();
+            conn = customHttpUrlFetcher.loadData().getInputStream();
 
             int DOWNLOAD_BUFFER = 1024;
             byte data[] = new byte[DOWNLOAD_BUFFER];
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(downloadedFile));
+            dos = new DataOutputStream(new FileOutputStream(downloadedFile));
 
             int count;
 
@@ -72,10 +74,17 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
             dos.close();
             conn.close();
 
-            return true;
+            return !isCancelled();
         }
         catch (Exception e){
             e.printStackTrace();
+
+            if (dos != null){
+                try { dos.close(); } catch (Exception ignored) {}
+            }
+            if (conn != null){
+                try { conn.close(); } catch (Exception ignored) {}
+            }
 
             //Cancelling the retrieving request
             if(customHttpUrlFetcher != null){
@@ -98,6 +107,7 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
             PackageManager.getInstance().extractPackageToDirectory(downloadedFile, downloadedFile.getParentFile(), false);
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             //Delete the temporary update directory
             if (Objects.requireNonNull(downloadedFile.getParentFile()).exists()){
                 FileUtils.deleteRecursive(downloadedFile.getParentFile());
