@@ -80,7 +80,7 @@ public class DownloadEventContentUpdatesTask extends AsyncTask<Void,Void,Void> {
                     }
 
                     //Confirmation of large packages
-                    if ((packageSize < packageSizeLimit) || ((packageSize > packageSizeLimit) && allowLargePackages)){
+                    if ((packageSize < packageSizeLimit) || ((packageSize >= packageSizeLimit) && allowLargePackages)){
                         //Package size is OK to download. Automatic download/extract/apply package update
 
                         //Creating an Async task for downloading and extracting the new version of the package
