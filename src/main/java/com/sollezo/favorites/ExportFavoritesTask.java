@@ -34,7 +34,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
         StringBuilder exportText = new StringBuilder();
         Cursor cursor = DBQueriesProvider.getQueryForEntity(contextRef.get(), alias, null, uuids, DatabaseEntityHelper.getSortOrder(alias)).toCursor(contextRef.get());
         if (cursor == null) return exportText.toString();
-        if (cursor.getCount() == 0) return exportText.toString();
+        if (cursor.getCount() == 0) { cursor.close(); return exportText.toString(); }
         cursor.moveToPosition(-1);
         exportText.append("<br>");
         exportText.append("<h3>");
@@ -51,6 +51,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 
             Cursor contactDetailsCursor = DBQueriesProvider.getContactDetailDBQueryForEntity(entityItemUuid, alias, ContactDetailUtils.getAllContactDetailsSubQuery()).toCursor(contextRef.get());
             ContactDetail cd = ContactDetail.getContactDetailsForEntityFromCursor(contactDetailsCursor, alias);
+            if (contactDetailsCursor != null) contactDetailsCursor.close();
 
             switch (alias){
                 case BOOTH:
