@@ -64,14 +64,13 @@ public class FavoriteEntityUtils {
 
             Attendee attendee = NetworkingManager.getInstance(context).getLoggedAttendee();
 
-            // An attendee or scan entry that fails its own test falls through to the
-            // table-populated check below, so it can still be listed.
-            if (entityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES) &&
-                AppConfigurationProvider.isNetworkingAttendeeManagementEnabled() &&
-                attendee != null && !attendee.isOptedOut()) {
-                favoriteEntities.add(new FavoriteEntity(entityAlias, favoriteEntityName, favoriteEntityCount));
-            } else if (entityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.SCAN) &&
-                       AppConfigurationProvider.isNetworkingAttendeeManagementEnabled()) {
+            // An attendee or scan entry that fails its own test is not listed.
+            if (entityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES)) {
+                if (AppConfigurationProvider.isNetworkingAttendeeManagementEnabled() &&
+                    attendee != null && !attendee.isOptedOut()) {
+                    favoriteEntities.add(new FavoriteEntity(entityAlias, favoriteEntityName, favoriteEntityCount));
+                }
+            } else if (entityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.SCAN)) {
                 final FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
                 final int favoritesCountForEntity = favoritesManager.getFavoritesCountForEntity(DatabaseEntityHelper.DatabaseEntityAliases.SCAN);
                 final NotesManager notesManager = NotesManager.getInstance(context);
@@ -79,7 +78,8 @@ public class FavoriteEntityUtils {
 
                 // Scans are counted on both favorites and notes, whatever the list type, while the
                 // shown count still follows favoriteListViewType.
-                if (favoritesCountForEntity > 0 || notesCountForEntity > 0) {
+                if (AppConfigurationProvider.isNetworkingAttendeeManagementEnabled() &&
+                    (favoritesCountForEntity > 0 || notesCountForEntity > 0)) {
                     favoriteEntities.add(new FavoriteEntity(entityAlias, favoriteEntityName, favoriteEntityCount));
                 }
             } else {
