@@ -175,8 +175,8 @@ public class FavoritesListViewFragment extends BaseFragment implements SwipeRefr
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         FavoriteEntity favoriteEntity = adapter.getItem(position);
-        // The alias name is lowercased with the default locale to form the detail meglink.
-        Meglink meglink = new Meglink(MeglinkUtils.getDetailViewMeglink(entityAlias, favoriteEntity.getDatabaseEntityAlias().name().toLowerCase(Locale.getDefault())));
+        // The alias name is lowercased with the root locale to form the detail meglink.
+        Meglink meglink = new Meglink(MeglinkUtils.getDetailViewMeglink(entityAlias, favoriteEntity.getDatabaseEntityAlias().name().toLowerCase(Locale.ROOT)));
         Bundle bundle = new Bundle();
         bundle.putParcelable("MEGLINK_BUNDLE", meglink);
         bundle.putString("TITLE_BUNDLE", getTitle());
