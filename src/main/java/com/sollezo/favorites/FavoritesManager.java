@@ -74,7 +74,7 @@ public class FavoritesManager {
 
 	public boolean favoritesModified = false;
 
-	public static FavoritesManager instance = null;
+	public static volatile FavoritesManager instance = null;
 
 	/**
 	 * Double-checked creation. The context passed on the first call is the one kept, and later
