@@ -112,7 +112,7 @@ public class FavoritesUtils {
         String sortColumn = null;
         switch (entityAlias) {
             case SESSION:
-                sortColumn = EntityColumns.Entities.SESSION +"." + EntityColumns.TITLE + " " + DatabaseEntityHelper.defaultSortOrder()
+                sortColumn = "upper(" + EntityColumns.Entities.SESSION +"." + EntityColumns.TITLE + ") " + DatabaseEntityHelper.defaultSortOrder()
                         + ", upper(" + EntityColumns.Entities.SESSION +  "." + EntityColumns.START_TIME_EPOCH + ")" + DatabaseEntityHelper.defaultSortOrder() +","
                         + "upper(" + EntityColumns.Entities.SESSION +  "." + EntityColumns.ROW_BOTTOM + ")" + DatabaseEntityHelper.defaultSortOrder();
                 // The grouped filters put a boolean key first. It is 0 for rows with a real value
