@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class NotesManager
 {
-	public static NotesManager instance = null;
+	public static volatile NotesManager instance = null;
 	public final WeakReference<Context> appContext, context;
 
 	/**
@@ -416,6 +416,7 @@ public class NotesManager
 								// if uuid does not exists in database empty local note..
 								note.setBody("");
 								note.setTitle("");
+								storeNote(note);
 							}
 						}
 						else
