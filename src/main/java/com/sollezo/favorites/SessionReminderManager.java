@@ -34,7 +34,7 @@ public class SessionReminderManager {
    public HashMap<String, Integer> requestCodes = new HashMap<String, Integer>();
    public HashMap<String, PendingIntent> pendingIntents = new HashMap<String, PendingIntent>();
 
-   public static SessionReminderManager instance;
+   public static volatile SessionReminderManager instance;
 
    public SessionReminderManager(Context context) {
       contextRef = new WeakReference<>(context);
@@ -148,9 +148,13 @@ public class SessionReminderManager {
    }
 
    public void createSessionReminder(String sessionUuid) {
-      // The request code is drawn from 0 to 999 and stored before scheduling, because
+      // A request code not held by another session is drawn and stored before scheduling, because
       // scheduleSessionReminder reads it.
-      requestCodes.put(sessionUuid, new Random().nextInt(1000));
+      int requestCode;
+      do {
+         requestCode = new Random().nextInt();
+      } while (requestCodes.containsValue(requestCode));
+      requestCodes.put(sessionUuid, requestCode);
       scheduleSessionReminder(sessionUuid);
    }
 
