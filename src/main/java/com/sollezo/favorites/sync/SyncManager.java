@@ -42,7 +42,7 @@ public class SyncManager {
     public static  String LAST_SYNC_KEY_PARAMETER = "last_sync";
     public static  String DEVICE_KEY_PARAMETER = "device_id";
 
-    public static SyncManager instance = null;
+    public static volatile SyncManager instance = null;
     public final WeakReference<Context> contextReference;
     public final WeakReference<Context> appContextReference;
     public Timer syncTimer;
@@ -316,8 +316,8 @@ public class SyncManager {
      */
     public boolean showContentSyncDialog(Context context, boolean triggeredByUser, boolean force){
 
-        if(!triggeredByUser || !canPerformContentSync()){
-            //if triggeredByUser = false or content sync not available == do nothing
+        if(!triggeredByUser || !AppConfigurationProvider.isNetworkingAttendeeManagementEnabled() || !isSyncEnabled() || !isSyncUnavailable()){
+            //if triggeredByUser = false, content sync is off or sync is available == do nothing
             return false;
         }
 
