@@ -72,8 +72,8 @@ public class MigrateFavoritesFromFileWorker extends Worker {
     }
 
     /**
-     * Returns an empty object when there is no file or reading fails, so the import loop sees no
-     * keys.
+     * Returns an empty object when there is no file, so the import loop sees no keys, and null
+     * when reading fails.
      */
     public final JSONObject readFavoritesJson(DatabaseEntityHelper.DatabaseEntityAliases alias){
 
@@ -90,6 +90,7 @@ public class MigrateFavoritesFromFileWorker extends Worker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            jSONObject = null;
         }
 
         return jSONObject;
@@ -97,8 +98,8 @@ public class MigrateFavoritesFromFileWorker extends Worker {
 
     /**
      * Each value is either an object with timestamp and favorited fields or a plain timestamp
-     * string. An item matching neither is still stored as favorited with timestamp 0. Always
-     * returns true, so the file is deleted afterwards.
+     * string. An item matching neither is still stored as favorited with timestamp 0. Returns
+     * false when the file could not be read, so it is kept; otherwise true, so it is deleted.
      */
     public final boolean importFavoritesFromJson(DatabaseEntityHelper.DatabaseEntityAliases databaseEntityAlias){
 
@@ -145,7 +146,7 @@ public class MigrateFavoritesFromFileWorker extends Worker {
             }
         }
 
-        return true;
+        return jSONObject != null;
     }
 
     public final void migrateFavoritesFiles(){
