@@ -73,8 +73,8 @@ public class MigrateNotesFromFileWorker extends Worker {
     }
 
     /**
-     * Returns an empty object when there is no file or reading fails, so the import loop sees no
-     * keys.
+     * Returns an empty object when there is no file, so the import loop sees no keys, and null
+     * when reading fails.
      */
     public final JSONObject readNotesJson(DatabaseEntityHelper.DatabaseEntityAliases alias){
 
@@ -91,6 +91,7 @@ public class MigrateNotesFromFileWorker extends Worker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            jSONObject = null;
 
         }
         return jSONObject;
@@ -141,7 +142,7 @@ public class MigrateNotesFromFileWorker extends Worker {
             }
         }
 
-        return true;
+        return jSONObject != null;
     }
 
     public final void migrateNotesFiles(){
