@@ -44,10 +44,11 @@ public class GetFinalRedirectLinkAsyncTask extends AsyncTask<Void, Void, String>
     public final String getFinalRedirectLink(String url) {
         String finalURL = url;
         boolean redirect = false;
+        HttpURLConnection connection = null;
         try {
             while (true) {
                 URL obj = new URL(finalURL);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
                 // Automatic following is off so each Location can be read here and the token kept
                 // off later hops.
                 connection.setInstanceFollowRedirects(false);
@@ -73,11 +74,12 @@ public class GetFinalRedirectLinkAsyncTask extends AsyncTask<Void, Void, String>
                     // get redirect url from "location" header field
                     String newUrl = connection.getHeaderField("Location");
                     if(newUrl != null) {
-                        finalURL = newUrl;
+                        finalURL = new URL(obj, newUrl).toString();
                         System.out.println("redirected url: " + newUrl);
                         status = connection.getResponseCode();
                         if (status != HttpURLConnection.HTTP_OK) {
                             redirect = true;
+                            connection.disconnect();
                             continue;
                         }
                     }
@@ -88,6 +90,9 @@ public class GetFinalRedirectLinkAsyncTask extends AsyncTask<Void, Void, String>
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return finalURL;
     }
