@@ -359,7 +359,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher, Loa
 
             // A loader id is the index of its adapter in searchAdapters, so the finished cursor
             // goes to the adapter at that index.
-            if (searchAdapters != null && loader != null && searchAdapters.size() >= loader.getId()) {
+            if (searchAdapters != null && loader != null && searchAdapters.size() > loader.getId()) {
 
                 CustomSimpleCursorAdapter adapter = searchAdapters.get(loader.getId());
 
