@@ -161,10 +161,27 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
+        webView = null;
+        super.onDestroyView();
     }
 
     /**
@@ -303,7 +320,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
                     } else {
 
-                        String newUrl = "http://docs.google.com/gview?embedded=true&url=" + url;
+                        String newUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                         webViewOf(MoreTabFragment.this).loadUrl(newUrl);
                     }
 
