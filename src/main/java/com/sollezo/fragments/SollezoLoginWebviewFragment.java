@@ -306,14 +306,20 @@ public class SollezoLoginWebviewFragment extends NetworkingBaseFragment
             return true;
         }
 
-        // Every other menu item is reported as handled too.
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onDestroyView() {
         // reset the webViewClient
-        if (webView != null) webView.setWebViewClient(new WebViewClient());
+        if (webView != null) {
+            webView.setWebViewClient(new WebViewClient());
+            webView.stopLoading();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
 
         // reset the web view object
         webView = null;
@@ -353,6 +359,8 @@ public class SollezoLoginWebviewFragment extends NetworkingBaseFragment
         }
 
         super.onResume();
+
+        redirectingToMeglink = false;
 
         configureDrawerIndicatorVisibility(true);
 
