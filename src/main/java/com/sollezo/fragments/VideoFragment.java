@@ -221,6 +221,13 @@ public class VideoFragment extends BaseFragment implements AsyncResponse, MediaP
 		if (getArguments() != null)
 			title7 = getArguments().getString("BUNDLE_TITLE");
 
+		if (bundle != null && videoPath == null)
+		{
+			videoPath = bundle.getString("BUNDLE_VIDEO_PATH");
+			uuid = bundle.getString("BUNDLE_UUID");
+			welcomeVideo = bundle.getBoolean("BUNDLE_WELCOME_VIDEO", welcomeVideo);
+		}
+
 		// A missing or empty path counts as an already finished video, so onCompletion(null) runs
 		// at once. Completion listeners must therefore accept a null player.
 		boolean hasVideo = !TextUtils.isEmpty(videoPath) && new File(videoPath).exists();
@@ -243,6 +250,15 @@ public class VideoFragment extends BaseFragment implements AsyncResponse, MediaP
 		setHasOptionsMenu(true);
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("BUNDLE_VIDEO_PATH", videoPath);
+		outState.putString("BUNDLE_UUID", uuid);
+		outState.putBoolean("BUNDLE_WELCOME_VIDEO", welcomeVideo);
 	}
 
 	@Override
