@@ -86,11 +86,17 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 if (MainUtils.isChromeCustomTabsSupported(getActivity())) {
                     String url = view.getHitTestResult().getExtra();
+                    if (url == null) {
+                        return false;
+                    }
                     MainUtils.openInBrowser(getActivity(), url);
 
                     return true;
                 } else {
                     String url = view.getHitTestResult().getExtra();
+                    if (url == null) {
+                        return false;
+                    }
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return false;
                 }
@@ -144,7 +150,7 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
                     if (url.startsWith("http://docs.google") || url.startsWith("https://docs.google")) {
                         view.loadUrl(url);
                     } else {
-                        view.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+                        view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
                     }
                 } else if (url.startsWith("meglink") || url.startsWith("meg-")) {
                     if (socialLoginWebsite) {
@@ -346,6 +352,11 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
     public void onDestroyView() {
         if (webView != null) {
             webView.setWebViewClient(new WebViewClient());
+            webView.stopLoading();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
         }
         webView = null;
         super.onDestroyView();
@@ -386,7 +397,7 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
             MainUtils.openInBrowser(getActivity(), webView.getUrl());
             return true;
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
