@@ -580,7 +580,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
         }
         boolean isSelected = selected.get(position);
 
-        LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.edit_mode_check_box);
+        LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.edit_mode_check_box).mutate();
         if (isSelected) {
             GradientDrawable drawableItem = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.editModeCheckBoxItem);
             drawableItem.setColor(ColorUtils.getPrimaryColor());
@@ -617,6 +617,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
         indicator.setVisibility(View.VISIBLE);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setTag(position);
+        checkBox.setTag(R.id.uuid, getItem(position) != null ? getItem(position).getUuid() : null);
         checkBox.setButtonDrawable(layerDrawable);
     }
 
@@ -638,9 +639,9 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
         // The selection is copied before the background job starts, so selection changes made
         // while the job runs do not alter which positions get deleted.
         final SparseBooleanArray selectedItemsClone = selectedItems.clone();
+        final List<Inboxable> objectsToDelete = new ArrayList<>();
 
         new AsyncJob.AsyncJobBuilder<Boolean>().doInBackground(() -> {
-            List<Inboxable> objectsToDelete = new ArrayList<>();
 
             for (int i = 0; i < selectedItemsClone.size(); i++) {
                 int position = selectedItemsClone.keyAt(i);
@@ -673,12 +674,12 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
                     }
                 }
             }
-            // Removal happens only after the loop, so the positions read from the selection clone
-            // still match getItem while the loop runs. Only the flat list is trimmed; the lists
-            // held in sections keep their entries.
-            items.removeAll(objectsToDelete);
+            // Removal happens only after the job finishes, on the UI thread, so the positions read
+            // from the selection clone still match getItem while the loop runs. Only the flat list
+            // is trimmed; the lists held in sections keep their entries.
             return Boolean.TRUE;
         }).doWhenFinished(result -> {
+            items.removeAll(objectsToDelete);
             dialog.dismiss();
             MainUtils.notifyAdapters(context, Collections.singletonList(this));
         }).create().start();
