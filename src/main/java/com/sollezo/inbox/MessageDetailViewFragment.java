@@ -262,6 +262,7 @@ public class MessageDetailViewFragment extends BaseFragment implements View.OnCl
 
 	public final void bindMessageBody(View root) {
 		TextView body = (TextView) root.findViewById(R.id.messageBody);
+		if (message == null) return;
 
 		// make any links clickable
 		body.setMovementMethod(BetterLinkMovementMethod.newInstance());
@@ -294,8 +295,8 @@ public class MessageDetailViewFragment extends BaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Null, empty and literal "null" all count as absent. This only ever hides the view and never
-	 * makes it visible again, so a view hidden once stays GONE when rebound.
+	 * Null, empty and literal "null" all count as absent. A present text makes the view visible
+	 * again, so a view hidden once is shown when rebound with text.
 	 */
 	public final void setTextOrHide(TextView textView, String text) {
 		if (textView == null) return;
@@ -303,6 +304,7 @@ public class MessageDetailViewFragment extends BaseFragment implements View.OnCl
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setText(text);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
