@@ -218,7 +218,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
             // The spinner stays while an app content update or an event download or extraction is
             // still running. It is hidden only when none of them is in progress.
-            if (((EventsListActivity) getActivity()).isPerformingAppContentUpdate() || EventsManager.getInstance().eventContentIsBeingDownloadedOrExtracted()) {
+            if ((getActivity() instanceof EventsListActivity && ((EventsListActivity) getActivity()).isPerformingAppContentUpdate()) || EventsManager.getInstance().eventContentIsBeingDownloadedOrExtracted()) {
                 return;
             }
 
@@ -408,11 +408,9 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     public final int getPrimaryTextColor() {
-        // The colour is ARGB, so toHexString gives eight digits when alpha is at least 0x10, and
-        // dropping the first two removes alpha. For example, 0x80FF0000 becomes "80ff0000", then
-        // "ff0000", which parses as opaque red. With a smaller alpha the string is shorter and the
-        // cut lands in the colour digits instead.
-        String hexColor = Integer.toHexString(ColorUtils.getPrimaryForegroundColor()).substring(2);
+        // The colour is ARGB, so the alpha byte is masked off and the rest is written as six
+        // zero-padded digits. For example, 0x80FF0000 becomes "ff0000", which parses as opaque red.
+        String hexColor = String.format(Locale.US, "%06x", ColorUtils.getPrimaryForegroundColor() & 0xFFFFFF);
         return Color.parseColor("#" + hexColor);
     }
 
@@ -439,11 +437,13 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
         ArrayList<Event> events = EventsManager.getInstance().getUpcomingAndPastEvents();
         ArrayList<Event> nonHiddenEvents = EventsManager.getInstance().getNonHiddenEvents(events);
-        // With no non-hidden events, only the empty text is shown. The grid keeps whatever adapter
-        // it already had, and the tabs are left as they are.
+        // With no non-hidden events, only the empty text is shown. The grid is emptied and the
+        // tabs are hidden.
         boolean hasEvents = nonHiddenEvents.size() > 0;
 
         if (!hasEvents) {
+            populateEventsList(nonHiddenEvents);
+            eventsListTabs.setVisibility(View.GONE);
             noEventsTextView.setText(LocalizationManager.getString("no_events"));
             noEventsTextView.setVisibility(View.VISIBLE);
             AppShortcutsManager.configureAppShortcuts(getActivity());
@@ -465,9 +465,10 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (!isContentExceedsScreen()) {
             eventsListTabs.setVisibility(View.GONE);
-            // Without tabs there is no selection, so the list shown is the full non-hidden set
-            // populated above.
+            // Without tabs there is no selection, so the list shown is the full non-hidden set,
+            // populated again here with the updated flags.
             selectedTab = null;
+            populateEventsList(nonHiddenEvents);
         } else {
             eventsListTabs.setVisibility(View.VISIBLE);
 
