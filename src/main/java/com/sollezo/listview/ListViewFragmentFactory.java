@@ -45,7 +45,7 @@ public class ListViewFragmentFactory {
      */
     public static AttendeesListFragment createAttendeesFavoritesFragment(String query) {
         final AttendeesListFragment attendeesListFragment = new AttendeesListFragment();
-        attendeesListFragment.setTitle("menu_section_your_event_favorites");
+        attendeesListFragment.setTitle(LocalizationManager.getString("menu_section_your_event_favorites"));
         attendeesListFragment.setAttendeesQuery(query);
         attendeesListFragment.setIsFavoritesList(true);
         attendeesListFragment.setEntity(DatabaseEntityAliases.ATTENDEES);
