@@ -198,7 +198,7 @@ public class ListViewFragmentUtils {
         } else if (showNotNullParent && !showNullParent) {
             parentQueryString = EntityColumns.SESSION.PARENT.concat(" is not null ");
         } else if (!showNotNullParent && !showNullParent) {
-            parentQueryString = EntityColumns.SESSION.PARENT.concat(" is null ").concat(" && ").concat(EntityColumns.SESSION.PARENT).concat(" is not null ");
+            parentQueryString = EntityColumns.SESSION.PARENT.concat(" is null ").concat(" AND ").concat(EntityColumns.SESSION.PARENT).concat(" is not null ");
         }
 
         if (!TextUtils.isEmpty(parentQueryString)) {
