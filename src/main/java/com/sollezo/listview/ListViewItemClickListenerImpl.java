@@ -179,6 +179,8 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                         meglink = new Meglink(meglinkUri);
                         
                     }
+                    if (cursor != null)
+                        cursor.close();
 
 
                     break;
@@ -356,10 +358,10 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
         if (count > 0 && brandsCursor.moveToFirst()) {
             if (count == 1) {
                 ContentValues vals = query.fromCursorToContentValues(brandsCursor);
+                // Closed only after the booth values were copied out of it.
+                brandsCursor.close();
                 if (vals != null) {
                     String boothUuid = vals.getAsString(EntityColumns.UUID);
-                    // Closed only after the booth values were copied out of it.
-                    brandsCursor.close();
 
                     if (!TextUtils.isEmpty(boothUuid)) {
                         String meglinkUri = MeglinkUtils.getDetailViewMeglink(DatabaseEntityAliases.BOOTH, boothUuid);
@@ -381,11 +383,17 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
     public static void showBoothsDialog(final Context context, final Cursor boothsCursor, DBQuery query, boolean expandedMode) {
 
         final ListQueryProvider listViewProvider = DBQueriesProvider.getListQueryProviderFromDBQuery(query);
-        if (listViewProvider == null)
+        if (listViewProvider == null) {
+            if (boothsCursor != null)
+                boothsCursor.close();
             return;
+        }
         final CustomSimpleCursorAdapter customAdapter = AdapterFactory.getBoothsDialogueAdapter(context, listViewProvider, boothsCursor);
-        if (customAdapter == null)
+        if (customAdapter == null) {
+            if (boothsCursor != null)
+                boothsCursor.close();
             return;
+        }
 
         AlertDialog boothDialog = new AlertDialog.Builder(StylesAndThemesUtils.getAlertDialogTheme(context)).
                 setAdapter(customAdapter, new DialogInterface.OnClickListener() {
