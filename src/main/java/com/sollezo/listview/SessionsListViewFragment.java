@@ -176,7 +176,7 @@ public class SessionsListViewFragment extends ListViewFragment implements
 		ListQueryProvider queryProvider = adapterForId.getQueryProvider();
         if (baseQuery == null) {
             String query = isFlexibleList() || isAllSessionsEnabled() ?
-                    EntityColumns.SESSION.RECOMMENDED + " = 1 and " :
+                    EntityColumns.SESSION.RECOMMENDED + " = 1" :
                     ListViewFragmentUtils.getSessionsQuery(null, isParentSessionMeglinkEnabled(), isSubSessionMeglinkEnabled());
             queryProvider.query = query;
         } else {
@@ -282,7 +282,7 @@ public class SessionsListViewFragment extends ListViewFragment implements
 					.getSessionSortByRank(EntityColumns.SESSION.START_DAY_EPOCH);
 			subSessionAdapterForId.setIsSubSession(true);
 			subSessionAdapterForId.setIsInDetailView();
-			sessionAdapterForId.setIsDisplayDaySectionEnabled(true);
+			subSessionAdapterForId.setIsDisplayDaySectionEnabled(true);
 			addAdapter(subSessionAdapterForId);
 		} else {
 			String query = DBQueriesProvider.getSessionsQuery(baseQuery);
@@ -954,7 +954,11 @@ public class SessionsListViewFragment extends ListViewFragment implements
 						projection,
 						DBQueriesProvider.getPreviewSessionsQuery(baseQuery),
 						null).toCursor(getActivity());
-		return c != null && c.getCount() > 0;
+		boolean hasRows = c != null && c.getCount() > 0;
+		if (c != null) {
+			c.close();
+		}
+		return hasRows;
 	}
 
 	public final boolean hasSessionPreviewItems() {
@@ -971,7 +975,11 @@ public class SessionsListViewFragment extends ListViewFragment implements
 						getActivity(),
 						DatabaseEntityHelper.DatabaseEntityAliases.SESSION,
 						projection, query, null).toCursor(getActivity());
-		return c != null && c.getCount() > 0;
+		boolean hasRows = c != null && c.getCount() > 0;
+		if (c != null) {
+			c.close();
+		}
+		return hasRows;
 	}
 
 	public final boolean hasSubSessionPreviewItems() {
@@ -984,7 +992,11 @@ public class SessionsListViewFragment extends ListViewFragment implements
 						projection,
 						DBQueriesProvider.getPreviewSessionsQuery(baseQuery,
 								false, false, true), null).toCursor(getActivity());
-		return c != null && c.getCount() > 0;
+		boolean hasRows = c != null && c.getCount() > 0;
+		if (c != null) {
+			c.close();
+		}
+		return hasRows;
 	}
 
 	public final void hideThirdSpinner() {
@@ -1606,7 +1618,7 @@ public class SessionsListViewFragment extends ListViewFragment implements
 	}
 
 	/**
-	 * The last visible row is stored on every scroll state change. The time spinner syncs to the
+	 * The first visible row is stored on every scroll state change. The time spinner syncs to the
 	 * list 500 ms after scrolling stops, except in favourites lists.
 	 */
 	@Override
@@ -1614,7 +1626,7 @@ public class SessionsListViewFragment extends ListViewFragment implements
 		super.onScrollStateChanged(view, scrollState);
 		if (listView != null) {
 			setListItemFirstVisiblePosition(listView
-					.getLastVisiblePosition());
+					.getFirstVisiblePosition());
 		}
 
 		try {
