@@ -305,11 +305,13 @@ public class SessionsScheduleViewFragment extends BaseFragment implements Loader
 
                 ListQueryProvider listQueryProvider = DBQueriesProvider.getListQueryProviderFromDBQuery(query);
                 if (listQueryProvider == null) {
+                    cursor.close();
                     return;
                 }
 
                 final CustomSimpleCursorAdapter adapter = AdapterFactory.adapterForId(getActivity(), DatabaseEntityAliases.SESSION);
                 if (adapter == null) {
+                    cursor.close();
                     return;
                 }
 
@@ -332,16 +334,22 @@ public class SessionsScheduleViewFragment extends BaseFragment implements Loader
                             String meglink = MeglinkUtils.getDetailViewMeglink(DatabaseEntityAliases.SESSION, id);
                             Meglink megLink = new Meglink(meglink);
                             FragmentLauncher.handleMeglink(getActivity(), megLink);
-                        }).create();
+                        })
+                        .setOnDismissListener(dialog -> cursor.close())
+                        .create();
 
                 if (alertDialog != null){
                 	// The picker is not shown on an activity that is finishing, since its window
                 	// is going away.
                 	if ( !alertDialog.isShowing() && !getActivity().isFinishing()) {
 	                    alertDialog.show();
+                	} else {
+                	    cursor.close();
                 	}
                 
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
 
         }
@@ -601,7 +609,7 @@ public class SessionsScheduleViewFragment extends BaseFragment implements Loader
         }
 
         if (!TextUtils.isEmpty(sortQuery)) {
-            newSessionsQuery = sessionsQuery + " AND " + sortQuery;
+            newSessionsQuery = newSessionsQuery + " AND " + sortQuery;
         }
         sessionsQuery = newSessionsQuery;
 
