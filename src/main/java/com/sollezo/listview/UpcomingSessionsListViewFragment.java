@@ -217,6 +217,7 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
             whereClauseBuilder.append(timeParamsWhere);
         }
 
+        int filterStart = whereClauseBuilder.length();
         if (!TextUtils.isEmpty(sessionsQuery)) {
             whereClauseBuilder.append(" and ");
             whereClauseBuilder.append(sessionsQuery);
@@ -231,9 +232,10 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
             whereClauseBuilder.append(")");
         }
 
-        // The OR branch matches any session running at now, whether or not it passes sessionsQuery
-        // or the favorites filter.
+        // The OR branch matches any session running at now that also passes sessionsQuery and the
+        // favorites filter.
         if (showLiveSessions) {
+            String filterWhere = whereClauseBuilder.substring(filterStart);
             whereClauseBuilder.append(")");
             whereClauseBuilder.append(" or (");
 
@@ -243,6 +245,7 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
                     .append(">= SESSION.START_TIME_EPOCH and ")
                     .append(nowString)
                     .append("<= SESSION.END_TIME_EPOCH");
+            whereClauseBuilder.append(filterWhere);
             whereClauseBuilder.append(")");
         }
 
