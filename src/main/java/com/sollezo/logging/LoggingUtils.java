@@ -213,9 +213,9 @@ public class LoggingUtils {
         if(logcatFile == null) return;
 
         try {
-            // The logcat process is not waited for; with -f it keeps writing to the file after
-            // this call returns.
-            Runtime.getRuntime().exec("logcat -f " + logcatFile.getAbsolutePath());
+            // The logcat process is not waited for; with -d it writes the current log to the file
+            // and then exits.
+            Runtime.getRuntime().exec("logcat -d -f " + logcatFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
