@@ -158,6 +158,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncResponse {
                 if (cursor.moveToFirst()) {
                     DocumentUtils.checkDocumentDownloadStatus(BaseActivity.this, cursor);
                 }
+                cursor.close();
             }
         }
     };
@@ -835,6 +836,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncResponse {
         // rebuilds the action bar and views.
         if(!isAppConfigurationValid){
             exitApp(false);
+            return;
         }
         else {
             configureActionBar();
@@ -847,6 +849,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncResponse {
 
         if (!isEventSourceValid) {
             exitApp(true);
+            return;
         }
 
         EventsManager.getInstance().updateEventsContentStatusFlag();
@@ -937,6 +940,7 @@ public class BaseActivity extends AppCompatActivity implements AsyncResponse {
         super.onPause();
         // Cleared here and set again in onResume.
         MultiEventsApplication.getInstance().setActivityVisible(false);
+        unregisterReceivers();
     }
 
     @Override
