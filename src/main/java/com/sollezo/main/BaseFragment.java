@@ -918,6 +918,7 @@ public abstract class BaseFragment extends DialogFragment
         View view;
         if (getView() == null) {
             view = View.inflate(getActivity(), layout, null);
+            setHasOptionsMenu(true);
             trace.stop();
             return view;
         }
