@@ -195,7 +195,7 @@ public class EventsListActivity extends BaseActivity {
         setAppInitializing(false);
 
         PermissionsManager.getInstance(this).installPermissions(false);
-        loadEventsConfiguration();
+        if (!loadEventsConfiguration()) return;
         ApplicationUtils.setApplicationLaunchedForFirstTime(this, false);
         routeIntentAction();
 
@@ -237,10 +237,10 @@ public class EventsListActivity extends BaseActivity {
 
     /// When extraction of outer assets fails we exit the application
     public final void onExtractionFailed() {
-        // The first-launch flag is cleared even on failure, so the next start does not retry
-        // extraction. The exit dialog ends the app.
+        // The first-launch flag stays set on failure, so the next start retries extraction. The
+        // exit dialog ends the app.
         performAppContentUpdate(false, false);
-        ApplicationUtils.setApplicationLaunchedForFirstTime(this, false);
+        ApplicationUtils.setApplicationLaunchedForFirstTime(this, true);
         new MegDialogManager(this).showExtractionCrashDialog((dialog, which) -> exitApp(true));
     }
 
@@ -511,22 +511,27 @@ public class EventsListActivity extends BaseActivity {
         }
     }
 
-    public final void loadEventsConfiguration() {
+    public final boolean loadEventsConfiguration() {
         boolean success = EventsManager.getInstance().loadDynamicAppConfiguration();
 
         // Configuration failure and event preparation failure call exitApp with different
         // arguments.
         if (!success) {
             exitApp(false);
+            return false;
         } else {
             configureActionBar();
         }
 
         success = EventsManager.getInstance().prepareEvents();
 
-        if (!success) exitApp(true);
+        if (!success) {
+            exitApp(true);
+            return false;
+        }
 
         EventsManager.getInstance().updateEventsContentStatusFlag();
+        return true;
     }
 
 
@@ -757,7 +762,6 @@ public class EventsListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceivers();
         this.paused = false;
 
         if (this.loadingDialog == null) this.createLoadingDialog();
