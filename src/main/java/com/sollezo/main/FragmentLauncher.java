@@ -462,6 +462,7 @@ public class FragmentLauncher {
 		}
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 
@@ -646,6 +647,9 @@ public class FragmentLauncher {
 						// the category is not found.
 						boothUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.PRODUCT_CATEGORY.BOOTHS));
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					CategoriesListViewFragment categoriesListViewFragment = CategoriesListViewFragment.newInstance(null, queryParent, meglinkUuid, boothUuid);
 					categoriesListViewFragment.setTitle(LocalizationManager.getString(title));
@@ -758,7 +762,7 @@ public class FragmentLauncher {
 
 			FavoriteEntity favoriteEntity = new FavoriteEntity(singleFavoriteEntityAlias, title, favoriteEntityCount);
 
-			String detailViewMeglinkLink = MeglinkUtils.getDetailViewMeglink(listEntity, favoriteEntity.getDatabaseEntityAlias().name().toLowerCase(Locale.getDefault()));
+			String detailViewMeglinkLink = MeglinkUtils.getDetailViewMeglink(listEntity, favoriteEntity.getDatabaseEntityAlias().name().toLowerCase(Locale.ROOT));
 
 			List<FavoritesFilterItem> favoritesFilters = FavoritesUtils.getFavoritesFilterListForEntity(activity, favoriteEntity.getDatabaseEntityAlias());
 			FavoritesFilterItem.FavoritesFilterType defaultSortingType = FavoritesFilterItem.FavoritesFilterType.ALPHABETICALLY;
@@ -1320,6 +1324,7 @@ public class FragmentLauncher {
 			BaseFragment baseFragment;
 
 			DatabaseUtils.copyCursorToContentValues(cursor, contentValuesMoreTab);
+			cursor.close();
 			MoreTabFragment fragment = new MoreTabFragment();
 			baseFragment = fragment;
 
@@ -1349,7 +1354,7 @@ public class FragmentLauncher {
 			if (TextUtils.isEmpty(moreTabMeglink.getLink())) {
 				// With no link, a detail view opens only for the type "detail" with at least one
 				// of phone, website or email set.
-				if (tabType.equalsIgnoreCase("detail") && (!TextUtils.isEmpty(phone) || !TextUtils.isEmpty(website) || !TextUtils.isEmpty(email))) { // Detail View
+				if ("detail".equalsIgnoreCase(tabType) && (!TextUtils.isEmpty(phone) || !TextUtils.isEmpty(website) || !TextUtils.isEmpty(email))) { // Detail View
 
 					Meglink detailMeglink = new Meglink(MeglinkUtils.getDetailViewMeglink(DatabaseEntityAliases.MORE_TAB, contentValuesMoreTab.getAsString(EntityColumns.UUID)));
 					baseFragment = DetailViewFragment.getInstance(detailMeglink);
