@@ -272,7 +272,7 @@ public class OmniSearchUtils {
 
         // Add the search terms to the query
         // The query should now include the search terms
-        if (searchTerms != null) {
+        if (searchTerms != null && searchTerms.length > 0) {
 
             if (!TextUtils.isEmpty(queryProvider.query)) {
                 queryProvider.query += " and ";
@@ -281,7 +281,7 @@ public class OmniSearchUtils {
             }
 
             //search in 'row top'
-            queryProvider.query += EntityColumns.ROW_TOP + Arrays.toString(searchTerms);
+            queryProvider.query += "(" + EntityColumns.ROW_TOP + TextUtils.join(" or " + EntityColumns.ROW_TOP, searchTerms) + ")";
         }
 
         // Load the detailView
