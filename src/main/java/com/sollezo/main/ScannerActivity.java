@@ -340,7 +340,7 @@ public class ScannerActivity extends Activity implements me.dm7.barcodescanner.z
                 NetworkingConstants.NetworkResult parcelable = (NetworkingConstants.NetworkResult) bundle.getSerializable("BROADCAST_PARAM");
 
                 if (parcelable == NetworkingConstants.NetworkResult.Succeeded) {
-                    if (lastResult == null) {
+                    if (lastResult == null || !isScanning()) {
                         return;
                     }
 
@@ -357,9 +357,9 @@ public class ScannerActivity extends Activity implements me.dm7.barcodescanner.z
 
     @Override
     public void handleResult(Result rawResult) {
-        // Outside scanning mode, results are dropped. ZXingScannerView pauses decoding after every
-        // result, so the preview must be resumed here or the camera stays frozen.
-        if (!isScanning()) {
+        // Outside scanning mode, or with the agreement unchecked, results are dropped. ZXingScannerView
+        // pauses decoding after every result, so the preview must be resumed here or the camera stays frozen.
+        if (!isScanning() || agreeSwitch == null || !agreeSwitch.isChecked()) {
             scannerView.resumeCameraPreview(this);
             return;
         }
@@ -659,8 +659,8 @@ public class ScannerActivity extends Activity implements me.dm7.barcodescanner.z
         super.onCreate(savedInstanceState);
 
         // The layout must be set before initViews, which looks up every view by ID.
-        setContentView(R.layout.scanner_activity);
         setTheme(R.style.FullScreenDialogStyle);
+        setContentView(R.layout.scanner_activity);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
         OrientationUtils.INSTANCE.configureApplicationOrientation(this);
