@@ -69,6 +69,7 @@ public class AppShortcutsWorker extends Worker {
             shortcutManager.setDynamicShortcuts(dynamicShortcuts);
         } catch (Exception e) {
             e.printStackTrace();
+            return Result.retry();
         }
 
         return Result.success();
