@@ -61,11 +61,15 @@ public class CheckStoreUpdateTask extends AsyncTask<String, Void, Boolean> {
         urlConnection.setRequestProperty("User-Agent",
                 "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
         final BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        String buf;
-        // Lines are joined without separators, so the patterns below must match across the
-        // original line breaks.
-        while ((buf = in.readLine()) != null) {
-            buffer.append(buf);
+        try {
+            String buf;
+            // Lines are joined without separators, so the patterns below must match across the
+            // original line breaks.
+            while ((buf = in.readLine()) != null) {
+                buffer.append(buf);
+            }
+        } finally {
+            in.close();
         }
 
         // Group 1 is the fragment that follows the "Current Version" label. The second pattern
