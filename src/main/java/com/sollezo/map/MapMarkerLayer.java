@@ -135,7 +135,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		setTopLabel(annotationView, topLabel, showIcons);
  
 		//verify that the bottom label is not the same than top
-		if (!topLabel.equalsIgnoreCase(bottomLabel)) {
+		if (topLabel == null || !topLabel.equalsIgnoreCase(bottomLabel)) {
             setBottomLabel(annotationView, bottomLabel, showIcons);
 		}
 		
@@ -157,6 +157,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 			return null;
 		}
 		
+		try {
 		if( annotationDataCursor.getCount() > 0 ){
 			annotationDataCursor.moveToFirst();
 			// Columns are read by position: 0 map id label, 1 booth number, 2 company uuid, 3
@@ -195,6 +196,9 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		}
 		else {
 			return null;
+		}
+		} finally {
+			annotationDataCursor.close();
 		}
 		
 		View annotationView = createAnnotationView(activity, annotation, topLabel, bottomLabel, iconUrl, annotationDataCursor.getCount() > 1 ? true : false, showIcons);
