@@ -692,6 +692,7 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
                 if (boothCursor.getCount() == 1 && boothCursor.moveToFirst()) {
                     FragmentLauncher.handleMeglink(getActivity(), new Meglink(MeglinkUtils.getDetailViewMeglink(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH,
                             boothCursor.getString(boothCursor.getColumnIndex(EntityColumns.UUID)))));
+                    boothCursor.close();
                 } else {
                     // Show a list with booths
                     CustomSimpleCursorAdapter boothListAdapter = AdapterFactory.adapterForId(getActivity(), DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
@@ -859,6 +860,12 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), R.layout.map_view_fragment, null);
         setHasOptionsMenu(true);
+        if (handler == null) {
+            handler = new Handler();
+        }
+        if (markerLayer == null) {
+            initLayers();
+        }
         ListView searchResultListView = (ListView) v.findViewById(R.id.searchResultList);
         searchResultListView.setAdapter(boothAdapter);
         searchResultListView.setVisibility(View.GONE);
@@ -874,6 +881,10 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
      */
     @Override
     public void onDestroyView() {
+        if (pdfLoadedReceiverRegistered && getActivity() != null) {
+            getActivity().unregisterReceiver(pdfLoadedReceiver);
+            pdfLoadedReceiverRegistered = false;
+        }
         if (pdfViewer != null) {
             pdfViewer.onDestroyPdfViewer();
             pdfViewer = null;
@@ -914,8 +925,12 @@ public class MapViewFragment extends BaseFragment implements OnBottomBarListener
                         focusAnnotation(annotation, DBQueriesProvider.getLocationFirstRowQuery(getActivity(), mapLocation, EntityColumns.UUID, true)
                                 .toContentValues(getActivity()));
                         locationCursor.close();
+                    } else if (locationCursor != null) {
+                        locationCursor.close();
                     }
 
+                    boothLocationCursor.close();
+                } else if (boothLocationCursor != null) {
                     boothLocationCursor.close();
                 }
             }
