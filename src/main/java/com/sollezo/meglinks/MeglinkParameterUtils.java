@@ -55,11 +55,10 @@ public class MeglinkParameterUtils
 	
 				for(String str : parts)
 				{
-					// A pair without '=' (or with an empty value, as "a=") throws here. The catch
-					// ends the loop, so earlier pairs are kept and later ones are dropped. For
-					// "a=b=c" the value is only "b".
-					String[] transacto = str.split("=");
-					MeglinkParameter para = new MeglinkParameter(transacto[0], transacto[1]);
+					// A pair without '=' gets an empty value, as does "a=". Only the first '='
+					// separates key from value, so for "a=b=c" the value is "b=c".
+					String[] transacto = str.split("=", 2);
+					MeglinkParameter para = new MeglinkParameter(transacto[0], transacto.length > 1 ? transacto[1] : "");
 					parameters.add(para);
 				}
 			}
@@ -106,8 +105,8 @@ public class MeglinkParameterUtils
 
 			for(String str : parts)
 			{
-				String[] transacto = str.split("=");
-				MeglinkParameter para = new MeglinkParameter(transacto[0], transacto[1]);
+				String[] transacto = str.split("=", 2);
+				MeglinkParameter para = new MeglinkParameter(transacto[0], transacto.length > 1 ? transacto[1] : "");
 				parameters.add(para);
 			}
 		}
