@@ -234,7 +234,7 @@ public class MeglinkUtils
 	public static String getCollectionMeglink(DatabaseEntityHelper.DatabaseEntityAliases databaseEntity)
 	{
 		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
-		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + MeglinkUtils.collectionSegment;
+		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.ROOT) + "/" + MeglinkUtils.collectionSegment;
 	}
 	/*
 	 * gets the detail view meglink corresponding to an entity and uuid
@@ -242,7 +242,7 @@ public class MeglinkUtils
 	public static String getDetailViewMeglink(DatabaseEntityHelper.DatabaseEntityAliases databaseEntity, String uuid)
 	{
 		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
-		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + uuid;
+		return MeglinkUtils.MEGLINK + tableEntity.name().toLowerCase(Locale.ROOT) + "/" + uuid;
 	}
 	/*
 	 * gets the detail view meglink corresponding to an entity and uuid having an event identifier
@@ -250,7 +250,7 @@ public class MeglinkUtils
 	public static String getDetailViewWithIdentifierMeglink(String eventIdentifier, DatabaseEntityHelper.DatabaseEntityAliases databaseEntity, String uuid)
 	{
 		DatabaseEntityHelper.DatabaseEntityAliases tableEntity = DatabaseEntityHelper.resolveToDatabaseEntityToPlural(databaseEntity);
-		return MeglinkUtils.MEGLINK + "events/" + eventIdentifier + "/" + tableEntity.name().toLowerCase(Locale.getDefault()) + "/" + uuid;
+		return MeglinkUtils.MEGLINK + "events/" + eventIdentifier + "/" + tableEntity.name().toLowerCase(Locale.ROOT) + "/" + uuid;
 	}
 	/*
 	 * gets an meglink created from a string and composed with a list of parameters
@@ -508,7 +508,7 @@ public class MeglinkUtils
 		ArrayList<MeglinkParameter> parameters = meglink.getParameters();
 		if (parameters == null)
 		{
-			return true;
+			return confValue;
 		}
 		boolean value = MeglinkParameterUtils.hasParameter(parameters, MeglinkParams.restore_state.name());
 		if (value == true)
@@ -830,7 +830,7 @@ public class MeglinkUtils
 		// The current event only chooses the path form. The identifier still comes from the uri.
 		if (currentEvent != null)
 		{
-			baseMeglink = MeglinkUtils.MEGLINK + "networkingevents" + "/" + eventIdentifier + "/" + "networking" + "/" + redirectScreen;
+			baseMeglink = MeglinkUtils.MEGLINK + "events" + "/" + eventIdentifier + "/" + "networking" + "/" + redirectScreen;
 		}
 		// An absent query parameter is null and is written by String.format as the text "null".
 		String meglink = String.format("%s?eventIdentifier=%s&redirectScreen=%s&service=%s&oauth_token=%s&oauth_verifier=%s&redirectMeglink=%s&authorizationCode=%s",
