@@ -261,6 +261,7 @@ public class MenuFragment extends BaseFragment implements ExpandableListView.OnC
         } else {
             if (menuListView != null && menuFooterView != null) {
                 setupFooter(menuFooterView);
+                menuListView.removeFooterView(menuFooterView);
                 menuListView.addFooterView(menuFooterView);
             }
         }
