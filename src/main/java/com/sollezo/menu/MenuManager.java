@@ -57,6 +57,7 @@ public class MenuManager {
 
             //get unread news
             final int unreadNews = c.getCount();
+            c.close();
             String unreadNewsText = null;
             if (unreadNews < 100) {
                 unreadNewsText = Integer.toString(unreadNews);
