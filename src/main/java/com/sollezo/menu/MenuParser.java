@@ -317,6 +317,7 @@ public class MenuParser
     }
     catch(Exception e)
     {
+      e.printStackTrace();
       
     }
     
