@@ -4,6 +4,7 @@ import com.sollezo.meglinks.Meglink;
 import com.sollezo.meglinks.RestrictedItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A top-level menu entry. It is either a real section holding shortcuts, or (section false) a
@@ -130,13 +131,13 @@ public class MenuSection
   @Override
   public int hashCode()
   {
-    if (meglink == null || meglink.getLink() == null)
+    if (uuid == null)
     {
       return 0;
     } 
     else
     {
-      return meglink.getLink().hashCode();
+      return uuid.toLowerCase(Locale.ROOT).hashCode();
     }
   }
 
