@@ -3,6 +3,8 @@ package com.sollezo.menu;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import java.util.Locale;
+
 import com.sollezo.eventsmanager.CurrentEventConfigurationProvider;
 import com.sollezo.meglinks.Meglink;
 import com.sollezo.meglinks.RestrictedItem;
@@ -119,13 +121,13 @@ public class MenuShortcutItem
   @Override
   public int hashCode()
   {
-    if (meglink == null || meglink.getLink() == null)
+    if (uuid == null)
     {
       return 0;
     }
     else
     {
-      return meglink.getLink().hashCode();
+      return uuid.toLowerCase(Locale.ROOT).hashCode();
     }
   }
 
