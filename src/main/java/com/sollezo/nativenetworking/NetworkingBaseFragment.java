@@ -461,9 +461,11 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
             }
         }
 
-        // Reached after every result, including Succeeded, whose refresh request is still in
-        // flight at this point.
-        dismissProgressDialog();
+        // Reached after every result. Succeeded keeps the dialog while its refresh request is in
+        // flight, since the request callbacks dismiss it.
+        if (networkResult != NetworkingConstants.NetworkResult.Succeeded || getVolleyNetworkQueue() == null) {
+            dismissProgressDialog();
+        }
     }
 
     /**
