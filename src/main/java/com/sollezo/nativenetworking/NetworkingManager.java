@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetworkingManager {
-    public static NetworkingManager sharedInstance;
+    public static volatile NetworkingManager sharedInstance;
 
     public static DownloadAttendeeDataTask attendeeDataTask;
 
@@ -408,14 +408,14 @@ public class NetworkingManager {
                 builder.appendQueryParameter("EVENT_IDENTIFIER", eventIdentifier);
                 // Authentication type to know what view to show
                 if (networkingAuthenticationType != null) {
-                    builder.appendQueryParameter("redirectScreen", networkingAuthenticationType.name().toLowerCase(Locale.getDefault()));
+                    builder.appendQueryParameter("redirectScreen", networkingAuthenticationType.name().toLowerCase(Locale.ROOT));
                 }
                 // Redirection meglink to go to when we log in
                 if (redirectMeglink != null) {
                     builder.appendQueryParameter("REDIRECT_MEGLINK", redirectMeglink.getLink());
                 }
                 // Authentication service
-                builder.appendQueryParameter("service", networkingAuthenticationService.name().toLowerCase(Locale.getDefault()));
+                builder.appendQueryParameter("service", networkingAuthenticationService.name().toLowerCase(Locale.ROOT));
                 // For sollezo outside sollezo-only mode, ask for the link to switch between login and register
                 if (isSollezoService && !AppConfigurationProvider.isSollezoOnly()) {
                     builder.appendQueryParameter("show_switch_link", null);
@@ -437,9 +437,9 @@ public class NetworkingManager {
                 try {
                     jsonObject.put("scheme", ApplicationManager.getInstance(appContext).getApplicationScheme());
                     jsonObject.put("EVENT_IDENTIFIER", eventIdentifier);
-                    jsonObject.put("redirectScreen", networkingAuthenticationType.name().toLowerCase(Locale.getDefault()));
+                    jsonObject.put("redirectScreen", networkingAuthenticationType != null ? networkingAuthenticationType.name().toLowerCase(Locale.ROOT) : null);
                     jsonObject.put("REDIRECT_MEGLINK", redirectMeglink);
-                    jsonObject.put("service", networkingAuthenticationService.name().toLowerCase(Locale.getDefault()));
+                    jsonObject.put("service", networkingAuthenticationService.name().toLowerCase(Locale.ROOT));
                     jsonObject.put("state", state);
                 } catch (Exception e) {
                     e.printStackTrace();
