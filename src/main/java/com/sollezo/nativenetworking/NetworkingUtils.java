@@ -62,7 +62,7 @@ public class NetworkingUtils {
             escapedStringBuilder.append(delimiter);
         }
 
-        if (escapedStringBuilder.length() > 2) {
+        if (escapedStringBuilder.length() > 0) {
             escapedStringBuilder = new StringBuilder(escapedStringBuilder.substring(0, escapedStringBuilder.length() - 1));
         }
 
