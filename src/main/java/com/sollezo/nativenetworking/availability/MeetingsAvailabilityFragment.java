@@ -416,6 +416,9 @@ public class MeetingsAvailabilityFragment extends BaseFragment implements Action
      * advance the time.
      */
     public final void addIntervalTimes(long startTimeMillis, long endTimeMillis, int intervalSeconds, ArrayList<AvailableTime> out) {
+        if (intervalSeconds <= 0) {
+            return;
+        }
         long currTime = startTimeMillis;
         long endTime = 0;
         while (endTimeMillis > endTime) {
