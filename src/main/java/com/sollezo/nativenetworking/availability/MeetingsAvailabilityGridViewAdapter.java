@@ -59,6 +59,8 @@ public class MeetingsAvailabilityGridViewAdapter extends BaseAdapter implements 
         String timeRange = time.getTimeRangeText();
 
         ToggleButton button = ret.findViewById(R.id.toggleButton);
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(false);
         // Matching uses the formatted date and time-range text, so a blocked span from the server
         // checks the slot whose text is identical.
         for (AvailableTime t : selectedTimes) {
