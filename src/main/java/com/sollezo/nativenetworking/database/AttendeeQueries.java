@@ -26,7 +26,7 @@ public class AttendeeQueries {
     public final UserDatabaseHelper databaseHelper;
     public Context context;
 
-    public static AttendeeQueries instance;
+    public static volatile AttendeeQueries instance;
 
     public AttendeeQueries(Context context) {
         databaseHelper = UserDatabaseHelper.getInstance(context);
