@@ -29,7 +29,7 @@ public class MessageQueries
      * return null.
      */
     public final WeakReference<Context> contextRef;
-    public static MessageQueries instance;
+    public static volatile MessageQueries instance;
 
     public MessageQueries(Context context)
     {
