@@ -80,11 +80,20 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         EditProfileFragment fragment = new EditProfileFragment();
         fragment.loggedAttendee = NetworkingManager.getInstance(activity).getLoggedAttendee();
         fragment.meglink = meglink;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("REDIRECT_MEGLINK", meglink);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (loggedAttendee == null) {
+            loggedAttendee = NetworkingManager.getInstance(getActivity()).getLoggedAttendee();
+        }
+        if (meglink == null && getArguments() != null) {
+            meglink = getArguments().getParcelable("REDIRECT_MEGLINK");
+        }
         rootView = inflater.inflate(R.layout.nn_edit_profile_fragment, container, false);
 
         profileImageView = rootView.findViewById(R.id.imgVwProfileImage);
