@@ -85,6 +85,6 @@ public class AttendeeInfoRequest extends CustomJsonArrayRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return resp;
     }
 }
