@@ -206,6 +206,7 @@ public class AttendeeSectionAdapter extends BaseAdapter implements OnClickListen
             view.setVisibility(View.VISIBLE);
             bindItemView(context, view, cursor, imageView, this);
         } else if (!isLoading()) {
+            view.setVisibility(View.VISIBLE);
             if (cursorMoved) {
                 view.findViewById(R.id.loadingIndicator).setVisibility(View.VISIBLE);
                 NetworkingUtils.setupItemImageUrlWithPlaceHolder(
@@ -302,7 +303,8 @@ public class AttendeeSectionAdapter extends BaseAdapter implements OnClickListen
     public void updateSectionCursor(String sectionKey, Cursor cursor) {
         int newCount = (cursor != null && !cursor.isClosed()) ? cursor.getCount() : 0;
 
-        int oldCount = sectionCounts != null ? sectionCounts.get(sectionKey) : 0;
+        Integer storedCount = sectionCounts != null ? sectionCounts.get(sectionKey) : null;
+        int oldCount = storedCount != null ? storedCount : 0;
 
         // With item counts disabled, the section keeps at least ITEMS_COUNT rows, so rows not
         // loaded yet still take space. This also moves the main cursor.
@@ -323,6 +325,7 @@ public class AttendeeSectionAdapter extends BaseAdapter implements OnClickListen
         if (old != null) {
             old.close();
         }
+        sectionInfo.clear();
 
         if (newCount != oldCount) {
             if (sectionCounts != null) {
@@ -355,6 +358,7 @@ public class AttendeeSectionAdapter extends BaseAdapter implements OnClickListen
         }
 
         recalculateSections();
+        sectionInfo.clear();
         return old;
     }
 
@@ -603,9 +607,10 @@ public class AttendeeSectionAdapter extends BaseAdapter implements OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.favoriteIndicator) {
             String uuid = (String) v.getTag(R.id.myPlanTagUuid);
-            bindFavoriteIndicator(v, uuid, this);
             FavoritesManager.handleOnClickFavorite(context,
                     DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, uuid);
+            setFavoriteIcon((ImageView) v,
+                    FavoritesManager.getInstance(context).isFavorited(uuid));
 
         }
     }
