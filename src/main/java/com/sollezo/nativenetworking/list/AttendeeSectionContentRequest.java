@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.sollezo.LocalizationManager;
 import com.sollezo.eventsmanager.AppConfigurationProvider;
@@ -80,7 +81,7 @@ public class AttendeeSectionContentRequest extends CustomJsonObjectRequest {
         }
         Event event = EventsManager.getInstance().getCurrentEvent();
         if (event == null) {
-            return null;
+            return inner;
         }
         String eventUUID = event.getUuid();
         // Section rows are keyed per event, e.g. event "e1" and section "A" give "e1_A".
@@ -103,8 +104,8 @@ public class AttendeeSectionContentRequest extends CustomJsonObjectRequest {
                 sectionInfo.put("URL", inner.result.optString("URL"));
                 sectionInfo.put("ITEMS_COUNT", inner.result.optString("count"));
                 // The section is written without ETag and with flag false before the attendees are
-                // inserted, then again with the ETag and flag true; an insert exception is only
-                // printed, so the second write still runs.
+                // inserted, then again with the ETag and flag true; an insert exception returns an
+                // error, so the second write does not run.
                 sectionInfo.putNull("ETAG");
 
                 AttendeeSectionQueries.getInstance(context).updateSection(sectionInfo, false);
@@ -114,6 +115,7 @@ public class AttendeeSectionContentRequest extends CustomJsonObjectRequest {
                     AttendeeQueries.getInstance(context).insertAttendees(sectionUUID, section, Objects.requireNonNull(items), false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return Response.error(new ParseError(ex));
                 }
 
                 // Actualiza los items con el ETag y sección completada en BD.
