@@ -147,11 +147,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
         if (networkState == NetworkStateManager.NetworkState.Online) {
             notConnectedLayout.setVisibility(View.GONE);
-            // Here both fields must pass isPasswordValid, a stricter test for the old password
-            // than the one in afterTextChanged.
+            // Here the old password only has to be non-empty and the new one must pass
+            // isPasswordValid, the same test as the one in afterTextChanged.
             if (oldPasswordField != null && oldPasswordField.getText() != null &&
                 newPasswordField != null && newPasswordField.getText() != null &&
-                NetworkingUtils.isPasswordValid(oldPasswordField.getText().toString()) &&
+                oldPasswordField.getText().length() > 0 &&
                 NetworkingUtils.isPasswordValid(newPasswordField.getText().toString())) {
                 enableSubmit();
             } else {
