@@ -61,7 +61,7 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 
     public final ColorStateList createButtonColorStates() {
         int brandPrimaryColor = ColorUtils.getPrimaryColor();
-        int greyColor = R.color.disabled_state_color;
+        int greyColor = getResources().getColor(R.color.disabled_state_color);
 
         // ColorStateList uses the first state set that matches, so order matters. Pressed wins
         // over the rest, the disabled entry applies only to disabled buttons that are not pressed,
