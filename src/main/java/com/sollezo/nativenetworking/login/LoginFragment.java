@@ -95,8 +95,8 @@ public class LoginFragment extends NetworkingBaseFragment implements CompoundBut
             updateFacebookButtonEnabled(true);
             updateSollezoButtonEnabled(true);
 
-            boolean usernameValid = NetworkingUtils.isUsernameValid(emailOrUsernameField.getText().toString());
-            boolean emailValid = NetworkingUtils.isEmailValid(emailOrUsernameField.getText().toString());
+            boolean usernameValid = !AppConfigurationProvider.isGlobitApp() || NetworkingUtils.isUsernameValid(emailOrUsernameField.getText().toString());
+            boolean emailValid = AppConfigurationProvider.isGlobitApp() || NetworkingUtils.isEmailValid(emailOrUsernameField.getText().toString());
             boolean passwordValid = NetworkingUtils.isPasswordValid(passwordField.getText().toString(), getAuthenticationType());
             if (usernameValid && emailValid && passwordValid) {
                 updateLoginButtonEnabled(isFormValid());
@@ -168,7 +168,7 @@ public class LoginFragment extends NetworkingBaseFragment implements CompoundBut
     }
 
     public final boolean isFormValid() {
-        return NetworkingUtils.isEmailValid(emailOrUsernameField.getText().toString()) &&
+        return (AppConfigurationProvider.isGlobitApp() ? NetworkingUtils.isUsernameValid(emailOrUsernameField.getText().toString()) : NetworkingUtils.isEmailValid(emailOrUsernameField.getText().toString())) &&
                 NetworkingUtils.isPasswordValid(passwordField.getText().toString(), getAuthenticationType());
     }
 
