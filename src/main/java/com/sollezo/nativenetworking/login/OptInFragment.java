@@ -62,10 +62,13 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
      * @return the new opt-in fragment
      */
     public static OptInFragment newInstance(Meglink meglink) {
-        // The meglink is kept in a plain field rather than the arguments Bundle, so it is only
-        // present on instances built through this method.
+        // The meglink is also kept in the arguments Bundle, so it survives the fragment being
+        // recreated.
         OptInFragment fragment = new OptInFragment();
         fragment.meglink = meglink;
+        Bundle args = new Bundle();
+        args.putParcelable("MEGLINK_BUNDLE", meglink);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -220,6 +223,9 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_ attributes on the layout's root are not applied.
         rootView = View.inflate(getActivity(), R.layout.nn_opt_in_fragment, null);
+        if (meglink == null && getArguments() != null) {
+            meglink = getArguments().getParcelable("MEGLINK_BUNDLE");
+        }
 
         // findViews must run first, because styling and texts use the fields it sets.
         findViews();
