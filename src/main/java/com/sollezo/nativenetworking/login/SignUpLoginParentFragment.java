@@ -195,8 +195,9 @@ public class SignUpLoginParentFragment extends NetworkingBaseFragment implements
             boolean isHashUsed = NetworkingManager.getInstance(getActivity()).isAccessCodeAuthenticationSuccessful();
             if (!isHashUsed) {
                 registerTab = NetworkingRegisterTab.ACCESS_CODE;
+            } else {
+                registerTab = NetworkingRegisterTab.SIGN_UP;
             }
-            registerTab = NetworkingRegisterTab.SIGN_UP;
         }
 
         // Only sollezo-only mode refreshes the newly visible page.
