@@ -338,7 +338,7 @@ public class SignupFragment extends NetworkingBaseFragment implements CompoundBu
         return agreeSwitch != null
                 && agreeSwitch.isChecked()
                 && NetworkUtils.isInternetActivated(getActivity())
-                && NetworkingUtils.isLastNameValid(Objects.requireNonNull(firstNameField.getText()).toString())
+                && NetworkingUtils.isFirstNameValid(Objects.requireNonNull(firstNameField.getText()).toString())
                 && NetworkingUtils.isLastNameValid(Objects.requireNonNull(lastNameField.getText()).toString())
                 && NetworkingUtils.isEmailValid(Objects.requireNonNull(emailField.getText()).toString())
                 && NetworkingUtils.isPasswordValid(Objects.requireNonNull(passwordField.getText()).toString(), getAuthenticationType());
@@ -709,7 +709,7 @@ public class SignupFragment extends NetworkingBaseFragment implements CompoundBu
             // Name fields are checked only when registration is open.
             if (!hasFocus && AppConfigurationProvider.isNetworkingRegistrationOpen()) {
                 if (firstNameField != null && firstNameField.getText() != null && firstNameField.getText().toString().length() > 0) {
-                    if (!NetworkingUtils.isLastNameValid(firstNameField.getText().toString())) {
+                    if (!NetworkingUtils.isFirstNameValid(firstNameField.getText().toString())) {
                         if (firstNameLayout != null) {
                             firstNameLayout.setError(LocalizationManager.getString("validation_message_invalid_first_name"));
                         }
