@@ -45,6 +45,9 @@ public class MeetingDetailViewFragment extends NetworkingBaseFragment implements
     public static MeetingDetailViewFragment getInstance(String meetingUuid) {
         MeetingDetailViewFragment fragment = new MeetingDetailViewFragment();
         fragment.meetingUuid = meetingUuid;
+        Bundle args = new Bundle();
+        args.putString("meetingUuid", meetingUuid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +72,9 @@ public class MeetingDetailViewFragment extends NetworkingBaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (meetingUuid == null && getArguments() != null) {
+            meetingUuid = getArguments().getString("meetingUuid");
+        }
 
         getLoaderManager().restartLoader(0, null, this);
 
