@@ -139,7 +139,7 @@ public class MeetingsListFragment extends NetworkingBaseFragment
     public void onResume() {
         // The title is set before super.onResume. If meetingsTitle is still null, setTitle falls
         // back to the default key.
-        setTitle(meetingsTitle);
+        if (TextUtils.isEmpty(meetingsTitle)) setTitle(meetingsTitle);
         getActivity().setTitle(meetingsTitle);
 
         super.onResume();
