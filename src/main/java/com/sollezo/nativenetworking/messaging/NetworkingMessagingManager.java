@@ -64,7 +64,7 @@ import unnamed.OldMessagesRequest;
 
 public class NetworkingMessagingManager implements ConnectionListener, ChatManagerListener, ChatMessageListener, StanzaListener, ExceptionCallback {
 
-    public static NetworkingMessagingManager instance;
+    public static volatile NetworkingMessagingManager instance;
 
     public Context context;
 
@@ -98,6 +98,10 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
 
     public AbstractXMPPConnection connection;
     public HashMap<String,Chat> chats;
+
+    private ToneGenerator toneGenerator;
+
+    private final ThreadLocal<Boolean> lastSendFailed = new ThreadLocal<>();
 
     public String xmppHost;
     public int xmppPort;
@@ -334,6 +338,12 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
 
                 sendMessageStanza(getChat(recipientUuid), loggedAttendee, recipientAttendee, networkingMessage);
 
+                if(Boolean.TRUE.equals(lastSendFailed.get())) {
+                    cursor.close();
+
+                    return;
+                }
+
                 networkingMessage.setSent(true);
 
                 MessageQueries.getInstance(context).updateNetworkingMessage(networkingMessage);
@@ -399,9 +409,11 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
         handler.postDelayed(reconnectRunnable, 5000);
     }
 
-    public final void playTone() {
+    public final synchronized void playTone() {
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            }
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
         }catch (Exception e) {
             e.printStackTrace();
@@ -491,7 +503,7 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
 
         public void onConnectFinished() {
             if (isConnectedAndAuthenticated()) {
-                chats.clear();
+                synchronized (chats) { chats.clear(); }
 
                 startSyncThread();
             } else {
@@ -576,11 +588,15 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
     public final Chat getChat(String attendeeUuid) throws XmppStringprepException {
         String jid = buildJid(attendeeUuid);
 
-        Chat chat = chats.get(attendeeUuid);
+        Chat chat;
 
-        if(chat == null && connection != null) {
-            chat = ChatManager.getInstanceFor(connection).createChat(JidCreate.from(jid).toString(), this);
-            chats.put(attendeeUuid,chat);
+        synchronized (chats) {
+            chat = chats.get(attendeeUuid);
+
+            if(chat == null && connection != null) {
+                chat = ChatManager.getInstanceFor(connection).createChat(JidCreate.from(jid).toString(), this);
+                chats.put(attendeeUuid,chat);
+            }
         }
 
         return chat;
@@ -591,8 +607,10 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
         boolean sentByLoggedAttendee = NetworkingManager.getInstance(context).getLoggedAttendee().getUuid().equalsIgnoreCase(senderAttendee.getUuid());
         Attendee remoteAttendee = sentByLoggedAttendee ? recipientAttendee : senderAttendee;
 
-        if(chat != null && !chats.containsKey(remoteAttendee.getUuid())) {
-            chats.put(remoteAttendee.getUuid(), chat);
+        synchronized (chats) {
+            if(chat != null && !chats.containsKey(remoteAttendee.getUuid())) {
+                chats.put(remoteAttendee.getUuid(), chat);
+            }
         }
 
         boolean hasEvent = !TextUtils.isEmpty(eventUuid);
@@ -640,6 +658,8 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
     }
 
     public final void sendMessageStanza(Chat chat, Attendee senderAttendee, Attendee recipientAttendee, NetworkingMessage networkingMessage) {
+        lastSendFailed.set(true);
+
         if(!isConnectedAndAuthenticated()) {
             return;
         }
@@ -656,6 +676,7 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
             message.addExtension(buildRecipientExtension(recipientAttendee));
 
             chat.sendMessage(message);
+            lastSendFailed.set(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
