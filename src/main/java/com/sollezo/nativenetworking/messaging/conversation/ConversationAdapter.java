@@ -120,9 +120,9 @@ public class ConversationAdapter extends BaseAdapter {
         ImageView image = (ImageView) convertView.findViewById(R.id.image);
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-        // This checks the remote attendee for both directions. Once they have opted out, every row
-        // shows the logged-out image, outgoing rows included.
-        if (remoteAttendee.isOptedOut()) {
+        // Incoming rows show the logged-out image once the remote attendee has opted out. Outgoing
+        // rows always show the local attendee's image.
+        if (itemMessage.isIncoming() && remoteAttendee.isOptedOut()) {
 
             image.setBackground(null);
             image.setImageBitmap(null);
@@ -165,7 +165,7 @@ public class ConversationAdapter extends BaseAdapter {
 
         // The message text itself is checked as a URL. Text whose extension maps to image/gif is
         // shown as an animated image, and the text view is hidden.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(fullMessageText).toLowerCase(Locale.getDefault());
+        String extension = MimeTypeMap.getFileExtensionFromUrl(fullMessageText).toLowerCase(Locale.ROOT);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (mimeType != null && mimeType.equalsIgnoreCase("image/gif")) {
             txtVwMessage.setVisibility(View.GONE);
