@@ -198,10 +198,10 @@ public class ConversationFragment extends NetworkingBaseFragment implements View
                                     // The UUID field is set first because loadRemoteAttendee and
                                     // its placeholder fallback read it.
                                     setRemoteAttendeeUuid(attendee.getUuid());
-                                    loadRemoteAttendee(attendee.getUuid());
-
                                     setRemoteAttendeeOptedOut(attendee.isOptedOut());
                                     setRemoteAttendeeHidden(attendee.isHidden());
+
+                                    loadRemoteAttendee(attendee.getUuid());
                                 }
 
                                 updateRemoteAttendeeViews();
@@ -468,6 +468,10 @@ public class ConversationFragment extends NetworkingBaseFragment implements View
         super.onCreate(savedInstanceState);
         loggedAttendee = NetworkingManager.getInstance(getActivity()).getLoggedAttendee();
 
+        if (this.remoteAttendeeUuid == null && savedInstanceState != null) {
+            this.remoteAttendeeUuid = savedInstanceState.getString("remoteAttendeeUuid");
+        }
+
         loadRemoteAttendee(this.remoteAttendeeUuid);
         // The adapter receives the remote attendee as it is at this moment.
         conversationAdapter =
@@ -677,6 +681,12 @@ public class ConversationFragment extends NetworkingBaseFragment implements View
         updateViewState();
         rootView.findViewById(R.id.layoutRemoteAttendee).setVisibility(View.VISIBLE);
         NetworkingMessagingManager.getInstance(getActivity()).registerXMPPConnectionListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("remoteAttendeeUuid", remoteAttendeeUuid);
     }
 
     @Override
