@@ -62,6 +62,7 @@ public class EditProfileHeaderBackgroundFragment extends NetworkingBaseFragment 
     public ProfileImage preSelectedProfileImage;
     public Meglink meglink;
     public ProfileImageAdapter imageAdapter;
+    private RecyclerItemClickListener itemClickListener;
 
 
     /**
@@ -128,7 +129,7 @@ public class EditProfileHeaderBackgroundFragment extends NetworkingBaseFragment 
         // its old parent before it is returned, because an Android view can have only one parent.
         if (rootView == null) {
             rootView = View.inflate(getActivity(), R.layout.profile_header_background_layout, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             container = (ViewGroup) rootView.getParent();
             container.removeView(rootView);
         }
@@ -152,7 +153,8 @@ public class EditProfileHeaderBackgroundFragment extends NetworkingBaseFragment 
         // A tap replaces the selection and rebinds every row, so only one row shows the selected
         // mark. Position -1 is skipped because getChildPosition can report no position for a child
         // that is being removed.
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        if (itemClickListener != null) recyclerView.removeOnItemTouchListener(itemClickListener);
+        recyclerView.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (profileImages == null) return;
@@ -167,10 +169,10 @@ public class EditProfileHeaderBackgroundFragment extends NetworkingBaseFragment 
             }
         }));
 
+        populateDefaultImages();
         imageAdapter = new ProfileImageAdapter(getActivity(), profileImages);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(imageAdapter);
-        populateDefaultImages();
 
         // Applied after the defaults are loaded and before the redraw, so the mark appears on
         // first display. The match in the adapter relies on ProfileImage.equals.
