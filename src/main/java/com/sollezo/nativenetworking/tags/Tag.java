@@ -37,7 +37,7 @@ public class Tag implements Comparable<Tag>{
 
     public Tag(String title) {
         this.title = title;
-        this.backgroundColor = R.color.tag_background_color;
+        this.backgroundColor = MultiEventsApplication.mActivityRef.get().getResources().getColor(R.color.tag_background_color);
         this.textColor = ColorUtils.getPrimaryTitleColor();
     }
 
@@ -46,6 +46,16 @@ public class Tag implements Comparable<Tag>{
         if (obj == null) return false;
         if (!(obj instanceof Tag)) return false;
         return ((Tag) obj).title.equalsIgnoreCase(this.title);
+    }
+
+    @Override
+    public int hashCode() {
+        if (title == null) return 0;
+        int h = 0;
+        for (int i = 0; i < title.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(title.charAt(i)));
+        }
+        return h;
     }
 
     public int getBackgroundColor(){
