@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -75,8 +76,7 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
 
     public final String readXmlEncoding(File xmlFile) {
         String xmlEncoding = null;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(xmlFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(xmlFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (line.contains("encoding")) {
@@ -88,7 +88,6 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
                     break;
                 }
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,6 +119,8 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
         boolean isRssFeed = false;
         try {
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // The feed comes from the network, so external entities are not resolved
+            db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Document doc = db.parse(newsFeedLink);
             Element root = doc.getDocumentElement();
             String rootNodeName = root.getNodeName();
@@ -135,8 +136,10 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
         try {
             URL url = new URL(newsFeedLink);
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            InputStream inputStream = connection.getInputStream();
-            Feed feed = EarlParser.parseOrThrow(inputStream, 0);
+            Feed feed;
+            try (InputStream inputStream = connection.getInputStream()) {
+                feed = EarlParser.parseOrThrow(inputStream, 0);
+            }
             for (final Item abstractFeedItem : feed.getItems()) {
                 AtomEntry atomItem = (AtomEntry) abstractFeedItem;
                 NewsRSSItem newsRSSItem = new NewsRSSItem();
@@ -198,14 +201,17 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
             File tempXmlFile = File.createTempFile("rss", "xml", this.contextRef.get().getDir("temp", Context.MODE_PRIVATE));
             FileUtils.copyInputStreamToFile(in, tempXmlFile);
             String xmlEncoding = readXmlEncoding(tempXmlFile);
-            InputSource inputSource = new InputSource(new FileInputStream(tempXmlFile));
-            if (xmlEncoding != null && xmlEncoding.toLowerCase(Locale.getDefault()).startsWith("iso-8859-1")) {
-                inputSource.setEncoding("ISO-8859-1");
-            } else {
-                inputSource.setEncoding(xmlEncoding);
+            try (FileInputStream tempXmlStream = new FileInputStream(tempXmlFile)) {
+                InputSource inputSource = new InputSource(tempXmlStream);
+                if (xmlEncoding != null && xmlEncoding.toLowerCase(Locale.getDefault()).startsWith("iso-8859-1")) {
+                    inputSource.setEncoding("ISO-8859-1");
+                } else {
+                    inputSource.setEncoding(xmlEncoding);
+                }
+                xr.parse(inputSource);
+            } finally {
+                com.sollezo.utils.FileUtils.deleteFile(tempXmlFile);
             }
-            xr.parse(inputSource);
-            com.sollezo.utils.FileUtils.deleteFile(tempXmlFile);
             successfullyParsed = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,9 +224,9 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
         try {
             for (int i = 0; i < failedNewsItems.size(); i++) {
                 NewsRSSItem newsRSSItem = failedNewsItems.get(i);
-                // An item is keyed by its guid and the uuid of its more tab, whichever are present
+                // An item is keyed by its guid (or its link when it has no guid) and the uuid of its more tab, whichever are present
                 String newsRSSItemUuid = null;
-                String itemGuid = newsRSSItem.getGuid();
+                String itemGuid = TextUtils.isEmpty(newsRSSItem.getGuid()) ? newsRSSItem.getLink() : newsRSSItem.getGuid();
                 String moreTabUuid = newsRSSItem.getMoreTabUuid();
                 if (!TextUtils.isEmpty(itemGuid) && !TextUtils.isEmpty(moreTabUuid)) {
                     newsRSSItemUuid = itemGuid + moreTabUuid;
