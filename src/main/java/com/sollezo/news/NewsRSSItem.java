@@ -111,7 +111,7 @@ public class NewsRSSItem {
             e.printStackTrace();
         }
         this.description = StringUtils.strip(description);
-        this.description = Html.fromHtml(description).toString();
+        this.description = Html.fromHtml(this.description).toString();
     }
 
     public void setImageUrl(String imageUrl) {
