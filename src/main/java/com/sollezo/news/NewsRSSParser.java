@@ -69,6 +69,7 @@ public class NewsRSSParser extends DefaultHandler {
                     currentItem.setSummary(textBuffer.toString());
                     break;
             }
+            currentTagIndex = -1;
         }
     }
 
@@ -82,7 +83,7 @@ public class NewsRSSParser extends DefaultHandler {
             items.add(currentItem);
         } else if (localName.equalsIgnoreCase("enclosure")) {
             final String url = atts.getValue("url");
-            String type = atts.getValue("type");
+            String type = atts.getValue("type") != null ? atts.getValue("type") : "";
             if (type.contains("image")) {
                 currentItem.setImageUrl(url);
             }
