@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class NewsRSSUtils {
 
@@ -117,10 +118,12 @@ public class NewsRSSUtils {
             } catch (Exception ignored2) {
                 try {
                     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     date = dateFormat.parse(rssDate.trim());
                 } catch (Exception ignored3) {
                     try {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", LocalizationManager.getLocale(context));
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         date = dateFormat.parse(rssDate.trim());
                     } catch (Exception ignored4) {
                         try {
@@ -199,9 +202,9 @@ public class NewsRSSUtils {
 
         String date = getRssNewsDisplayDate(context, articleDate);
         String time = formatPubDateTime(context, articleDate);
-        if (date != null && time != null) {
+        if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(time)) {
             return date.concat(", ").concat(time);
-        } else if (date == null && time != null) {
+        } else if (TextUtils.isEmpty(date) && !TextUtils.isEmpty(time)) {
             return time;
         } else {
             return date;
