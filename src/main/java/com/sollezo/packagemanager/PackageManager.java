@@ -198,13 +198,14 @@ public class PackageManager {
 
             if (FileUtils.copyFolder(appDir,tmpDir)!=true) {
                 FileUtils.deleteRecursive(tmpDir);
-                return true;
+                return false;
             } else {
                 FileUtils.deleteRecursive(appDir);
                 if (installPackageFile(packageFile)!=true) {
                     FileUtils.deleteRecursive(packageFile);
+                    FileUtils.deleteRecursive(appDir);
                     boolean reNamed;
-                    reNamed = tmpDir.renameTo(packageFile);
+                    reNamed = tmpDir.renameTo(appDir);
                     return reNamed;
                 } else {
                     // On successful install the backup is no longer needed.
