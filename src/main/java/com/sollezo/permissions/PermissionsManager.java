@@ -63,7 +63,7 @@ public class PermissionsManager {
     public static String idsKey = "ids";
     public static String restrictedIdsKey = "restricted_ids";
     public static String bundledPermissionsFileName = "bundled_permissions.json";
-    public static PermissionsManager instance;
+    public static volatile PermissionsManager instance;
     public static String permissionsFileName = "permissions.json";
     public static String defaultPermissionsFileName = "default_permissions.json";
     public static String permissionsKey = "permissions";
@@ -883,6 +883,9 @@ public class PermissionsManager {
         ArrayList<Event> events = EventsManager.getInstance().getEvents();
         String eventUuid;
         JSONObject permissionsJSONObject;
+        if (events == null) {
+            return eventsJSONObject;
+        }
         try {
             // Each event uuid maps to an empty object. With no events, the result is an empty
             // object.
@@ -1015,9 +1018,22 @@ public class PermissionsManager {
                 fileWriter.close();
             } catch (IOException exception) {
                 exception.printStackTrace();
+            } finally {
+                closeWriter(fileWriter);
             }
         } else {
             OnScreenLogging.logOnScreen("Failed Copying Permissions to File...");
+        }
+    }
+
+    private static void closeWriter(FileWriter fileWriter) {
+        if (fileWriter == null) {
+            return;
+        }
+        try {
+            fileWriter.close();
+        } catch (IOException exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -1057,7 +1073,7 @@ public class PermissionsManager {
             return false;
         }
         String location = permissionsFile.getAbsolutePath();
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         if (!TextUtils.isEmpty(location)) {
             try {
                 fileWriter = new FileWriter(location);
@@ -1069,6 +1085,8 @@ public class PermissionsManager {
                 return true;
             } catch (IOException exception) {
                 exception.printStackTrace();
+            } finally {
+                closeWriter(fileWriter);
             }
         } else {
             OnScreenLogging.logOnScreen("Failed Copying Permissions to File...");
