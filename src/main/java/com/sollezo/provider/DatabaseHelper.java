@@ -39,6 +39,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.setVersion(newVersion);
     }
 
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // Limit the maximum database size on every connection
+        db.setMaximumSize(20000000);
+    }
+
     public void reset() {
         instance = null;
     }
