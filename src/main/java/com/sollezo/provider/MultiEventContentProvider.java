@@ -143,7 +143,7 @@ public class MultiEventContentProvider extends ContentProvider {
 
                 if (!isNotificationDeferred(MultiEventContentProvider.this) && result[0] > 0) {
                     if (getContext() != null) getContext().getContentResolver().notifyChange(uri, null);
-                } else {
+                } else if (isNotificationDeferred(MultiEventContentProvider.this)) {
                     try {
                         if (MultiEventContentProvider.getPendingUris() != null && !MultiEventContentProvider.getPendingUris().contains(uri))
                             MultiEventContentProvider.getPendingUris().add(uri);
@@ -170,7 +170,7 @@ public class MultiEventContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NotNull Uri uri, ContentValues values) {
         if(!isDatabaseOpen()) {
-            return uri;
+            return null;
         }
 
         try {
@@ -191,13 +191,14 @@ public class MultiEventContentProvider extends ContentProvider {
                 Uri insertedUri = ContentUris.withAppendedId(uri, id);
                 if (getContext() != null) getContext().getContentResolver().notifyChange(uri, null);
                 return insertedUri;
-            } else {
+            } else if (id > 0) {
                 if(!pendingUris.contains(uri)) pendingUris.add(uri);
+                return uri;
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return uri;
+        return null;
     }
 
     @Override
@@ -211,7 +212,7 @@ public class MultiEventContentProvider extends ContentProvider {
             SQLiteDatabase db = MultiEventContentProvider.this.getDatabaseHelper().getWritableDatabase();
 
             if(sortOrder != null && sortOrder.endsWith("raw")) {
-                    String order = sortOrder.replace("raw", "").trim();
+                    String order = sortOrder.substring(0, sortOrder.length() - "raw".length()).trim();
                     queryCursor = db.rawQuery(selection + (TextUtils.isEmpty(order) ? "" : " order by " + order), selectionArgs);
             } else {
                 int uriType = getUriMatcher().match(uri);
@@ -223,6 +224,7 @@ public class MultiEventContentProvider extends ContentProvider {
 
             if (getContext() != null) queryCursor.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return queryCursor;
     }
