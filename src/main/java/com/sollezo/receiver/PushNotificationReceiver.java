@@ -123,6 +123,14 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    private PendingIntent createSummaryCloseIntent(NotificationMessage message) {
+        Intent closeIntent = new Intent(context, PushNotificationReceiver.class);
+        closeIntent.setAction("PUSH_NOTIFICATION_ACTION_CLOSE");
+        closeIntent.putExtra("BROADCAST_PARAM_PUSH_NOTIFICATION_ID", -1000);
+        closeIntent.putExtra("PUSH_NOTIFICATION_GROUP_TAG", message.getNotificationGroup());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     public final NotificationMessage parseNotificationMessage(Intent intent) {
         if(intent == null){
             return null;
@@ -174,7 +182,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         // Dismissing only cancels the notification with the ID carried by the close intent;
         // nothing else runs.
         if (isCloseAction()) {
-            notificationManager.cancel(message.getNotificationID());
+            notificationManager.cancel(extras.getString("PUSH_NOTIFICATION_GROUP_TAG"), message.getNotificationID());
             return;
         }
 
@@ -278,7 +286,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         // summarize the group if there are at least two pending messages, the inbox item exists and the attendee is logged in
         if (notifications.size() > 1 && MenuManager.getInstance(context).hasInboxItem() && AppConfigurationProvider.isAppLevelLoginEnabled() && NetworkingManager.getInstance(context).isAttendeeLogged()) {
             PendingIntent touchIntent = createOpenIntent(message, true);
-            PendingIntent closeIntent = createCloseIntent(message);
+            PendingIntent closeIntent = createSummaryCloseIntent(message);
 
             NotificationCompat.Builder bldr = new NotificationCompat.Builder(context, "group_push_notifications");
             StringBuilder sb = new StringBuilder();
@@ -425,7 +433,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    dispatchNotification(context, notificationMessage, notificationMessage.getNotificationUri());
+                    dispatchNotification(context, notificationMessage, intent.hasExtra("PUSH_NOTIFICATION_GROUP_MEGLINK") ? intent.getStringExtra("PUSH_NOTIFICATION_GROUP_MEGLINK") : notificationMessage.getNotificationUri());
 
                 }).create().start();
     }
@@ -452,7 +460,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 .setGroup("group_push_notifications")
                 .addAction(R.drawable.action_cancel, LocalizationManager.getString("dismiss"), closeIntent)
                 .addAction(R.drawable.action_done, LocalizationManager.getString("view"), openIntent)
-                .setGroupSummary(true)
+                .setGroupSummary(false)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setColor(ColorUtils.getPrimaryColor());
 
