@@ -124,6 +124,14 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
         return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    private PendingIntent createSummaryCloseIntent(NotificationMessage message) {
+        Intent actionIntent = new Intent(context, SessionNotificationReceiver.class);
+        actionIntent.setAction("PUSH_NOTIFICATION_ACTION_CLOSE");
+        actionIntent.putExtra("NOTIFICATION_SESSION_ID", -1000);
+        actionIntent.putExtra("PUSH_NOTIFICATION_GROUP_TAG", message.getNotificationGroup());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     /**
      * Build a notification message from the shared intent, extracting all the push notification data.
      *
@@ -286,7 +294,7 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
         // A summary is only built once the group holds at least two notifications.
         if (chatNotifications.size() > 1) {
             PendingIntent contentIntent = createOpenIntent(message, true);
-            PendingIntent closeIntent = createCloseIntent(message);
+            PendingIntent closeIntent = createSummaryCloseIntent(message);
 
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "group_session_reminder_notifications");
 
@@ -379,7 +387,7 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
                 .setGroup("group_session_reminder_notifications")
                 .addAction(R.drawable.action_cancel, LocalizationManager.getString("dismiss"), closeIntent)
                 .addAction(R.drawable.action_done, LocalizationManager.getString("view"), contentIntent)
-                .setGroupSummary(true)
+                .setGroupSummary(false)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ColorUtils.getPrimaryColor());
 
@@ -424,7 +432,7 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
         }
 
         if (isCloseAction()) {
-            notificationManager.cancel(notificationId);
+            notificationManager.cancel(intent.getStringExtra("PUSH_NOTIFICATION_GROUP_TAG"), notificationId);
             return;
         }
 
