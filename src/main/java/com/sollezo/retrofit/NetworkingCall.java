@@ -62,6 +62,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -742,15 +743,17 @@ public class NetworkingCall {
                 String downloadUrl = zipFileUrl.replaceAll(" ", "%20");
 
                 CustomHttpUrlFetcher httpUrlFetcher = null;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     GlideUrl glideUrl = UrlUtils.getUrlWithHeaders(context, downloadUrl);
                     httpUrlFetcher = new CustomHttpUrlFetcher(glideUrl);
                     CustomHttpUrlFetcher.HttpUrlFetcher result = httpUrlFetcher.loadData();
 
-                    InputStream input = result.getInputStream();
+                    input = result.getInputStream();
                     long fileLength = result.getContentLength();
 
-                    OutputStream output = new FileOutputStream(downloadedFile);
+                    output = new FileOutputStream(downloadedFile);
 
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -776,6 +779,8 @@ public class NetworkingCall {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    IOUtils.closeQuietly(output);
+                    IOUtils.closeQuietly(input);
                     if (httpUrlFetcher != null) {
                         httpUrlFetcher.cleanup();
                     }
@@ -1865,7 +1870,6 @@ public class NetworkingCall {
                                                 return true;
                                             }).create().start();
                                 }
-                                valid = false;
                             }
 
                         } catch (Exception ex) {
@@ -1900,7 +1904,7 @@ public class NetworkingCall {
 
                     //Modified messages need to be updated to server
                     NetworkingCall.uploadPushMessages(context);
-                } else {
+                } else if (statusCode != 401) {
                     //No message to be uploaded
                     BroadcastUtils.sendBroadcastEvent(BroadcastEvent.BroadcastEventAction.SYNC_MESSAGES_FINISHED);
                 }
