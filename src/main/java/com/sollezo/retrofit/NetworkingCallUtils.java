@@ -471,12 +471,12 @@ public class NetworkingCallUtils {
                 if (base64EncodedImage != null) {
 
                     imageObject.put("filename", imageFile.getName());
-                    // The content type comes from the file extension, lowercased. For example,
-                    // "avatar.PNG" gives "image/png". The encoded data itself is always JPEG, from
+                    // The content type is always "image/jpeg", whatever the file extension,
+                    // because the encoded data itself is always JPEG, from
                     // encodeBitmapFileToBase64.
                     String extension = MimeTypeMap.getFileExtensionFromUrl(imageFile.getAbsolutePath());
                     extension = extension.toLowerCase(Locale.getDefault());
-                    imageObject.put("content_type", "image/" + extension);
+                    imageObject.put("content_type", "image/jpeg");
                     imageObject.put("base64_encoded_data", base64EncodedImage);
                     jsonAttendee.put("image", imageObject);
                 }
