@@ -44,7 +44,7 @@ public class ScansManager {
 
     public String scansListEtag;
 
-    public static ScansManager instance;
+    public static volatile ScansManager instance;
 
     /**
      * getInstance passes the application context here. A context passed directly is only weakly
@@ -324,6 +324,7 @@ public class ScansManager {
             }
             newScans.add(scan);
         }
+        newScansCursor.close();
 
         NewScanIDTask task = new NewScanIDTask(this.contextReference.get(), newScans);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
