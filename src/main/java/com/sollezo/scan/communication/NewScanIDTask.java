@@ -177,9 +177,11 @@ public class NewScanIDTask extends AsyncTask<Void, Void, Void> {
         }
 
         try{
-            // When the request throws, sendScanIds returns false and the result stays Undefined.
+            // When the request throws, sendScanIds returns false and the result is RequestFailed.
             if(this.sendScanIds()){
                 this.processResponseCode();
+            }else{
+                this.result = NetworkingConstants.NetworkResult.RequestFailed;
             }
         }catch(Exception e){
             this.result = NetworkingConstants.NetworkResult.RequestFailed;
