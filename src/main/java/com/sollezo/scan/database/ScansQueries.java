@@ -20,7 +20,7 @@ public class ScansQueries {
      * replaces that row. toContentValues never writes _id or DETAILS_FETCHED.
      */
     public static final String[] columns = new String[]{"_id INTEGER", "scan_id TEXT PRIMARY KEY ON CONFLICT REPLACE ", "uuid TEXT ", "scan_timestamp LONG", "sync_category_timestamp LONG", "sync_deletion_timestamp LONG", "deleted INT", "category TEXT", "first_name TEXT", "last_name TEXT", "full_name TEXT", "first_letter TEXT", "academic_degree TEXT", "company_1 TEXT", "company_2 TEXT", "company_3 TEXT", "email TEXT", "website TEXT", "phone TEXT", "fax TEXT", "street TEXT", "zip TEXT", "city TEXT", "country TEXT", "etag TEXT", "DETAILS_FETCHED INTEGER"};
-    public static ScansQueries instance = null;
+    public static volatile ScansQueries instance = null;
     public UserDatabaseHelper databaseHelper;
 
     public ScansQueries(Context context) {
@@ -224,7 +224,12 @@ public class ScansQueries {
 
         Cursor scansCursor = databaseHelper.rawQuery(buildQuery(buildQuery, order2));
 
-        if (scansCursor == null || !(scansCursor.getCount() > 0)) return null;
+        if (scansCursor == null) return null;
+
+        if (!(scansCursor.getCount() > 0)) {
+            scansCursor.close();
+            return null;
+        }
 
         return scansCursor;
     }
@@ -235,12 +240,17 @@ public class ScansQueries {
         String query = String.format("SELECT * FROM scan WHERE uuid = %s", DatabaseUtils.sqlEscapeString(String.valueOf(scanUUID)));
 
         Cursor cursor = databaseHelper.rawQuery(query);
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor == null) {
+            return null;
+        }
+
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
 
         Scan scan = ScanUtils.getScanFromCursor(cursor);
-
+        cursor.close();
 
         return scan;
     }
