@@ -61,4 +61,9 @@ public class ScanCategory {
         // Two categories are equal when their CategoryType matches; the context is ignored.
         return this.categoryType.equals(other.categoryType);
     }
+
+    @Override
+    public int hashCode() {
+        return categoryType != null ? categoryType.hashCode() : 0;
+    }
 }
