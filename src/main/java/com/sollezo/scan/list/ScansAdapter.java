@@ -182,7 +182,7 @@ public class ScansAdapter extends MegCursorAdapter {
         if (TextUtils.isEmpty(headerTitle) && position == 0) {
             if (!TextUtils.isEmpty(displaySection)) {
 
-                String firstMatchingSection = convertSectionValue(displaySection);
+                String firstMatchingSection = displaySection;
 
                 if (!TextUtils.isEmpty(firstMatchingSection)) {
                     headerTabContainer.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class ScansAdapter extends MegCursorAdapter {
             // id is added when the cursor row is readable.
             getSelectedIds().put(position, selected);
 
-            if (scanId != null) {
+            if (scanId != null && !selectedScanIds.contains(scanId)) {
                 selectedScanIds.add(scanId);
             }
 
