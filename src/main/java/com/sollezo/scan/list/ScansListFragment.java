@@ -826,6 +826,7 @@ public class ScansListFragment extends NetworkingBaseFragment implements SwipeRe
 			// A date change alters which categories exist, so the next onLoadFinished rebuilds the
 			// category spinner from the new cursor.
 			categoriesProcessPending = true;
+			categoryQuery = null;
 
 			// Position 0 is the "all days" title entry, not a DateSpinnerItem, so selecting it
 			// clears the date filter.
