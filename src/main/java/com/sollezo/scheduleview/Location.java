@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Locale;
+
 public class Location {
 
     public String uuid;
@@ -51,7 +53,7 @@ public class Location {
 
     @Override
     public int hashCode() {
-        return uuid.hashCode();
+        return uuid.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @NotNull
