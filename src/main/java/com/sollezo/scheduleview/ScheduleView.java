@@ -544,7 +544,12 @@ public class ScheduleView extends SurfaceView {
             final List<ScheduleViewEvent> eventsOfLocation = locationEvents != null ? locationEvents.get(locationUuid) : new ArrayList<>();
             int requiredColumnCount = locationColumnCounts != null ? locationColumnCounts.get(locationUuid) : 0;
             final ColumnRect column = columnRects.get(locationUuid);
-            if(column == null) continue;
+            if(column == null) {
+                if(eventsOfLocation != null) {
+                    for(ScheduleViewEvent event : eventsOfLocation) event.setEventRect(new EventRect(event, null));
+                }
+                continue;
+            }
             final RectF bounds = column.bounds;
             final float columnHeight = bounds.bottom - bounds.top;
 
@@ -571,6 +576,7 @@ public class ScheduleView extends SurfaceView {
                 if(startTime.compareTo(endTime) >= 0) continue;
 
                 EventRect eventRect = new EventRect(scheduleViewEvent, null);
+                scheduleViewEvent.setEventRect(eventRect);
                 Calendar startTimeRounded = DateTimeUtils.getStartOfTime(startTime.getTimeInMillis());
                 Calendar endTimeRounded = DateTimeUtils.getStartOfTime(endTime.getTimeInMillis());
                 // Give eventRect our location left and right
@@ -655,7 +661,7 @@ public class ScheduleView extends SurfaceView {
                 // Hidden overflow events appear only through the "+ more" box.
                 if(moreEvents.contains(event)) continue;
                 EventRect eventRect = event.getEventRect();
-                if(eventRect == null) continue;
+                if(eventRect == null || eventRect.bounds == null) continue;
                 drawEventBackground(canvas, eventRect);
                 drawEventTrackBar(event.getTrackColor(), trackWidth, eventRect, canvas);
                 float iconOffset = 0;
@@ -779,6 +785,7 @@ public class ScheduleView extends SurfaceView {
 
         int availableHeight = (int) (bounds.bottom - bounds.top - eventPadding * 2);
         int availableWidth = (int) (bounds.right - bounds.left - eventPadding * 2 - iconOffset);
+        if (availableWidth < 0) return;
 
         StaticLayout layout = new StaticLayout(bob, paint, availableWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         int lineHeight = layout.getHeight() / layout.getLineCount();
@@ -1013,7 +1020,6 @@ public class ScheduleView extends SurfaceView {
         columnGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, columnGap, mContext.getResources().getDisplayMetrics());
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, mContext.getResources().getDisplayMetrics());
         verticalPadding =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, verticalPadding, mContext.getResources().getDisplayMetrics());
-        eventPadding =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, eventPadding, mContext.getResources().getDisplayMetrics());
 
         // Rect and grouping containers
         columnRects = new HashMap<>();
