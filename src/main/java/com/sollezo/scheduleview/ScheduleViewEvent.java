@@ -56,6 +56,11 @@ public class ScheduleViewEvent {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public Calendar getEndTimeCalendar() {
         return this.endTime;
     }
