@@ -296,7 +296,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Settings
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return gestureDetector.onTouchEvent(motionEvent);
+        gestureDetector.onTouchEvent(motionEvent);
+        return false;
     }
 
 
