@@ -47,7 +47,7 @@ import java.util.Map;
 public class ShortcutsManager implements View.OnTouchListener, View.OnClickListener
 {
 	//*** Static vars ***//// 
-	public static ShortcutsManager instance;
+	public static volatile ShortcutsManager instance;
 	
 	
 	//*** Instance vars ***////
@@ -246,8 +246,10 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
 	    	final AsyncJob.AsyncResultAction<String> jobResult = new AsyncJob.AsyncResultAction<String>() {
 					@Override
 					public void onResult(String result) {
-						// A null or empty badge text leaves the badge layout as it is.
+						// A null or empty badge text hides the badge layout.
 						if (TextUtils.isEmpty(result)){
+							if (badgeLayout != null)
+								badgeLayout.setVisibility(View.GONE);
 							return;
 						}
 						int actualCount = 0;
@@ -261,6 +263,8 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
 					
 						// "0" shows no badge.
 						if (actualCount == 0){
+							if (badgeLayout != null)
+								badgeLayout.setVisibility(View.GONE);
 							return;
 						}
 						else{
@@ -669,7 +673,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
 			if(
                     shortcutMeglink.getLink().equals(pressedMeglink.getLink())  // Shortcut Url matches with selected Url (normal shortcut)
                     || (entitiesMatch && actionsMatch && (pressedMeglink.isCollection() || pressedMeglink.isPreview()))  // Collections and previews match by entity and action only
-                    || isNetworkingProfileLink(shortcutMeglink.getAction(), pressedMeglink.getAction())  // link selected and item corresponds to My profile link and logged user uuid
+                    || isNetworkingProfileLink(shortcutMeglink.getLink(), pressedMeglink.getLink())  // link selected and item corresponds to My profile link and logged user uuid
             )
 			{
 				return true;
@@ -778,7 +782,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
 		{
 			this.applyShortcutState(v, ShortcutState.Pressed);
 		}
-		else if(event.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			// Identity comparison with the view chosen in setShortcutSelected.
 			if(this.getSelectedShortcutView() == v)
