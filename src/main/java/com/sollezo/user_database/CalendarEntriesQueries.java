@@ -21,7 +21,7 @@ public class CalendarEntriesQueries {
     public UserDatabaseHelper databaseHelper;
 
     // Singleton method
-    public static CalendarEntriesQueries instance;
+    public static volatile CalendarEntriesQueries instance;
     public static CalendarEntriesQueries getInstance(Context context){
         if (instance == null) {
             synchronized (CalendarEntriesQueries.class) {
@@ -56,14 +56,16 @@ public class CalendarEntriesQueries {
         // searched as the text null.
         Cursor cursor = this.databaseHelper.rawQuery("CALENDAR_ENTRIES", query);
         // Get the object
+        String eventId = null;
         cursor.moveToFirst();
         // When a session has several rows, only the first row's event id is returned.
         if (cursor.getCount() > 0){
             // If a result exists, return the associated calendar event.
-            return cursor.getString(cursor.getColumnIndex("CALENDAR_EVENT_ID"));
+            eventId = cursor.getString(cursor.getColumnIndex("CALENDAR_EVENT_ID"));
         }
+        cursor.close();
         // If no result exists, return null
-        return null;
+        return eventId;
     }
 
     /**
