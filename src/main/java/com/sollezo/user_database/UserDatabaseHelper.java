@@ -176,7 +176,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             // An orderBy ending with "raw" marks the selection as a raw SQL statement
             if(null != orderBy && orderBy.endsWith("raw")){
-                orderBy = orderBy.replace("raw", "");
+                orderBy = orderBy.substring(0, orderBy.length() - "raw".length());
                 orderBy = orderBy.trim();
                 orderBy = TextUtils.isEmpty(orderBy) ? "" : " order by " + orderBy;
                 cursor = db.rawQuery(selection + orderBy, selectionArgs);
