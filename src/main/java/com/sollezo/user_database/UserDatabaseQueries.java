@@ -8,7 +8,7 @@ public class UserDatabaseQueries {
     public UserDatabaseHelper databaseHelper;
 
     // Singleton method
-    public static UserDatabaseQueries instance;
+    public static volatile UserDatabaseQueries instance;
     public static UserDatabaseQueries getInstance(Context context){
         if (instance == null) {
             synchronized (UserDatabaseQueries.class) {
@@ -35,6 +35,9 @@ public class UserDatabaseQueries {
         Cursor cursor = this.databaseHelper.rawQuery(tableName, query);
         if(cursor != null && cursor.getCount() > 0) {
             return cursor;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
