@@ -52,7 +52,7 @@ public class AndroidPermissionsUtils {
                 // be asked again. In that case the system prompt no longer appears, so the dialog
                 // also offers a way into system settings.
                 if (!shouldShowRationale) {
-                    showPermissionDeniedDialog(context, LocalizationManager.getString(message),
+                    showPermissionDeniedDialog(context, message,
                             (dialogInterface, i) -> requestPermission(context, permission, permissionRequestCode));
                 } else {
                     requestPermission(context, permission, permissionRequestCode);
