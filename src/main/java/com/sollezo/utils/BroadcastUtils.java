@@ -70,6 +70,7 @@ public class BroadcastUtils {
         // Implicit action with no target component, so on Android 8.0 and later only receivers
         // registered at runtime receive it.
         Intent i = new Intent("PUSH_NOTIFICATION_INTENT_ACTION");
+        i.setPackage(context.getPackageName());
         String message = notificationMessage.getNotificationContent();
         i.putExtra("BROADCAST_PARAM_PUSH_NOTIFICATION_MESSAGE_EXTRA", message);
         i.putExtra("BROADCAST_PARAM_PUSH_NOTIFICATION_IMAGE_EXTRA", avatar);
@@ -102,6 +103,7 @@ public class BroadcastUtils {
         if (notificationMessage == null) return;
 
         Intent i = new Intent("SESSION_NOTIFICATION_INTENT_ACTION");
+        i.setPackage(context.getPackageName());
         i.putExtra(Intent.EXTRA_TEXT, notificationMessage.getNotificationContent());
         i.putExtra("NOTIFICATION_SESSION_UUID", notificationMessage.getNotificationUuid());
         i.putExtra("NOTIFICATION_SESSION_EVENT_NAME", notificationMessage.getNotificationEventName());
