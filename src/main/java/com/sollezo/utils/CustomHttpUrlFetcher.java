@@ -131,16 +131,25 @@ public class CustomHttpUrlFetcher {
                 outputStreamWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                cleanup();
+                throw e;
+            } finally {
+                if (outputStreamWriter != null) {
+                    try {
+                        outputStreamWriter.close();
+                    } catch (IOException ignored) {
+                        // Ignored
+                    }
+                }
             }
         }
 
         // Redirects are handled below so that each hop is counted and loop-checked.
         connection.setInstanceFollowRedirects(false);
         connection.connect();
-        // Set the stream so that it's closed in cleanup.
-        inputStream = connection.getInputStream();
         final int statusCode = connection.getResponseCode();
         if (isSuccessCode(statusCode)) {
+            // getStream sets the stream so that it's closed in cleanup.
             // The content length is -1 when the server sends no length header.
             return new HttpUrlFetcher(getStream(connection), connection.getContentLength());
         } else if (isRedirectCode(statusCode)) {
