@@ -134,13 +134,15 @@ public class DateTimeUtils {
 
             // The first calendar marked primary wins; otherwise the last row's ID is returned. IDs
             // are narrowed to int.
-            if (isPrimary.equals("1")) {
+            if ("1".equals(isPrimary)) {
+                cur.close();
                 return (int) calenderID;
             }
 
             calID = (int) calenderID;
         } while (cur.moveToNext());
 
+        cur.close();
         return calID;
     }
 
@@ -160,6 +162,7 @@ public class DateTimeUtils {
                 return;
             }
             if (cls.getCount() < 1) {
+                cls.close();
                 return;
             }
             all = new ArrayList<>();
