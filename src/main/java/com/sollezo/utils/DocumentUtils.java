@@ -238,7 +238,7 @@ public class DocumentUtils {
 
         if(MeglinkParameterUtils.hasParameter(parameters, MeglinkUtils.MeglinkParams.ignore_password.name())) {
             String value = MeglinkParameterUtils.getParameter(parameters, MeglinkUtils.MeglinkParams.ignore_password.name());
-            isLocked = !Boolean.parseBoolean(value);
+            isLocked = isLocked && !Boolean.parseBoolean(value);
         }
 
         return isLocked;
@@ -258,6 +258,7 @@ public class DocumentUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile.delete();
         } finally {
             try {
                 if(output != null)
@@ -366,7 +367,7 @@ public class DocumentUtils {
 
         String filePath = DocumentUtils.getFinalFilePath(fileUrl);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath).toLowerCase(Locale.getDefault());
+        String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl).toLowerCase(Locale.getDefault());
 
         // resolve the mime type, falling back to the file extension
         File outputFile = new File(StorageUtils.getInstance().getEventAssetsStoragePath() + "/" + filePath);
