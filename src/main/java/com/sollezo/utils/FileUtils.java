@@ -55,23 +55,27 @@ public class FileUtils {
 
         myInput = context.getAssets().open(fileNameWithPath);
 
+        try {
+            myOutput = new FileOutputStream(fileToWrite);
 
-        myOutput = new FileOutputStream(fileToWrite);
 
+            // Transfer bytes from the input file to the output file
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 only at end of stream; a read of 0 bytes writes nothing and the loop
+            // continues.
+            while ((length = myInput.read(buffer, 0, buffer.length)) >= 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        // Transfer bytes from the input file to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 only at end of stream; a read of 0 bytes writes nothing and the loop
-        // continues.
-        while ((length = myInput.read(buffer, 0, buffer.length)) >= 0) {
-            myOutput.write(buffer, 0, length);
+            // Close the streams
+            myOutput.flush();
+            myOutput.close();
+            myInput.close();
+        } finally {
+            IOUtils.closeQuietly(myOutput);
+            IOUtils.closeQuietly(myInput);
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         return fileToWrite;
 
@@ -98,6 +102,7 @@ public class FileUtils {
             String[] files = Objects.requireNonNull(src.list());
 
             //iterate through the files and start recursive copy
+            boolean copied = true;
             for (String file : files) {
                 //construct the src and dest file structure
                 File srcFile = new File(src, file);
@@ -105,15 +110,19 @@ public class FileUtils {
                 // level.
                 File destFile = new File(dest, file);
                 //recursive copy
-                copyFolder(srcFile, destFile);
+                copied &= copyFolder(srcFile, destFile);
             }
+            if (!copied)
+                return false;
 
         } else {
             //if file, then copy it
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 //use bytes stream to support all file types
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
+                in = new FileInputStream(src);
+                out = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int length;
                 //copy the file content in bytes
@@ -124,6 +133,8 @@ public class FileUtils {
                 out.close();
 
             } catch (Exception e) {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
                 e.printStackTrace();
                 // Any exception while copying a single file, including a missing source, is
                 // reported as false.
@@ -183,6 +194,8 @@ public class FileUtils {
         File outputFile = new File(f, fileName);
 
         CustomHttpUrlFetcher fetcher = null;
+        InputStream inputStream = null;
+        OutputStream output = null;
         try {
             // A previous copy is removed first so the download always starts from an empty file.
             if (outputFile.exists())
@@ -193,9 +206,9 @@ public class FileUtils {
 
             fetcher = new CustomHttpUrlFetcher(glideUrl);
 
-            InputStream inputStream = fetcher.loadData().getInputStream();
+            inputStream = fetcher.loadData().getInputStream();
 
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024]; // this is the downloader buffer
 
@@ -213,6 +226,8 @@ public class FileUtils {
             // On any failure the fetcher is cleaned up and false is returned. Bytes already
             // written to outputFile stay on disk.
             e.printStackTrace();
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(inputStream);
 
             if (fetcher != null) {
                 fetcher.cleanup();
@@ -345,6 +360,8 @@ public class FileUtils {
             fis.close();
             return new JSONObject(sb.toString());
         } catch (Exception e) {
+            IOUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(fis);
             return null;
         }
     }
@@ -367,13 +384,16 @@ public class FileUtils {
 
     public static boolean unGzip(File input, File outputFile) {
         System.out.println(String.format("Ungzipping %s to dir %s.", input.getAbsolutePath(), outputFile.getAbsolutePath()));
+        FileInputStream fileIn = null;
+        FileOutputStream out = null;
         try {
            // outputFile is the target directory. The last three characters of the input name are
            // dropped, so "data.json.gz" becomes "data.json". A name shorter than three characters
            // throws, and false is returned.
            final File outFile = new File(outputFile, input.getName().substring(0, input.getName().length() - 3));
-            final GZIPInputStream in = new GZIPInputStream(new FileInputStream(input));
-            final FileOutputStream out = new FileOutputStream(outFile);
+            fileIn = new FileInputStream(input);
+            final GZIPInputStream in = new GZIPInputStream(fileIn);
+            out = new FileOutputStream(outFile);
 
             IOUtils.copy(in,out);
 
@@ -382,7 +402,8 @@ public class FileUtils {
 
             return true;
         } catch (Exception e) {
-
+            IOUtils.closeQuietly(fileIn);
+            IOUtils.closeQuietly(out);
             return false;
         }
     }
@@ -398,8 +419,10 @@ public class FileUtils {
 
         System.out.println(String.format("Untaring %s to dir %s.", inputFile.getAbsolutePath(), outputDir.getAbsolutePath()));
 
+        InputStream is = null;
+        OutputStream outputFileStream = null;
         try {
-            final InputStream is = new FileInputStream(inputFile);
+            is = new FileInputStream(inputFile);
             final TarArchiveInputStream debInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", is);
             // Canonical paths resolve ".." and symbolic links, so every entry is compared against
             // the real output directory.
@@ -428,7 +451,7 @@ public class FileUtils {
                     System.out.println(String.format("Creating output file %s.", outputFile.getAbsolutePath()));
                     // No parent directories are created for file entries, so their folder must
                     // already exist or be created by an earlier directory entry.
-                    final OutputStream outputFileStream = new FileOutputStream(outputFile);
+                    outputFileStream = new FileOutputStream(outputFile);
                     // The tar stream only yields bytes up to the end of the current entry, so the
                     // next getNextEntry continues at the following header.
                     IOUtils.copy(debInputStream, outputFileStream);
@@ -439,6 +462,8 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(outputFileStream);
+            IOUtils.closeQuietly(is);
             return false;
         }
         return true;
