@@ -195,12 +195,13 @@ public class FragmentUtils {
     		return;
     	}
     	
-		// Pops one entry per pass and loops until getBackStackEntryCount() reaches zero.
+		// Pops one entry per pass and loops until getBackStackEntryCount() reaches zero or a pop throws.
 		while (fm.getBackStackEntryCount() > 0) {
 	    	try {
 				fm.popBackStackImmediate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
 		}
     }
