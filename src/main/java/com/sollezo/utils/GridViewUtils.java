@@ -77,8 +77,8 @@ public class GridViewUtils {
      * @return The required width for the grid view
      */
     public static int getGridViewWidth(int n, int singleRow) {
-        // Example: n = 3 and singleRow = 100 give 300 + 99 = 399.
-        return Math.round((n * singleRow) + ((singleRow - 1) * 1f));
+        // Example: n = 3 and singleRow = 100 give 300 + 2 = 302.
+        return Math.round((n * singleRow) + ((n - 1) * 1f));
     }
 
     /**
@@ -136,8 +136,8 @@ public class GridViewUtils {
         // 2 give 3 rows, so 80 + 288 + 400 = 768.
         height += (numOfItemsToDisplay + 2) * (margin * 2);
 
-        // The existing LayoutParams object is changed in place; setLayoutParams is not called
-        // here.
+        // The existing LayoutParams object is changed in place and then reapplied to the grid.
         layoutParams.height = Math.round(height);
+        gridView.setLayoutParams(layoutParams);
     }
 }
