@@ -126,9 +126,15 @@ public class HtmlUtils {
             result = result.replaceFirst(Pattern.quote("font-size: 15px;"), "font-size: " + fontSize + "pt;");
         }
 
-        // Replaces the first two "*" anywhere in the text, not only in CSS selectors.
-        result = result.replaceFirst(Pattern.quote("*"), "body");
-        result = result.replaceFirst(Pattern.quote("*"), "body");
+        // Replaces the first two "*" inside the first style block only.
+        int styleStart = result.indexOf("<style>");
+        int styleEnd = result.indexOf("</style>", styleStart);
+        if (styleStart != -1 && styleEnd != -1) {
+            String style = result.substring(styleStart, styleEnd);
+            style = style.replaceFirst(Pattern.quote("*"), "body");
+            style = style.replaceFirst(Pattern.quote("*"), "body");
+            result = result.substring(0, styleStart) + style + result.substring(styleEnd);
+        }
 
         return result;
     }
