@@ -138,11 +138,10 @@ public class ImageUtils {
             bitmap = BitmapFactory.decodeStream(fetcher.loadData().getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
-
+        } finally {
             if (fetcher != null) {
                 fetcher.cleanup();
             }
-
         }
 
         return bitmap;
