@@ -174,6 +174,10 @@ public class MainUtils {
             currentVersionName = currentVersionName.substring(2);
             currentVersionCode = (int) Long.parseLong(currentVersionName);
 
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+
+            e.printStackTrace();
+
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
@@ -439,7 +443,7 @@ public class MainUtils {
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        builder.setStartAnimations(activity, android.R.anim.slide_out_right, android.R.anim.slide_out_right);
+        builder.setStartAnimations(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         builder.setExitAnimations(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         builder.setToolbarColor(ColorUtils.getPrimaryColor());
 
