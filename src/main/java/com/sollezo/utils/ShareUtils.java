@@ -473,6 +473,7 @@ public class ShareUtils {
         }
         // brand booths
         if (!boothsCursor.moveToFirst()) {
+            boothsCursor.close();
             return exportText.toString();
         }
         try {
