@@ -142,7 +142,7 @@ public class DocumentDownloadTask extends AsyncTask<String, Integer, String> {
         }
 
         // the same type resolution as DocumentUtils.openDocument: the mime type, else the extension
-        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath).toLowerCase(Locale.getDefault());
+        String extension = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase(Locale.getDefault());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (!TextUtils.isEmpty(mimeType)) {
             extension = mimeType;
