@@ -12,7 +12,7 @@ public class MeetingQueries {
 
     public UserDatabaseHelper databaseHelper;
 
-    public static MeetingQueries instance;
+    public static volatile MeetingQueries instance;
 
     public MeetingQueries(Context context) {
         databaseHelper = UserDatabaseHelper.getInstance(context);
