@@ -16,7 +16,7 @@ public class AttendeeSectionQueries {
 
     public final UserDatabaseHelper databaseHelper;
 
-    public static AttendeeSectionQueries instance;
+    public static volatile AttendeeSectionQueries instance;
 
     public AttendeeSectionQueries(Context context) {
         databaseHelper = UserDatabaseHelper.getInstance(context);
