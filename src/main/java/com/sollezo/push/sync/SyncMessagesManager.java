@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class SyncMessagesManager {
 
-    public static SyncMessagesManager instance;
+    public static volatile SyncMessagesManager instance;
 
     public final WeakReference<Context> contextRef;
 
