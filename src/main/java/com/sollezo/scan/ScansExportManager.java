@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class ScansExportManager {
 
-    public static ScansExportManager instance;
+    public static volatile ScansExportManager instance;
 
     /**
      * The export options available.
