@@ -26,7 +26,7 @@ public class MessageManager {
 	public UserDatabaseHelper userDatabaseHelper;
 	public boolean messagesModified = false;
 
-	public static MessageManager instance;
+	public static volatile MessageManager instance;
 
 	// endregion
 
