@@ -32,7 +32,7 @@ public class FavoritesQueries {
     public UserDatabaseHelper databaseHelper;
 
     // Singleton method
-    public static FavoritesQueries instance;
+    public static volatile FavoritesQueries instance;
     public static FavoritesQueries getInstance(Context context) {
         if (instance == null) {
             synchronized (FavoritesQueries.class) {
