@@ -33,7 +33,7 @@ public class NotesQueries {
     public UserDatabaseHelper databaseHelper;
 
     // Singleton method
-    public static NotesQueries instance;
+    public static volatile NotesQueries instance;
     public static NotesQueries getInstance(Context context) {
         if (instance == null) {
             synchronized (NotesQueries.class) {
