@@ -23,7 +23,7 @@ public class StorageUtils {
 	 * referent is collected, getContext returns null.
 	 */
 	public WeakReference<Context> context;
-	public static StorageUtils instance;
+	public static volatile StorageUtils instance;
 
 	/**
 	 * Lazily created once, under a class lock.
