@@ -263,7 +263,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		registerReceivers();
 		configureActionBar();
 		setupDrawer();
 		refreshShortcutsBar(true);
