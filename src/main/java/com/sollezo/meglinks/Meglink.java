@@ -658,12 +658,12 @@ public class Meglink implements Parcelable {
             return false;
         }
 
-        String lowercaseLink = link.toLowerCase(Locale.getDefault());
+        String lowercaseLink = link.toLowerCase(Locale.ROOT);
 
-        boolean containsFavoritesAndNotesEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES.toString().toLowerCase(Locale.getDefault()));
-        boolean containsNotesAndFavoritesEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES_AND_NOTES.toString().toLowerCase(Locale.getDefault()));
+        boolean containsFavoritesAndNotesEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES.toString().toLowerCase(Locale.ROOT));
+        boolean containsNotesAndFavoritesEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES_AND_NOTES.toString().toLowerCase(Locale.ROOT));
         boolean containsNotesOnlyEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.NOTES_ONLY.toString().toLowerCase(Locale.getDefault()));
-        boolean containsFavoritesOnlyEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES_ONLY.toString().toLowerCase(Locale.getDefault()));
+        boolean containsFavoritesOnlyEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES_ONLY.toString().toLowerCase(Locale.ROOT));
         boolean containsNoteEntity = lowercaseLink.contains(DatabaseEntityHelper.DatabaseEntityAliases.NOTES.toString().toLowerCase(Locale.getDefault()));
 
         return (containsFavoritesAndNotesEntity || containsNotesAndFavoritesEntity || containsNotesOnlyEntity || containsFavoritesOnlyEntity
