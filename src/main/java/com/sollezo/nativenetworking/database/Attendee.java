@@ -9,6 +9,7 @@ import com.sollezo.nativenetworking.NetworkingUtils;
 import com.sollezo.nativenetworking.tags.TagsManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,8 +269,8 @@ public class Attendee {
         String uuid = null;
         // JSON keys are the lowercase forms of the uppercase column names used by the database
         // factories.
-        if(jsonObject.has("UUID".toLowerCase())){
-            uuid = jsonObject.getString("UUID".toLowerCase());
+        if(jsonObject.has("UUID".toLowerCase(Locale.ROOT))){
+            uuid = jsonObject.getString("UUID".toLowerCase(Locale.ROOT));
             attendee.setUuid(uuid);
         }
 
@@ -291,12 +292,12 @@ public class Attendee {
             attendee.setUrl(jsonObject.isNull("URL".toLowerCase()) ? null : jsonObject.getString("URL".toLowerCase()));
         }
 
-        if(jsonObject.has("TITLE".toLowerCase())){
-            attendee.setTitle(jsonObject.isNull("TITLE".toLowerCase()) ? null : jsonObject.getString("TITLE".toLowerCase()));
+        if(jsonObject.has("TITLE".toLowerCase(Locale.ROOT))){
+            attendee.setTitle(jsonObject.isNull("TITLE".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("TITLE".toLowerCase(Locale.ROOT)));
         }
 
-        if(jsonObject.has("FIRST_NAME".toLowerCase())){
-            attendee.setFirstName(jsonObject.isNull("FIRST_NAME".toLowerCase()) ? null : jsonObject.getString("FIRST_NAME".toLowerCase()));
+        if(jsonObject.has("FIRST_NAME".toLowerCase(Locale.ROOT))){
+            attendee.setFirstName(jsonObject.isNull("FIRST_NAME".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("FIRST_NAME".toLowerCase(Locale.ROOT)));
         }
 
         if(jsonObject.has("LAST_NAME".toLowerCase())){
@@ -322,8 +323,8 @@ public class Attendee {
             attendee.setCompany(jsonObject.isNull("COMPANY".toLowerCase()) ? null : jsonObject.getString("COMPANY".toLowerCase()));
         }
 
-        if(jsonObject.has("POSITION".toLowerCase())){
-            attendee.setPosition(jsonObject.isNull("POSITION".toLowerCase()) ? null : jsonObject.getString("POSITION".toLowerCase()));
+        if(jsonObject.has("POSITION".toLowerCase(Locale.ROOT))){
+            attendee.setPosition(jsonObject.isNull("POSITION".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("POSITION".toLowerCase(Locale.ROOT)));
         }
 
         if(jsonObject.has("TAGS".toLowerCase())){
@@ -339,14 +340,14 @@ public class Attendee {
             attendee.setOptedOut(optedOut);
         }
 
-        if(jsonObject.has("HIDDEN_IN_APP".toLowerCase())){
-            boolean hidden = jsonObject.getBoolean("HIDDEN_IN_APP".toLowerCase());
+        if(jsonObject.has("HIDDEN_IN_APP".toLowerCase(Locale.ROOT))){
+            boolean hidden = jsonObject.getBoolean("HIDDEN_IN_APP".toLowerCase(Locale.ROOT));
             attendee.setHidden(hidden);
         }
 
         // The table image comes from a JSON key that differs from its column name.
-        if(jsonObject.has("MEG_TABLE_IMAGE_FULL_URL".toLowerCase())){
-            attendee.setTableImageUrl(jsonObject.isNull("MEG_TABLE_IMAGE_FULL_URL".toLowerCase()) ? null : jsonObject.getString("MEG_TABLE_IMAGE_FULL_URL".toLowerCase()));
+        if(jsonObject.has("MEG_TABLE_IMAGE_FULL_URL".toLowerCase(Locale.ROOT))){
+            attendee.setTableImageUrl(jsonObject.isNull("MEG_TABLE_IMAGE_FULL_URL".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("MEG_TABLE_IMAGE_FULL_URL".toLowerCase(Locale.ROOT)));
         }
 
         if(jsonObject.has("HEADER_BACKGROUND".toLowerCase())){
@@ -364,13 +365,13 @@ public class Attendee {
             return attendee;
         }
 
-        if(jsonObject.has("IMAGE_FULL_URL".toLowerCase())){
-            attendee.setImageUrl(jsonObject.isNull("IMAGE_FULL_URL".toLowerCase()) ? null : jsonObject.getString("IMAGE_FULL_URL".toLowerCase()));
+        if(jsonObject.has("IMAGE_FULL_URL".toLowerCase(Locale.ROOT))){
+            attendee.setImageUrl(jsonObject.isNull("IMAGE_FULL_URL".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("IMAGE_FULL_URL".toLowerCase(Locale.ROOT)));
         }
 
         // The detail image comes from a differently named JSON key than the database column.
-        if(jsonObject.has("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase())){
-            attendee.setDetailImageUrl(jsonObject.isNull("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase()) ? null : jsonObject.getString("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase()));
+        if(jsonObject.has("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase(Locale.ROOT))){
+            attendee.setDetailImageUrl(jsonObject.isNull("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("MEG_BASIC_DETAIL_IMAGE_FULL_URL".toLowerCase(Locale.ROOT)));
         }
 
         if(jsonObject.has("ABOUT_ME".toLowerCase())){
@@ -385,17 +386,17 @@ public class Attendee {
             attendee.setPhone(jsonObject.isNull("PHONE".toLowerCase()) ? null : jsonObject.getString("PHONE".toLowerCase()));
         }
 
-        if(jsonObject.has("EMAIL".toLowerCase())){
-            attendee.setEmail(jsonObject.isNull("EMAIL".toLowerCase()) ? null : jsonObject.getString("EMAIL".toLowerCase()));
+        if(jsonObject.has("EMAIL".toLowerCase(Locale.ROOT))){
+            attendee.setEmail(jsonObject.isNull("EMAIL".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("EMAIL".toLowerCase(Locale.ROOT)));
         }
 
-        if(jsonObject.has("WEBSITES".toLowerCase())){
+        if(jsonObject.has("WEBSITES".toLowerCase(Locale.ROOT))){
             ArrayList<String> webSites;
             // Any failure here, including a JSON null or a non-array value, results in an empty
             // list rather than aborting the merge. The list is replaced wholesale, not appended
             // to.
             try {
-                webSites = NetworkingUtils.jsonArrayToArrayListOfStrings(jsonObject.getJSONArray("WEBSITES".toLowerCase()));
+                webSites = NetworkingUtils.jsonArrayToArrayListOfStrings(jsonObject.getJSONArray("WEBSITES".toLowerCase(Locale.ROOT)));
             } catch (Exception e) {
                 e.printStackTrace();
                 webSites = new ArrayList<>();
@@ -403,20 +404,20 @@ public class Attendee {
             attendee.setWebSites(webSites);
         }
 
-        if(jsonObject.has("TWITTER".toLowerCase())){
-            attendee.setTwitter(jsonObject.isNull("TWITTER".toLowerCase()) ? null : jsonObject.getString("TWITTER".toLowerCase()));
+        if(jsonObject.has("TWITTER".toLowerCase(Locale.ROOT))){
+            attendee.setTwitter(jsonObject.isNull("TWITTER".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("TWITTER".toLowerCase(Locale.ROOT)));
         }
 
-        if(jsonObject.has("XING".toLowerCase())){
-            attendee.setXing(jsonObject.isNull("XING".toLowerCase()) ? null : jsonObject.getString("XING".toLowerCase()));
+        if(jsonObject.has("XING".toLowerCase(Locale.ROOT))){
+            attendee.setXing(jsonObject.isNull("XING".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("XING".toLowerCase(Locale.ROOT)));
         }
 
-        if(jsonObject.has("LINKEDIN".toLowerCase())){
-            attendee.setLinkedIn(jsonObject.isNull("LINKEDIN".toLowerCase()) ? null : jsonObject.getString("LINKEDIN".toLowerCase()));
+        if(jsonObject.has("LINKEDIN".toLowerCase(Locale.ROOT))){
+            attendee.setLinkedIn(jsonObject.isNull("LINKEDIN".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("LINKEDIN".toLowerCase(Locale.ROOT)));
         }
 
-        if(jsonObject.has("INSTAGRAM".toLowerCase())){
-            attendee.setInstagram(jsonObject.isNull("INSTAGRAM".toLowerCase()) ? null : jsonObject.getString("INSTAGRAM".toLowerCase()));
+        if(jsonObject.has("INSTAGRAM".toLowerCase(Locale.ROOT))){
+            attendee.setInstagram(jsonObject.isNull("INSTAGRAM".toLowerCase(Locale.ROOT)) ? null : jsonObject.getString("INSTAGRAM".toLowerCase(Locale.ROOT)));
         }
 
         if(jsonObject.has("YOUTUBE".toLowerCase())){
