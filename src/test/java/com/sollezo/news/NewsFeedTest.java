@@ -66,5 +66,17 @@ public class NewsFeedTest {
         ((MainActivity) app.top).adsTimerTask.run();
         app.settle().assertShows("Keynote speaker announced", "Programme published");
         assertEquals("3", badge("meglink://news/collection"));
+
+        // an Atom entry whose enclosure is larger than 2 GB
+        Files.writeString(feeds.resolve("news.atom"), Files.readString(feeds.resolve("news.atom")).replaceFirst("<entry>", "<entry>"
+                + "<id>urn:techsummit:partner-news:03</id><title>Keynote recording online</title>"
+                + "<link rel=\"enclosure\" type=\"video/mp4\" length=\"3221225472\" href=\"http://127.0.0.1:8088/assets/keynote.mp4\"/>"
+                + "<published>2026-12-10T10:00:00Z</published><updated>2026-12-10T10:00:00Z</updated>"
+                + "<summary>The whole keynote as a video.</summary></entry><entry>"));
+        ((MainActivity) app.top).adsTimerTask.run();
+        app.settle();
+        app.back().tap("Open");
+        tapMenu("Partner news");
+        app.assertShows("Keynote recording online", "Quantum Labs shows Q-Sim");
     }
 }
