@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 
-/** The detail view of each kind of entity, with the actions that android_detail_screens gives by default (job 21). */
+/** The detail view of each kind of entity, with the actions that android_detail_screens gives by default. */
 @RunWith(ProvidersRunner.class)
 public class DetailViewTest {
     @Rule public final RunningApp app = new RunningApp();

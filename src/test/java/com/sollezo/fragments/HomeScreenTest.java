@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import stubplaystore.StubPlayStore;
 
-/** The event's home screen (job 12), the store update prompt while it shows (job 11) and the search from its search icon (job 22). */
+/** The event's home screen, the store update prompt while it shows and the search from its search icon. */
 @RunWith(ProvidersRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreenTest {

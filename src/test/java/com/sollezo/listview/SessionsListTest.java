@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The sessions agenda (job 18) and its timetable grid (19). */
+/** The sessions agenda and its timetable grid. */
 @RunWith(ProvidersRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SessionsListTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** An event's content kept current (issue 8, jobs 8, 10): package updates with a new database, cached map files. */
+/** An event's content kept current: package updates with a new database, cached map files. */
 @RunWith(ProvidersRunner.class)
 public class EventContentTest {
     @Rule public final RunningApp app = new RunningApp();

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Entering an event (issue 8, job 5): its password, EULA, welcome video, loading and splash screens, each remembered. */
+/** Entering an event: its password, EULA, welcome video, loading and splash screens, each remembered. */
 @RunWith(ProvidersRunner.class)
 public class EventEntryGatesTest {
     @Rule public final RunningApp app = new RunningApp();

@@ -22,7 +22,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** The events list (issue 8, jobs 1–4, 6, 7, 11): browsing, opening, downloading and switching events, consent, updates. */
+/** The events list: browsing, opening, downloading and switching events, consent, updates. */
 @RunWith(ProvidersRunner.class)
 public class EventsListTest {
     @Rule public final RunningApp app = new RunningApp();

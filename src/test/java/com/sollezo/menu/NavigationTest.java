@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Inside an event: the drawer menu (job 13), the shortcuts bar (14), the ad banners (15) and the launcher's app shortcuts (16). */
+/** Inside an event: the drawer menu, the shortcuts bar, the ad banners and the launcher's app shortcuts. */
 @RunWith(ProvidersRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NavigationTest {

@@ -22,10 +22,10 @@ import java.io.File;
 
 /**
  * The attendee's own account against the stand-in server, as a person uses it from the app's start:
- * the own profile (job 37), the attendee directory (38) and logout (41).
+ * the own profile, the attendee directory and logout.
  */
 public class AttendeeAccountTest extends AttendeeAccountSteps {
-    // ---- job 37: own profile ----------------------------------------------------------------------
+    // ---- own profile ----------------------------------------------------------------------
 
     @Test
     public void ownProfileIsEditedAndItsActionsReachTheServer() throws Exception {
@@ -89,7 +89,7 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
         assertTrue(attendee(BEN).get("email_opt_out").getAsBoolean());
     }
 
-    // ---- job 38: attendee directory ---------------------------------------------------------------
+    // ---- attendee directory ---------------------------------------------------------------
 
     @Test
     public void directoryListsSectionsWithTagsAndOpensAFavouriteAttendee() throws Exception {
@@ -111,7 +111,7 @@ public class AttendeeAccountTest extends AttendeeAccountSteps {
         app.tap("Favourite").assertShows("Remove favourite");
     }
 
-    // ---- job 41: logout ---------------------------------------------------------------------------
+    // ---- logout ---------------------------------------------------------------------------
 
     @Test
     public void logoutFromTheEventsListAnInvalidSessionOrTheProfileClearsTheAttendeeData() throws Exception {

@@ -15,12 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-in against the stand-in server (job 36), as a person does it from the app's start: e-mail
+ * Sign-in against the stand-in server, as a person does it from the app's start: e-mail
  * sign-up (open and closed registration), login, access codes, password reset, verification,
  * opt-in, the login for restricted items and at the app's start, and a provider's login.
  */
 public class SignInTest extends AttendeeAccountSteps {
-    // ---- job 36: sign-in ------------------------------------------------------------------------
+    // ---- sign-in ------------------------------------------------------------------------
 
     @Test
     public void socialLoginReachesTheProviderAndOpenSignUpIsVerifiedByTheMailedLink() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Permissions from the stand-in (issue 8, job 9): the public ones hide and lock, the attendee's own ones open up. */
+/** Permissions from the stand-in: the public ones hide and lock, the attendee's own ones open up. */
 @RunWith(ProvidersRunner.class)
 public class PermissionsTest {
     @Rule public final RunningApp app = new RunningApp();

@@ -76,7 +76,7 @@ public class SettingsTest {
         app.launchAndConsent().tap("Log in")
                 .type("edtTxtEmailOrUsername", "anna.becker@example.com").type("edtTxtPassword", "summit2030")
                 .tap("#btnLoginWithEmailAndPassword").tap("Settings");
-        app.tap("E-mail notifications");   // signed in: the e-mail switch, stored on the server (job 44)
+        app.tap("E-mail notifications");   // signed in: the e-mail switch, stored on the server
         assertFalse(EventsManager.getInstance().isEmailNotificationsEnabled());
         assertTrue(app.server.state.attendees.get("5d0c1a2e-0001-4a7e-9c11-000000000001").get("email_opt_out").getAsBoolean());
         for (int i = 0; i < 3; i++) AppHost.doubleTap("System settings");
