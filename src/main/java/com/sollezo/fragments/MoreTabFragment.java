@@ -173,13 +173,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        if (webView != null) {
-            webView.stopLoading();
-            if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
-            webView.destroy();
-        }
+        WebviewFragment.destroyWebView(webView);
         webView = null;
         super.onDestroyView();
     }

@@ -312,14 +312,7 @@ public class SollezoLoginWebviewFragment extends NetworkingBaseFragment
     @Override
     public void onDestroyView() {
         // reset the webViewClient
-        if (webView != null) {
-            webView.setWebViewClient(new WebViewClient());
-            webView.stopLoading();
-            if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
-            webView.destroy();
-        }
+        WebviewFragment.destroyWebView(webView);
 
         // reset the web view object
         webView = null;

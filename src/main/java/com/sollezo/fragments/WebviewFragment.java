@@ -348,8 +348,11 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
+    /**
+     * Stops the page, takes the WebView out of its parent and destroys it; its callbacks go to a
+     * plain client from then on. A null WebView is left as it is.
+     */
+    public static void destroyWebView(WebView webView) {
         if (webView != null) {
             webView.setWebViewClient(new WebViewClient());
             webView.stopLoading();
@@ -358,6 +361,11 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
             }
             webView.destroy();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        destroyWebView(webView);
         webView = null;
         super.onDestroyView();
         if(socialLoginWebsite){
