@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.webkit.MimeTypeMap;
 
 import com.sollezo.ApplicationManager;
 import com.sollezo.Installation;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -474,8 +472,6 @@ public class NetworkingCallUtils {
                     // The content type is always "image/jpeg", whatever the file extension,
                     // because the encoded data itself is always JPEG, from
                     // encodeBitmapFileToBase64.
-                    String extension = MimeTypeMap.getFileExtensionFromUrl(imageFile.getAbsolutePath());
-                    extension = extension.toLowerCase(Locale.getDefault());
                     imageObject.put("content_type", "image/jpeg");
                     imageObject.put("base64_encoded_data", base64EncodedImage);
                     jsonAttendee.put("image", imageObject);
