@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.sollezo.R;
 import com.sollezo.eventsmanager.Configuration;
 import com.sollezo.menu.MenuParser;
 import com.sollezo.menu.MenuShortcutItem;
@@ -98,7 +97,7 @@ public class HomeScreenConfiguration extends Configuration {
 
         JSONObject objJson = configuration.getJSONObject("config");
 
-        backgroundColor = R.color.background_color;
+        backgroundColor = Color.WHITE;
         if (objJson.has("background_color")) {
             backgroundColor = Color.parseColor(objJson.getString("background_color"));
         }
