@@ -65,7 +65,7 @@ public class Meglink implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
@@ -839,6 +839,23 @@ public class Meglink implements Parcelable {
         return input.getLink().equalsIgnoreCase(link);
     }
 
+    /**
+     * Folds the case of each character as equalsIgnoreCase compares them, so equal links hash
+     * alike. A null link hashes to 0.
+     */
+    @Override
+    public int hashCode() {
+        if (link == null) {
+            return 0;
+        }
+
+        int hash = 0;
+        for (int i = 0; i < link.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(link.charAt(i)));
+        }
+        return hash;
+    }
+
     @Override
     @NotNull
     public Meglink clone()
@@ -870,6 +887,7 @@ public class Meglink implements Parcelable {
         parseUri();
         parseEntity();
         parseAction();
+        uuid = null;
         parseUuid();
     }
 
