@@ -188,11 +188,11 @@ public class CustomFloatingActionsMenu extends FloatingActionsMenu implements Fl
         if (favoriteFloatingMenuButtonState) {
             iconId = R.drawable.action_myplan_on;
             iconBackgroundColor = CurrentEventConfigurationProvider.getFavoriteHighlightColor();
-            iconTitle = LocalizationManager.getString("favorite");
+            iconTitle = LocalizationManager.getString("unfavorite");
         } else {
             iconId = R.drawable.action_myplan_off;
             iconBackgroundColor = ColorUtils.getPrimaryColor();
-            iconTitle = LocalizationManager.getString("unfavorite");
+            iconTitle = LocalizationManager.getString("favorite");
         }
 
         floatingActionButton.setTitle(iconTitle);
