@@ -193,8 +193,12 @@ public class MapBoothTitlesLayer extends AbsoluteLayout {
 				} else {
 					topLabel = LocalizationManager.getString("map_view_annotation_multiple_companies");
 				}
+			}
+			if (boothCursor != null) {
 				boothCursor.close();
 			}
+		}
+		if (boothLocationCursor != null) {
 			boothLocationCursor.close();
 		}
 		
