@@ -24,6 +24,7 @@ import com.sollezo.logging.LoggingUtils;
 import com.sollezo.meglinks.MeglinkUtils;
 import com.sollezo.utils.ImageUtils;
 
+import java.util.Collections;
 import java.util.Vector;
 
 public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListener {
@@ -79,7 +80,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 			annotationList.remove( 0 ); 
 		}
 		for (HotSpot annotationHotspot : annotationList ) {
-			View annotationView = buildHotSpotAnnotationView( activity, annotationList, renderImages );
+			View annotationView = buildHotSpotAnnotationView( activity, new Vector<HotSpot>( Collections.singletonList( annotationHotspot ) ), renderImages );
 			if( annotationView != null ) {
 				//Log Analytics 
 				String megLink = MeglinkUtils.getDetailViewMeglink( DatabaseEntityHelper.DatabaseEntityAliases.ANNOTATION, annotationHotspot.getAnnotation().getUuid() );
@@ -260,14 +261,14 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
 		}
 		
 		//In case there is one annotation and may contains but is not link to a booth
-		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(null , annotationList.get( 0 ).getAnnotation().getUuid(), LOCATION.ANNOTATION, true).toContentValues( activity );
+		ContentValues defaultAnnotationValues = DBQueriesProvider.getLocationFirstRowQuery(activity , annotationList.get( 0 ).getAnnotation().getUuid(), LOCATION.ANNOTATION, true).toContentValues( activity );
 		
 		if( defaultAnnotationValues != null ) {
 			return createLocationAnnotationView(activity, annotationList.get( 0 ).getAnnotation(), defaultAnnotationValues, showIcons );
 		}
 		else {
-			// With more than one entry the second is used. Called from addAnnotationFromHotSpots,
-			// the list has already lost its original first element.
+			// With more than one entry the second is used. addAnnotationFromHotSpots passes one
+			// hotspot at a time.
 			return createBoothAnnotationView( activity, annotationList.size() > 1 ? annotationList.get( 1 ).getAnnotation(): annotationList.get( 0 ).getAnnotation(), showIcons );
 		}
 		
