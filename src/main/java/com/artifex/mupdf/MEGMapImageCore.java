@@ -26,6 +26,7 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
     public float        pageWidth;
     public float        pageHeight;
     public BitmapRegionDecoder bitmapDecoder;
+    public volatile boolean bitmapDecoderFailed;
 
 
     public static boolean javascriptSupported() {
@@ -81,10 +82,11 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
             	// wait until the background thread has created the decoder
             	while (true) {
             		synchronized(this) {
-            			if (bitmapDecoder == null) {
+            			if (bitmapDecoder == null && !bitmapDecoderFailed) {
     				       // The timed wait releases this monitor, also when it is held
     				       // re-entrantly. The decoder thread sets the field without notify, so
-    				       // the 500 ms timeout is what rechecks it.
+    				       // the 500 ms timeout is what rechecks it. If the decoder could not be
+    				       // created, decodeRegion below throws and the caller gets no bitmap.
     				       wait(500);
             			} else {
             				break;
@@ -505,6 +507,7 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
 			ex.printStackTrace();
 			// A file that cannot be read is deleted.
 			file.delete();
+			return 0;
 		}
 		
 		// get image resolution
@@ -522,6 +525,7 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
 					bitmapDecoder = BitmapRegionDecoder.newInstance(path, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bitmapDecoderFailed = true;
 					if (myfile != null) {
 						myfile.delete();
 					}
@@ -531,8 +535,8 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
     	
     	thread.start();
 
-        // Returns a non-zero handle at once, before the decoder exists and whether or not reading
-        // succeeded.
+        // Returns a non-zero handle at once, before the decoder exists; a file that could not be
+        // read returns 0 above.
         return 1;
     }
     
