@@ -499,8 +499,8 @@ public class PermissionsManager {
         String type = sectionTypes.get(event.getUuid());
         ArrayList<String> ids = sectionIds.get(event.getUuid());
         // These are the event's item ids, not its restricted ids. A section is removed by a
-        // BLACKLIST only if its uuid is in both the section ids and the item ids. A WHITELIST
-        // removes it only if the uuid is absent from both.
+        // BLACKLIST if its uuid is in the section ids. A WHITELIST removes it only if the uuid is
+        // absent from both the section ids and the item ids.
         ArrayList<String> restrictedIds = itemIds.get(event.getUuid());
         ArrayList<MenuSection> filteredMenuSections = new ArrayList<>(sections);
         ArrayList<String> sectionIdsRestricted = new ArrayList<>();
@@ -524,12 +524,12 @@ public class PermissionsManager {
             // Remove by black/whitelist unless restricted
             if (!(restrictedSection || restrictedItem)) {
                 if (type != null && type.equalsIgnoreCase(ContentPermissionTypes.BLACKLIST.name())) {
-                    if (!TextUtils.isEmpty(currentUuid) && ids != null && ids.contains(currentUuid) && restrictedIds != null && restrictedIds.contains(currentUuid) && !alwaysAccessibleUuids.contains(currentUuid)) {
+                    if (!TextUtils.isEmpty(currentUuid) && ids != null && ids.contains(currentUuid) && !alwaysAccessibleUuids.contains(currentUuid)) {
                         filteredMenuSections.remove(section);
                         remove = true;
                     }
                 } else if (type != null && type.equalsIgnoreCase(ContentPermissionTypes.WHITELIST.name())) {
-                    if (!TextUtils.isEmpty(currentUuid) && ids != null && !ids.contains(currentUuid) && restrictedIds != null && !restrictedIds.contains(currentUuid) && !alwaysAccessibleUuids.contains(currentUuid)) {
+                    if (!TextUtils.isEmpty(currentUuid) && ids != null && !ids.contains(currentUuid) && (restrictedIds == null || !restrictedIds.contains(currentUuid)) && !alwaysAccessibleUuids.contains(currentUuid)) {
                         filteredMenuSections.remove(section);
                         remove = true;
                     }
