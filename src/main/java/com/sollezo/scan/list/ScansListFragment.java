@@ -1497,6 +1497,10 @@ public class ScansListFragment extends NetworkingBaseFragment implements SwipeRe
 		if (isConfigureViews) {
 			buildDateAdapter();
 			buildCategoryAdapter(null);
+			// The next onLoadFinished refills the category spinner from a cursor without the
+			// category filter, and its selection then sets that filter again.
+			categoriesProcessPending = true;
+			categoryQuery = null;
 		}
 
 		getLoaderManager().restartLoader(0, null, this);
