@@ -78,11 +78,10 @@ public class FetchScansListTask extends AsyncTask<Void, Void, Void>{
         String newEtag = this.connection != null ? this.connection.getHeaderField("Etag") : null;
 
         // Parsing is skipped when the server returns the etag that was sent. An empty sent etag
-        // always parses. The new etag is saved before parsing, so it stays stored even if parsing
-        // then throws.
+        // always parses. The new etag is saved only after every scan is stored, so a parse that
+        // throws keeps the old etag and the next fetch gets the list again.
         if(TextUtils.isEmpty(etag) || !this.etag.equals(newEtag)){
             //We are fetching a new scan list
-            ScansManager.getInstance(this.contextReference.get()).setScansListEtag(newEtag);
             JSONObject responseJSON = new JSONObject(this.responseBody);
             JSONArray scansArray = responseJSON.getJSONArray("scans");
 
@@ -95,6 +94,7 @@ public class FetchScansListTask extends AsyncTask<Void, Void, Void>{
                 // Scans are upserted. Scans missing from the response are not removed locally.
                 ScansQueries.getInstance(this.contextReference.get()).insertOrUpdateScan(scan);
             }
+            ScansManager.getInstance(this.contextReference.get()).setScansListEtag(newEtag);
         }
         this.result = NetworkingConstants.NetworkResult.Succeeded;
     }
