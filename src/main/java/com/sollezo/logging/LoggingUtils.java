@@ -255,7 +255,8 @@ public class LoggingUtils {
 
         StringBuilder finalBody = new StringBuilder("\n");
 
-        // Null and empty values are shown as "NULL".
+        // Null and empty values are shown as "NULL". The session and access tokens are secrets, so
+        // only whether they are set is shown.
         finalBody.append("Device name: " + (TextUtils.isEmpty(device_name) ? "NULL" : device_name) + "\n\n");
         finalBody.append("App Identifier: " + (TextUtils.isEmpty(app_identifier) ? "NULL" : app_identifier) + "\n\n");
         finalBody.append("App Version: " + (TextUtils.isEmpty(app_version) ? "NULL" : app_version) + "\n\n");
@@ -266,8 +267,8 @@ public class LoggingUtils {
         finalBody.append("Device Token: " + (TextUtils.isEmpty(deviceToken) ? "NULL" : deviceToken) + "\n\n");
         finalBody.append("Installation ID: " + (TextUtils.isEmpty(installationId) ? "NULL" : installationId) + "\n\n");
         finalBody.append("Device Registered: " + isRegistered + "\n\n");
-        finalBody.append("Session Token: " + (TextUtils.isEmpty(sessionToken) ? "NULL" : sessionToken) + "\n\n");
-        finalBody.append("Sollezo access token: " + (TextUtils.isEmpty(accessToken) ? "NULL" : accessToken) + "\n\n");
+        finalBody.append("Session Token: " + (TextUtils.isEmpty(sessionToken) ? "NULL" : "SET") + "\n\n");
+        finalBody.append("Sollezo access token: " + (TextUtils.isEmpty(accessToken) ? "NULL" : "SET") + "\n\n");
         finalBody.append("ARN: " + (TextUtils.isEmpty(deviceArn) ? "NULL" : deviceArn) + "\n\n");
         finalBody.append("Event ARN: " + (TextUtils.isEmpty(currentEventSnsTopic) ? "NULL" : currentEventSnsTopic) + "\n\n");
         finalBody.append("Device ID: " + (TextUtils.isEmpty(deviceId) ? "NULL" : deviceId) + "\n\n");
