@@ -66,6 +66,11 @@ public class FavoriteEntityListViewFragment extends ListViewFragment implements 
     public boolean isPaused = true;
 
     /**
+     * Runs the delayed refresh that onResume posts; onPause removes it before it runs.
+     */
+    public final Handler refreshHandler = new Handler(Looper.getMainLooper());
+
+    /**
      * The toolbar search is always turned off for this list; the meglink decides what the fragment
      * shows.
      */
@@ -424,6 +429,7 @@ public class FavoriteEntityListViewFragment extends ListViewFragment implements 
         // Marks the pause so the next onResume refreshes. The indicator is stopped and the button
         // hidden while away.
         isPaused = true;
+        refreshHandler.removeCallbacksAndMessages(null);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.destroyDrawingCache();
@@ -459,7 +465,7 @@ public class FavoriteEntityListViewFragment extends ListViewFragment implements 
 
         // Only after a pause: the refresh is posted to the main looper and runs 700 ms later.
         if (isPaused) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshFavorites();
