@@ -1,5 +1,6 @@
 package com.sollezo.favorites;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -69,7 +70,7 @@ public class FavoritesManager {
 	/**
 	 * Weak references, so every get() here may return null once the context is gone.
 	 */
-	public final WeakReference<Context> context;
+	public WeakReference<Context> context;
 	public final WeakReference<Context> appContext;
 
 	public boolean favoritesModified = false;
@@ -77,8 +78,8 @@ public class FavoritesManager {
 	public static volatile FavoritesManager instance = null;
 
 	/**
-	 * Double-checked creation. The context passed on the first call is the one kept, and later
-	 * callers' contexts are ignored.
+	 * Double-checked creation. The application context from the first call is kept; the activity
+	 * context follows the latest activity passed in.
 	 */
 	public static FavoritesManager getInstance(
 			Context context) {
@@ -93,6 +94,9 @@ public class FavoritesManager {
 							context );
 				}
 			}
+		}
+		if( context instanceof Activity && instance.context.get() != context ) {
+			instance.context = new WeakReference<>( context );
 		}
 		return instance;
 	}
