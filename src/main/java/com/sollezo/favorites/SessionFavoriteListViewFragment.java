@@ -59,6 +59,10 @@ public class SessionFavoriteListViewFragment
       DatabaseEntityHelper.DatabaseEntityAliases.FAVORITES_AND_NOTES;
    public boolean listEmpty = false;
    public boolean shouldRefreshOnResume = true;
+   /**
+    * Runs the delayed refresh that onResume posts; onPause removes it before it runs.
+    */
+   public final Handler refreshFavoriteListHandler = new Handler(Looper.getMainLooper());
 
    /**
     * The new fragment is marked as a favorite list, with toolbar search and recommendations turned
@@ -667,13 +671,10 @@ public class SessionFavoriteListViewFragment
                this.favoritesFilterType.equals(
                   FavoritesFilterItem.FavoritesFilterType.BY_DATE);
 
-            // A non-empty cursor that is not sorted by date returns here, before
-            // configureFloatingMenu runs.
-            if (sortByDate == false) {
-               return;
+            // Only a list sorted by date scrolls to the current day.
+            if (sortByDate) {
+               scrollToCurrentDay();
             }
-
-            scrollToCurrentDay();
          }
       }
 
@@ -686,6 +687,7 @@ public class SessionFavoriteListViewFragment
 
       // The next resume refreshes the list after a delay.
       shouldRefreshOnResume = true;
+      refreshFavoriteListHandler.removeCallbacksAndMessages(null);
 
       if (swipeRefreshLayout != null) {
          swipeRefreshLayout.setRefreshing(false);
@@ -763,7 +765,6 @@ public class SessionFavoriteListViewFragment
       configureFilterSpinnerView();
 
       if (shouldRefreshOnResume) {
-         final Handler refreshFavoriteListHandler = new Handler(Looper.getMainLooper());
          refreshFavoriteListHandler.postDelayed(
             () -> {
                refreshAll();
