@@ -180,7 +180,7 @@ public class SessionsListViewFragment extends ListViewFragment implements
                     ListViewFragmentUtils.getSessionsQuery(null, isParentSessionMeglinkEnabled(), isSubSessionMeglinkEnabled());
             queryProvider.query = query;
         } else {
-            queryProvider.query = baseQuery + " and " + EntityColumns.SESSION.RECOMMENDED + " = 1 ";
+            queryProvider.query = "(" + baseQuery + ") and " + EntityColumns.SESSION.RECOMMENDED + " = 1 ";
         }
         queryProvider.sectionColumnName = EntityColumns.SESSION.RECOMMENDED;
 		queryProvider.sortOrder = DatabaseEntityHelper
@@ -745,8 +745,9 @@ public class SessionsListViewFragment extends ListViewFragment implements
 			}
 
             if (!TextUtils.isEmpty(baseQuery)) {
-                builtQuery.append(" and ");
+                builtQuery.append(" and (");
                 builtQuery.append(baseQuery);
+                builtQuery.append(")");
             }
 		}
         if(builtQuery == null) {
