@@ -177,10 +177,10 @@ public class ImprintFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * True when the configuration flag is on or there are at least two lines. The list is only
-     * read when the flag is off, and it must then be non-null.
+     * read when the flag is off, and a null list counts as no lines.
      */
     public final boolean isFooterEnabled() {
-        if(CurrentEventConfigurationProvider.isShowFooterEnabled() || getContentList().size() > 1)
+        if(CurrentEventConfigurationProvider.isShowFooterEnabled() || (getContentList() != null && getContentList().size() > 1))
             return true;
         else
             return false;
