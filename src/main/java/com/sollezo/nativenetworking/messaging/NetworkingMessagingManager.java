@@ -59,6 +59,7 @@ import org.jivesoftware.smackx.forward.packet.Forwarded;
 import org.jivesoftware.smackx.time.EntityTimeManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.util.XmppStringUtils;
 
 import unnamed.OldMessagesRequest;
 
@@ -705,7 +706,11 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
                 if(recipientAttendeeElement != null) {
                     Attendee recipientAttendee = parseAttendee(recipientAttendeeElement);
 
-                    if(chat == null) { //New or historical message
+                    // The attendees named in the stanza must be the ones it really comes from and goes to
+                    boolean attendeesMatchStanza = XmppStringUtils.parseLocalpart(String.valueOf(message.getFrom())).equalsIgnoreCase(senderAttendee.getUuid())
+                            && XmppStringUtils.parseLocalpart(String.valueOf(message.getTo())).equalsIgnoreCase(recipientAttendee.getUuid());
+
+                    if(chat == null && attendeesMatchStanza) { //New or historical message
                         try {
                             AttendeeQueries.getInstance(context).insertOrUpdateAttendee(senderAttendee);
                         } catch (Exception e) {}
@@ -719,7 +724,7 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
                     if(meetingElement != null) {
                         processMeetingMessage(message, sentTime, eventUuid);
                     }
-                    else {
+                    else if(attendeesMatchStanza) {
                         storeIncomingMessage(chat, message, sentTime, senderAttendee, recipientAttendee, eventUuid);
                     }
                 }
@@ -981,8 +986,12 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
         for(ExtensionElement extension : packet.getExtensions()) {
 
             if(extension instanceof Forwarded) {
-                Forwarded forwarded = (Forwarded) extension;
-                processForwardedStanza(forwarded.getForwardedPacket());
+                // Only the own account's archive forwards stanzas; anyone else could forward one with a made-up sender
+                String from = packet.getFrom();
+                if(TextUtils.isEmpty(from) || XmppStringUtils.parseBareJid(from).equalsIgnoreCase(buildJid(NetworkingManager.getInstance(context).getLoggedAttendee().getJabberId()))) {
+                    Forwarded forwarded = (Forwarded) extension;
+                    processForwardedStanza(forwarded.getForwardedPacket());
+                }
             }
             else {
                 String name = extension.getElementName();
