@@ -53,8 +53,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 
     public View rootView;
     /**
-     * Must be non-null before onCreateView, because styleViews, setLocalizedTexts and onClick call
-     * equals on it.
+     * Read from the arguments in onCreateView, so it is also set for a fragment that the system
+     * recreates, because styleViews, setLocalizedTexts and onClick call equals on it.
      */
     public ResendCredentialsType type;
     public MegTextView promptView;
@@ -66,8 +66,11 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
     public MegProcessDialog progressDialog;
 
     public static ResendCredentialsFragment newInstance(ResendCredentialsType type) {
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+
         ResendCredentialsFragment fragment = new ResendCredentialsFragment();
-        fragment.type = type;
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -272,6 +275,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(getActivity(), R.layout.nn_resend_credentials_fragment, null);
+        type = (ResendCredentialsType) getArguments().getSerializable("type");
         this.findViews();
         styleViews();
         setLocalizedTexts();
