@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
 import com.sollezo.host.ProvidersRunner;
 import com.sollezo.host.RunningApp;
 
@@ -61,6 +65,8 @@ public class EventEntryGatesTest {
 
         app.back();
         assertFalse(welcomeVideoShown());
+        View home = app.top.findViewById(com.sollezo.R.id.home_screen);   // its home screen names no background colour: white
+        assertEquals(Color.WHITE, ((ColorDrawable) home.getBackground()).getColor());
         app.back().tap("Health Forum 2030");
         assertEquals(MainActivity.class, app.top.getClass());
         assertFalse(app.shows("Password"));

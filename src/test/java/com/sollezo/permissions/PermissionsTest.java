@@ -3,6 +3,7 @@ package com.sollezo.permissions;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
 import com.sollezo.eventsmanager.EventsManager;
 import com.sollezo.host.AppHost;
 import com.sollezo.host.ProvidersRunner;
@@ -46,6 +47,16 @@ public class PermissionsTest {
 
         app.launch("meg-events://events/techsummit/documents/collection");
         app.assertShows("Attendee handbook", "Event guide");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2600dp")
+    public void aBlacklistedMenuSectionIsNotShown() throws Exception {
+        app.server.state.permissions.getAsJsonObject("public").getAsJsonObject("events").getAsJsonObject("e1a7c0de-0001-4c0f-9a11-000000000001")
+                .getAsJsonObject("menu").add("sections", JsonParser.parseString("{\"type\": \"BLACKLIST\", \"ids\": [\"menu-programme\"], \"restricted_ids\": []}"));
+        app.launchAndConsent().tap("Tech Summit Berlin 2030").tap("I accept").openDrawer();
+        app.assertShows("EXHIBITION");
+        assertFalse(app.shows("PROGRAMME"));
     }
 
     @Test

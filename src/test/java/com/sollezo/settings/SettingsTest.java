@@ -79,6 +79,12 @@ public class SettingsTest {
         app.tap("E-mail notifications");   // signed in: the e-mail switch, stored on the server
         assertFalse(EventsManager.getInstance().isEmailNotificationsEnabled());
         assertTrue(app.server.state.attendees.get("5d0c1a2e-0001-4a7e-9c11-000000000001").get("email_opt_out").getAsBoolean());
+        toTheEnd().tap("Send application information");
+        toTheEnd().tap("Send application information");
+        String mailed = ((Intent) app.nextStartedIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(mailed, mailed.contains("Session Token: SET"));   // whether it is set, not the token itself, goes to any mail app
+        assertFalse(mailed.contains(NetworkingManager.getInstance(app.app()).getSessionToken()));
+        app.back();
         for (int i = 0; i < 3; i++) AppHost.doubleTap("System settings");
         toTheEnd().tap("Developer options").tap("Show localization keys");
         assertTrue(EventsManager.getInstance().isLocalizationKeysEnabled());
