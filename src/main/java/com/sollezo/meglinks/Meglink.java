@@ -105,7 +105,7 @@ public class Meglink implements Parcelable {
             link = normalizeLink();
 
             if (link != null) {
-                action = link.substring(link.lastIndexOf("/") + 1);
+                action = link.substring(link.split("\\?")[0].lastIndexOf("/") + 1);
 
                 if (linkEndsWithSlash) {
                     link = link.concat("/");
@@ -128,9 +128,9 @@ public class Meglink implements Parcelable {
             return;
         }
 
-        // Check if "all" is present in the link
-        if (link.contains("/all")) {
-            link = link.replace("/all", "");
+        // Check if the "all" segment is present in the link
+        if (link.matches(".*/all([/?#].*)?")) {
+            link = link.replaceAll("/all(?=[/?#]|$)", "");
             allEnabled = true;
 
             // Check if the "all" parameter is present
@@ -187,7 +187,7 @@ public class Meglink implements Parcelable {
             // Check if link contains entity
             if (link.contains("/")) {
                 // Get rid of last piece
-                String lastPiece = link.substring(link.lastIndexOf("/"));
+                String lastPiece = link.substring(link.split("\\?")[0].lastIndexOf("/"));
                 String linkWithoutLastPiece = link.replace(lastPiece, "");
 
                 String entityName = linkWithoutLastPiece.substring(linkWithoutLastPiece.lastIndexOf("/") + 1);
@@ -426,9 +426,9 @@ public class Meglink implements Parcelable {
             return;
         }
 
-        // Check if "/preview" is present in the link
-        if (link.contains("/preview")) {
-            link = link.replace("/preview", "");
+        // Check if the "/preview" segment is present in the link
+        if (link.matches(".*/preview([/?#].*)?")) {
+            link = link.replaceAll("/preview(?=[/?#]|$)", "");
             preview = true;
 
             // Check if the "show_preview" parameter is present
@@ -452,9 +452,9 @@ public class Meglink implements Parcelable {
             return;
         }
 
-        // Check if "/upcoming" is present in the link
-        if (link.contains("/upcoming")) {
-            link = link.replace("/upcoming", "");
+        // Check if the "/upcoming" segment is present in the link
+        if (link.matches(".*/upcoming([/?#].*)?")) {
+            link = link.replaceAll("/upcoming(?=[/?#]|$)", "");
             upcoming = true;
 
             // Check if the "upcoming" parameter is present
@@ -489,8 +489,8 @@ public class Meglink implements Parcelable {
     }
 
     /**
-     * Only a singular "note" counts. Any link containing "notes" is excluded, and only "/note" is
-     * removed from the link.
+     * Only a singular "note" path segment counts. Any link containing "notes" is excluded, and only
+     * the "/note" segment is removed from the link.
      */
     public final void parseNote() {
         note = false;
@@ -499,9 +499,9 @@ public class Meglink implements Parcelable {
             return;
         }
 
-        // Check if "note" is present in the link
-        if (link.contains("note") && !link.contains("notes") && !link.contains("notes_only") && !link.contains("notesonly")) {
-            link = link.replace("/note", "");
+        // Check if the "note" segment is present in the link
+        if (link.matches(".*/note([/?#].*)?") && !link.contains("notes") && !link.contains("notes_only") && !link.contains("notesonly")) {
+            link = link.replaceAll("/note(?=[/?#]|$)", "");
             note = true;
         }
     }
@@ -517,6 +517,7 @@ public class Meglink implements Parcelable {
     }
 
     public final void parseUri() {
+        path = null;
         if (link == null) return;
 
         try {
@@ -575,7 +576,7 @@ public class Meglink implements Parcelable {
             }
 
             if (hasQueryParam) {
-                uuid = link.substring(link.lastIndexOf("/") + 1, link.indexOf('?'));
+                uuid = link.substring(link.lastIndexOf("/", link.indexOf('?')) + 1, link.indexOf('?'));
             } else {
                 uuid = link.substring(link.lastIndexOf("/") + 1);
             }
