@@ -232,6 +232,11 @@ public class MEGMapImageCore implements MEGMapsCoreInterface{
         TextChar[][][][] chars = text();
         ArrayList<TextWord[]> lns = new ArrayList<TextWord[]>();
 
+        // An image map has no text layer
+        if (chars == null) {
+            return new TextWord[0][];
+        }
+
         for (TextChar[][][] bl : chars) {
             for (TextChar[][] ln : bl) {
                 ArrayList<TextWord> wds = new ArrayList<TextWord>();
