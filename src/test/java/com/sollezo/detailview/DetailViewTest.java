@@ -77,6 +77,8 @@ public class DetailViewTest {
         app.assertShows("Nimbus Compute", "Location: Hall 1 / A10");
         open("meglink://locations/loc-st");
         app.assertShows("Main Stage", "Preview: Tech Summit 2031");
+        open("meglink://products/pro-01?ref=news/partners");   // a query that holds a slash
+        app.assertShows("Nimbus Compute", "Location: Hall 1 / A10");
     }
 
     private void open(String link) throws Exception {
