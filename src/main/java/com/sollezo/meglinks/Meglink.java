@@ -576,7 +576,7 @@ public class Meglink implements Parcelable {
             }
 
             if (hasQueryParam) {
-                uuid = link.substring(link.lastIndexOf("/", link.indexOf('?')) + 1, link.indexOf('?'));
+                uuid = link.substring(link.split("\\?")[0].lastIndexOf("/") + 1, link.indexOf('?'));
             } else {
                 uuid = link.substring(link.lastIndexOf("/") + 1);
             }
